@@ -1,0 +1,57 @@
+package app.net.request;
+
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.util.LogUtil;
+
+public class ApiResponse extends ResponseBase {
+
+    public ApiResponse() {
+    }
+
+    public void parseResponse(String von, String jsonStr, int decode) {
+        setRawResponse(jsonStr);
+        try {
+            JSONObject object = new JSONObject(jsonStr);
+            if (object.optInt("flag", -1) == 1) {
+                setStatus(1);
+            } else {
+                setStatus(2);
+                JSONObject messageObj = object.getJSONObject("message");
+                setCode(messageObj.optInt("codeFlag"));
+                setMessage(messageObj.optString("content"));
+            }
+
+            String bodyStr = object.getString("body");
+
+            if (!TextUtils.isEmpty(bodyStr)) {
+                if (decode == 1) {
+                    JSONObject body = object.getJSONObject("body");
+                    setBody(body);
+                } else {
+                    bodyStr = BitCodec.decode(bodyStr);
+                    JSONObject newObject = new JSONObject(bodyStr);
+                    setBody(newObject);
+                }
+            }
+
+            JSONArray popuPArray = object.optJSONArray("popupList");
+            if(popuPArray!=null && popuPArray.length()>0){
+                JSONObject popupObj = popuPArray.getJSONObject(0);
+                setPopup(popupObj);
+            }
+
+            LogUtil.info("tag", "decode result:" + bodyStr);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            setStatus(2);
+            setCode(12);
+            setMessage("数据解析错误，请稍后重试");
+        }
+    }
+
+}
