@@ -17,13 +17,13 @@ import androidx.annotation.Nullable;
 
 import lib.common.core.event.EventCenter;
 import lib.common.core.http.HttpUtil;
-import lib.common.core.http.callback.HttpCallback;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
 import lib.common.core.log.LogUtils;
 import lib.common.core.toast.ToastManager;
 import lib.common.core.util.JsonUtils;
-import lib.common.core.util.LogUtil;
+import app.util.LogUtil;
 import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;

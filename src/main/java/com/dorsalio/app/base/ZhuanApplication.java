@@ -9,7 +9,7 @@ import android.os.Process;
 import android.util.Log;
 
 import lib.common.core.event.EventCenter;
-import lib.common.core.util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.List;
 

@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import common.base.lib.http.HttpUtil;
-import common.base.lib.http.callback.HttpCallback;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.base.lib.event.ResultReporter;
-import common.base.lib.util.JsonUtils;
-import common.base.lib.util.LogUtil;
-import common.base.lib.util.PrefsStore;
+import lib.common.core.event.EventCenter;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
 
 import com.google.gson.Gson;
 import com.dorsalio.app.config.ApiConfig;
@@ -89,7 +89,7 @@ public class AppMonitorManager {
                 || monitorData.taskType == 9) {
             monitorData.todayFinished = 1;
 
-            ResultReporter.getInstance().report(2, monitorData.taskType, 0, monitorData.appId);
+            EventCenter.getInstance().report(2, monitorData.taskType, 0, monitorData.appId);
 
             return;
         }
@@ -106,7 +106,7 @@ public class AppMonitorManager {
                     monitorData.todayFinished = 1;
                     saveCache();
                     WebBridge.getInstance().sendEvent(1, null);
-                    ResultReporter.getInstance().report(2, monitorData.taskType, 0, monitorData.appId);
+                    EventCenter.getInstance().report(2, monitorData.taskType, 0, monitorData.appId);
                 }
 
 

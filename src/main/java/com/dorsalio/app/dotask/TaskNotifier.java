@@ -15,9 +15,9 @@ import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
-import common.base.lib.image.ImageLoader;
-import common.base.lib.image.listener.ImageLoadListener;
-import common.base.lib.util.LogUtil;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import app.util.LogUtil;
 
 import com.fc.tjlib.base.AppContext;
 import com.dorsalio.app.base.BaseActivity;

@@ -1,6 +1,6 @@
 package com.dorsalio.app.model;
 
-import core.base.lib.utils.LogUtil;
+import app.util.LogUtil;
 
 public class AppMonitorModel {
     public String appId;//应用ID

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import core.base.lib.event.MessageBus;
-import core.base.lib.utils.LogUtil;
+import lib.common.core.event.EventCenter;
+import app.util.LogUtil;
 
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.ui.home.MainActivityNew;
@@ -35,7 +35,7 @@ public class PushActivity extends Activity {
     // it is empty.
     if (AppConfig.isAppRunning) {
       if (!TextUtils.isEmpty(extra)) {
-        MessageBus.getInstance().send(16, 0, 0, extra);
+        EventCenter.getInstance().send(16, 0, 0, extra);
       }
 
     } else {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import core.base.lib.http.HttpUtil;
-import core.base.lib.http.callback.HttpCallback;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import core.base.lib.utils.JsonUtils;
-import core.base.lib.utils.LogUtil;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
 
 import com.fc.tjlib.base.AppContext;
 import com.dorsalio.app.config.ApiConfig;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.base.lib.utils.JsonUtils;
-import core.base.lib.utils.PrefsStore;
+import lib.common.core.util.JsonUtils;
+import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.google.gson.Gson;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import core.base.lib.toast.ToastManager;
+import lib.common.core.toast.ToastManager;
 
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.three.R;

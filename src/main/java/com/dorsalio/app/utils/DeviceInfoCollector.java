@@ -6,13 +6,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import lib.core.base.app.AppInfoUtil;
+import lib.common.core.app.AppInfoUtil;
 import app.net.request.BitCodec;
 import lib.core.base.permission.PermissionCallback;
 import lib.core.base.permission.PermissionUtils;
-import lib.core.base.util.LogUtil;
-import lib.core.base.util.PrefsStore;
-import lib.core.base.util.ScreenUtils;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
+import lib.common.core.util.ScreenUtils;
 
 import com.fc.tjlib.base.AppContext;
 import com.dorsalio.app.config.AppConfig;

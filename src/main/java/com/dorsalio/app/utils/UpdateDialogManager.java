@@ -30,10 +30,10 @@ import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.dialog.DialogCallback;
 import com.dorsalio.app.ui.dialog.DialogHelper;
 import com.dorsalio.app.ui.view.MyScrollView;
-import lib.core.base.http.HttpUtil;
-import lib.core.base.log.LogUtils;
-import lib.core.base.util.LogUtil;
-import lib.core.base.util.PrefsStore;
+import lib.common.core.http.HttpUtil;
+import lib.common.core.log.LogUtils;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import common.base.lib.event.ResultReporter;
-import common.base.lib.util.LogUtil;
+import lib.common.core.event.EventCenter;
+import app.util.LogUtil;
 
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.config.AppConstants;
@@ -77,13 +77,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             if (resp.errCode == 0) {
                 String code = authResp.code;
 
-                ResultReporter.getInstance().report(4, 1, 0, code);
+                EventCenter.getInstance().report(4, 1, 0, code);
 
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//用户取消授权
-                ResultReporter.getInstance().report(4, -2,
+                EventCenter.getInstance().report(4, -2,
                         resp.errCode, "用户取消授权");
             } else {//授权失败
-                ResultReporter.getInstance().report(4, -3,
+                EventCenter.getInstance().report(4, -3,
                         resp.errCode, "授权失败");
             }
 

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import com.dorsalio.app.utils.TimeUtils;
 
-import common.base.lib.file.FileUtils;
+import lib.common.core.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
 
-import common.base.lib.image.ImageUtils;
+import lib.common.core.image.ImageUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

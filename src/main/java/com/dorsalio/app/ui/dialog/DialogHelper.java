@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
 
-import common.base.lib.display.DensityUtils;
+import lib.common.core.util.DensityUtils;
 
 /**
  * Holds one CustomDialog for one Activity. create must run before any setter; until then the

@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import common.lib.core.http.HttpUtil;
-import common.lib.core.http.callback.HttpCallback;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.lib.core.tool.AppInfoUtil;
-import common.lib.core.tool.EncodeUtil;
-import common.lib.core.util.LogUtil;
-import common.lib.core.util.PrefsStore;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.util.EncodeUtil;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
 
 import com.dorsalio.app.agreement.AgreementDialog;
 import com.dorsalio.app.base.AppInitializer;

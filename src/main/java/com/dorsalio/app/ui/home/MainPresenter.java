@@ -8,16 +8,16 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import lib.common.core.crypto.SecretKeys;
+import app.common.SecretKeys;
 import lib.common.core.event.EventListener;
-import lib.common.core.event.EventManager;
+import lib.common.core.event.EventCenter;
 import lib.common.core.http.HttpUtil;
-import lib.common.core.http.callback.HttpCallback;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
 import lib.common.core.image.ImageLoader;
 import lib.common.core.log.LogUtils;
-import lib.common.core.util.LogUtil;
+import app.util.LogUtil;
 import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;
@@ -42,7 +42,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Presenter for MainActivityNew: handles EventManager events and its own Handler messages on the
+ * Presenter for MainActivityNew: handles EventCenter events and its own Handler messages on the
  * main thread. Call exitApp when leaving so the event registration made in the constructor is
  * removed.
  */
@@ -61,7 +61,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
         // Runs before the Handler exists; it only reads the battery state and sets fields.
         readBatteryState();
         handler = new Handler(this);
-        EventManager.getInstance().register(this);
+        EventCenter.getInstance().register(this);
     }
 
     /**
@@ -213,7 +213,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
      */
     public void exitApp() {
         // Unregister first so no events reach an activity that is being closed.
-        EventManager.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
         if (AppConfig.restartPending) {
             AppConfig.restartPending = false;
         }

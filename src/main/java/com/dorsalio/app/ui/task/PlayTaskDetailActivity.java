@@ -14,17 +14,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.base.lib.image.ImageLoader;
-import core.base.lib.image.listener.ImageLoadListener;
-import core.base.lib.net.HttpUtil;
-import core.base.lib.net.callback.HttpCallback;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import core.base.lib.util.JsonUtils;
-import core.base.lib.util.LogUtil;
-import core.base.lib.util.PrefsStore;
-import core.base.lib.device.AppInfoUtil;
-import core.base.lib.device.DensityUtils;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.util.DensityUtils;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.model.DownloadInfo;

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
 
-import lib.core.base.util.AppInfoUtil;
-import lib.core.base.util.DensityUtils;
-import lib.core.base.image.ImageLoader;
-import lib.core.base.image.listener.ImageLoadListener;
-import lib.core.base.http.HttpUtil;
-import lib.core.base.http.callback.HttpCallback;
-import lib.core.base.tools.JsonUtils;
-import lib.core.base.tools.LogUtil;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.util.DensityUtils;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.listener.AppLoadError;

@@ -22,19 +22,19 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import lib.base.core.app.AppInfoUtil;
-import lib.base.core.app.DensityUtils;
-import lib.base.core.app.SecretKeys;
-import lib.base.core.image.ImageLoader;
-import lib.base.core.image.listener.ImageLoadingListener;
-import lib.base.core.http.HttpUtil;
-import lib.base.core.http.callback.HttpCallback;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.util.DensityUtils;
+import app.common.SecretKeys;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import lib.base.core.util.ImageUtils;
-import lib.base.core.util.JsonUtils;
-import lib.base.core.util.LogUtil;
-import lib.base.core.util.ScreenUtils;
+import lib.common.core.image.ImageUtils;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
+import lib.common.core.util.ScreenUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -108,7 +108,7 @@ public class ShareHandler {
     private void prepareImageShare(final String path){
         if(path.startsWith("http")){
             final String filePath = buildFilePath(path);
-            ImageLoader.displayImage(path,null ,new ImageLoadingListener() {
+            ImageLoader.displayImage(path,null ,new ImageLoadListener() {
                 @Override
                 public void onLoadFailed(String imageUri, View view, String failReason) {
                     callbackResult(0);

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import lib.core.base.log.LogUtil;
+import app.util.LogUtil;
 import app.net.request.ApiResponse;
-import lib.core.base.util.DensityUtils;
+import lib.common.core.util.DensityUtils;
 
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.base.BaseActivity;

@@ -19,9 +19,9 @@ import com.tencent.smtt.sdk.ValueCallback;
 import java.io.File;
 import java.util.Locale;
 
-import common.base.core.log.LogUtil;
-import common.base.core.storage.StorageUtils;
-import common.base.core.toast.ToastManager;
+import app.util.LogUtil;
+import lib.common.core.util.StorageUtils;
+import lib.common.core.toast.ToastManager;
 
 /**
  * Links a WebView file-chooser request to the picker and crop screens. Only the callbacks handed

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import common.ui.util.screen.DensityUtils;
+import lib.common.core.util.DensityUtils;
 
 import com.dorsalio.app.three.R;
 

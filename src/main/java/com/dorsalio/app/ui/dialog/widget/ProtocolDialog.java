@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.ui.util.screen.DensityUtils;
+import lib.common.core.util.DensityUtils;
 
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.base.BaseActivity;

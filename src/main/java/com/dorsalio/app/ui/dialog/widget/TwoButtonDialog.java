@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.databinding.DataBindingUtil;
 
-import common.ui.util.screen.DensityUtils;
+import lib.common.core.util.DensityUtils;
 
 import com.dorsalio.app.databinding.DialogBtnTwoNewBinding;
 import com.dorsalio.app.three.R;

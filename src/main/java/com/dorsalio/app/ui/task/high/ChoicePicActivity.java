@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.base.lib.util.JsonUtils;
+import lib.common.core.util.JsonUtils;
 
 import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;

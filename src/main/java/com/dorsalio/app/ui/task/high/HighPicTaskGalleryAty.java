@@ -12,17 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import common.base.lib.display.DensityUtils;
-import common.base.lib.event.EventListener;
-import common.base.lib.event.EventManager;
-import common.base.lib.http.HttpUtil;
-import common.base.lib.http.callback.HttpCallback;
+import lib.common.core.util.DensityUtils;
+import lib.common.core.event.EventListener;
+import lib.common.core.event.EventCenter;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.base.lib.image.ImageLoader;
-import common.base.lib.image.callback.ImageLoadCallback;
-import common.base.lib.util.BitmapDecoder;
-import common.base.lib.util.JsonUtils;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import lib.common.core.image.BitmapDecoder;
+import lib.common.core.util.JsonUtils;
 
 import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;
@@ -92,7 +92,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         // Hidden in initViews until detail data arrives.
         scrollView.setVisibility(View.VISIBLE);
         // 加载logo图片
-        ImageLoader.load(taskDetail.Logo, null, new ImageLoadCallback(){
+        ImageLoader.load(taskDetail.Logo, null, new ImageLoadListener(){
             @Override
             public void onLoaded(String imageUri, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
@@ -159,7 +159,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Unregistered in onDestroy.
-        EventManager.getInstance().register(this);
+        EventCenter.getInstance().register(this);
         setContentView(R.layout.activity_taskpic_gallery);
         ((ViewTitle)findViewById(R.id.title)).init(this,"放弃","应用任务详情");
         scrollView = (ScrollView)findViewById(R.id.rootContainer);
@@ -331,6 +331,6 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // Clears task state and event registration made for this screen.
         TaskUtils.clear(this);
-        EventManager.getInstance().unregister(HighPicTaskGalleryAty.this);
+        EventCenter.getInstance().unregister(HighPicTaskGalleryAty.this);
     }
 }

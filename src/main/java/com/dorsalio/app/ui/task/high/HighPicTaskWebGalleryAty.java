@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import common.lib.core.event.EventCenter;
-import common.lib.core.event.EventObserver;
-import common.lib.core.http.HttpUtil;
-import common.lib.core.http.callback.HttpCallback;
+import lib.common.core.event.EventCenter;
+import lib.common.core.event.EventListener;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.lib.core.util.JsonUtils;
+import lib.common.core.util.JsonUtils;
 
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * page and the demo pictures, and listens to EventCenter for the one-time share prompt.
  */
 public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnClickListener,
-        EventObserver {
+        EventListener {
 
     private ViewWeb webView;
     private Button exampleButton;

@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import common.lib.core.http.HttpUtil;
-import common.lib.core.http.callback.HttpCallback;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.lib.core.util.JsonUtils;
-import common.lib.core.util.LogUtil;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
 
 import com.fc.tjlib.picViewer.PicInfo;
 import com.fc.tjlib.picViewer.PicViewer;

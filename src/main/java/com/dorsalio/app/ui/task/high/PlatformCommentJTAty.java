@@ -16,17 +16,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.base.core.app.AppInfoUtil;
-import common.base.core.event.EventListener;
-import common.base.core.event.EventManager;
-import common.base.core.http.HttpUtil;
-import common.base.core.http.callback.HttpCallback;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.event.EventListener;
+import lib.common.core.event.EventCenter;
+import lib.common.core.http.HttpUtil;
+import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.base.core.image.ImageHelper;
-import common.base.core.image.listener.ImageLoadingListener;
-import common.base.core.util.JsonUtils;
-import common.base.core.util.LogUtil;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.entity.AppInfo;
@@ -169,7 +169,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     @Override
     protected void initViews(Bundle b) {
         setContentView(R.layout.activity_platform_commentjt);
-        EventManager.getInstance().register(this);
+        EventCenter.getInstance().register(this);
         AppLoader.registerListener(this);
         ViewTitle viewTitle = (ViewTitle) findViewById(R.id.title);
         viewTitle.init(this, "放弃", "应用任务详情");
@@ -296,8 +296,8 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         }
 
         rootContainer.setVisibility(View.VISIBLE);
-        ImageHelper.load(taskInfo.Logo,
-                icon, new ImageLoadingListener() {
+        ImageLoader.load(taskInfo.Logo,
+                icon, new ImageLoadListener() {
 
                     @Override
                     public void onLoadFailed(String uri, View view, String reason) {
@@ -670,7 +670,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         // Both listeners are removed before the download is cancelled, so later AppLoader
         // callbacks and events no longer reach this page.
         AppLoader.unregisterListener(this);
-        EventManager.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
         if (taskInfo != null) {
             AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
         }

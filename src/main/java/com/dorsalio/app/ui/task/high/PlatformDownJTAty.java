@@ -14,18 +14,18 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import common.lib.core.app.AppInfoUtil;
-import common.lib.core.event.EventBus;
-import common.lib.core.event.EventListener;
-import common.lib.core.http.HttpUtil;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.event.EventCenter;
+import lib.common.core.event.EventListener;
+import lib.common.core.http.HttpUtil;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
-import common.lib.core.http.callback.HttpCallback;
-import common.lib.core.image.ImageLoader;
-import common.lib.core.image.listener.ImageLoadListener;
-import common.lib.core.util.JsonUtils;
-import common.lib.core.util.LogUtil;
-import common.lib.core.util.PrefsStore;
+import app.net.callback.HttpCallback;
+import lib.common.core.image.ImageLoader;
+import lib.common.core.image.listener.ImageLoadListener;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.entity.DownloadInfo;
@@ -97,7 +97,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_platform_down_jt);
-        EventBus.getInstance().register(this);
+        EventCenter.getInstance().register(this);
         AppLoader.register(this);
         ViewTitle viewTitle = findViewById(androidx.loader.R.id.title);
         viewTitle.initTitle(this, "放弃", "应用任务详情");
@@ -418,7 +418,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
     @Override
     public void exitApp() {
         AppLoader.unregister(this);
-        EventBus.getInstance().unregister(this);
+        EventCenter.getInstance().unregister(this);
         if (taskInfo != null)
             AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
         AppMonitorManager.getInstance().clear();

@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import common.base.lib.message.MessageBus;
-import common.base.lib.system.AppInfoUtil;
-import common.base.lib.system.DensityUtils;
-import common.base.lib.system.NetworkUtils;
-import common.base.lib.util.JsonUtils;
-import common.base.lib.util.LogUtil;
-import common.base.lib.util.PrefsStore;
+import lib.common.core.event.EventCenter;
+import lib.common.core.app.AppInfoUtil;
+import lib.common.core.util.DensityUtils;
+import lib.common.core.network.NetworkUtils;
+import lib.common.core.util.JsonUtils;
+import app.util.LogUtil;
+import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;
 import com.fc.tjlib.apploader.entity.DownloadRequest;
@@ -180,7 +180,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void onExitApp(Object obj) {
-        MessageBus.getInstance().sendMessage(19, 0, 0, null);
+        EventCenter.getInstance().sendMessage(19, 0, 0, null);
     }
 
     /**
@@ -631,7 +631,7 @@ public class WebJsBridge {
     public void onRestoreSuccess(Object obj) {
         handler.post(() -> {
             try {
-                MessageBus.getInstance().sendMessage(10, 0, 0, null);
+                EventCenter.getInstance().sendMessage(10, 0, 0, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1119,7 +1119,7 @@ public class WebJsBridge {
 
     private void stopTask(Object obj) {
         try {
-            MessageBus.getInstance().removeMessages(55555);
+            EventCenter.getInstance().removeMessages(55555);
             TaskUtils.clearTaskNotice(viewWeb.getActivity());
             JSONObject jsonObject = new JSONObject(obj.toString());
             String appId = jsonObject.optString("appId", "");

@@ -29,10 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.base.lib.display.DensityUtils;
-import core.base.lib.log.LogUtils;
-import core.base.lib.util.LogUtil;
-import core.base.lib.util.ScreenUtils;
+import lib.common.core.util.DensityUtils;
+import lib.common.core.log.LogUtils;
+import app.util.LogUtil;
+import lib.common.core.util.ScreenUtils;
 
 import com.fc.tjlib.base.AppContext;
 import com.geetest.onelogin.OneLoginHelper;
