@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +36,8 @@ public class HttpRequestTask implements Runnable {
 
     private final String logTag = "TJRequestErr";
 
-    private boolean cancelled;
+    volatile boolean cancelled;
+    HttpResult result;
 
     HttpRequestTask(String url, int feedCode, Map<?, ?> methodObj, HttpCallback successListener, ErrorListener errorListener, Handler handler) {
         this.handler = handler;
@@ -69,8 +71,8 @@ public class HttpRequestTask implements Runnable {
             JSONObject json = new JSONObject(methodObj);
             String jsonStr = json.toString();
 
-            LogUtil.debug(logTag, "json str:" + jsonStr);
-            String params = "code=" + requestCode + "&msg=" + jsonStr;
+            LogUtil.log(logTag, "json str:" + jsonStr);
+            String params = "code=" + requestCode + "&msg=" + URLEncoder.encode(jsonStr, "UTF-8");
             return params;
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,8 +89,23 @@ public class HttpRequestTask implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (HttpRequestTask.this.listener != null) {
+                    if (HttpRequestTask.this.listener != null && !cancelled) {
                         HttpRequestTask.this.listener.onSuccess(response.getData());
+                    }
+                }
+            });
+        } else if (response.getStatus() == 2) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (cancelled) {
+                        return;
+                    }
+                    if (listener != null) {
+                        listener.onFailure(response, result);
+                    }
+                    if (errorListener != null) {
+                        errorListener.handleServerError(response, result);
                     }
                 }
             });
@@ -108,6 +125,8 @@ public class HttpRequestTask implements Runnable {
 
     private ApiResponse doRequest(String api) {
         ApiResponse apiResponse = new ApiResponse();
+        apiResponse.setUrl(api);
+        apiResponse.setParams(this.params);
         if(cancelled){
             return apiResponse;
         }
@@ -137,14 +156,14 @@ public class HttpRequestTask implements Runnable {
             dos = new DataOutputStream(conn.getOutputStream());
             dos.write(paramBytesSrc);
             int resultCode = conn.getResponseCode();
-            LogUtil.debug(logTag, "api:" + api + ", http resultCode==" + resultCode);
+            LogUtil.log(logTag, "api:" + api + ", http resultCode==" + resultCode);
             if (HttpURLConnection.HTTP_MOVED_TEMP == resultCode
                     || HttpURLConnection.HTTP_MOVED_PERM == resultCode) {
                 String redirectUrl = conn.getHeaderField("Location");
 
                 if (!TextUtils.isEmpty(redirectUrl)) {
                     LogUtil.warn(logTag, "redirectUrl==" + redirectUrl);
-                    doRequest(redirectUrl);
+                    return doRequest(redirectUrl);
                 }
 
             } else if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -163,13 +182,13 @@ public class HttpRequestTask implements Runnable {
                 }
                 byte[] data = bos.toByteArray();
                 String result = new String(data, "UTF-8");
-                LogUtil.debug(logTag, "api:" + api + ", result:" + result);
+                LogUtil.log(logTag, "api:" + api + ", result:" + result);
                 String contentType = conn.getHeaderField("Content-Type");
-                LogUtil.debug(logTag, "api:" + api + ", http contentType==" + contentType);
+                LogUtil.log(logTag, "api:" + api + ", http contentType==" + contentType);
                 if(cancelled){
                     return apiResponse;
                 }
-
+                apiResponse.parseResponse(api, result, requestCode);
                 return apiResponse;
             } else {
                 apiResponse.setRawResponse("http responseCode:" + resultCode);

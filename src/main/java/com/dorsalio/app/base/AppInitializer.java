@@ -24,6 +24,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -62,6 +63,10 @@ public class AppInitializer {
 
     public static void init(Application application) {
         AppContext.init(application.getApplicationContext());
+        AppConfig.appContext = application.getApplicationContext();
+        File storageDir = application.getExternalFilesDir(null);
+        AppConfig.storagePath = (storageDir != null ? storageDir : application.getFilesDir()).getAbsolutePath();
+        ApiConfig.baseUrl = MetaDataUtils.getMetaData("API_BASE_URL");
         // Creates the EventCenter singleton even below API 28, where everything after the version
         // check is skipped.
         EventCenter.getInstance();
@@ -73,7 +78,7 @@ public class AppInitializer {
         initWebSettings();
         // Only pre-initialises Umeng; the full UMConfigure.init happens in initUmeng.
         preInitUmeng();
-        OneLoginAuthManager.getInstance().init(application);
+        OneLoginAuthManager.getInstance().initConfig(application);
     }
 
     public static void initUmeng() {

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 
 import lib.common.core.event.EventCenter;
 import lib.common.core.http.HttpUtil;
+import app.net.callback.ErrorListener;
 import app.net.callback.HttpCallback;
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
@@ -46,7 +47,7 @@ import com.dorsalio.app.ui.view.CircleLoadingView;
 import com.dorsalio.app.ui.view.NetLoadingView;
 import com.dorsalio.app.ui.webview.ShareHandler;
 import com.dorsalio.app.ui.webview.WebBridge;
-import com.dorsalio.app.ui.webview.dsbridge.a_2;
+import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.utils.TaskUtils;
 import com.dorsalio.app.utils.UpdateDialogManager;
 import com.dorsalio.app.utils.XStatusBar;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * MainActivityNew. It owns the request loading overlay and the status spinner, and turns server
  * error responses into dialogs or toasts.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends Activity implements ErrorListener {
 
 	/**
 	 * mainActivity is assigned only for the class named MainActivityNew. currentActivity is
@@ -110,6 +111,12 @@ public abstract class BaseActivity extends Activity {
 	public void onNetworkChanged(boolean isConnected, String networkType) {
 	}
 
+	/**
+	 * Title of the loaded page; screens that show it override this.
+	 */
+	public void onTitleChanged(String title) {
+	}
+
 	private TextView contentTextView;
 	private boolean lineCountApplied;
 
@@ -125,7 +132,7 @@ public abstract class BaseActivity extends Activity {
 	 * truncated). The update text's line count is then measured at that width.
 	 */
 	public void showUpdateDialog(final tagLoginInfor.tagUpdate update, final int updateAction) {
-		UpdateDialogManager.getInstance().showUpdate(update, updateAction);
+		UpdateDialogManager.getInstance().setUpdateInfo(update, updateAction);
 		RelativeLayout relativeLayout = findViewById(R.id.testRL);
 		if (relativeLayout != null) {
 			// Reset so the next layout pass reports the line count once for this update.
@@ -164,7 +171,7 @@ public abstract class BaseActivity extends Activity {
 	 * The ShareHandler is created on first use and then reused. onActivityResult and onResume
 	 * forward to it only once it exists.
 	 */
-	public void callJs(String js, a_2<String> callback) {
+	public void callJs(String js, JsCallback<String> callback) {
 		if (webBridge == null) {
 			webBridge = new ShareHandler(this);
 		}
@@ -190,11 +197,11 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String simpleName = getClass().getSimpleName();
-		LogUtil.debug("ZKBaseActivity", "oncreate:" + simpleName + ",time:" + System.currentTimeMillis());
+		LogUtil.log("ZKBaseActivity", "oncreate:" + simpleName + ",time:" + System.currentTimeMillis());
 		// When AppConfig.dataLoaded is false, every screen except MainActivityNew calls exitApp
 		// and skips all setup, leaving both loading helpers null.
 		if (checkMemory && !AppConfig.dataLoaded && !simpleName.equals("MainActivityNew")) {
-			LogUtil.debug("ZKBaseActivity", "memory data has cleared," + simpleName + " finish()");
+			LogUtil.log("ZKBaseActivity", "memory data has cleared," + simpleName + " finish()");
 			exitApp();
 		} else {
 			if (!simpleName.equals("MainActivityNew")) {
@@ -345,8 +352,8 @@ public abstract class BaseActivity extends Activity {
 			final DialogHelper dialog = new DialogHelper(this);
 			dialog.create(5, new DialogCallback() {
 				@Override
-				public void onConfirm() {
-					super.onConfirm();
+				public void onButtonClick() {
+					super.onButtonClick();
 					dialog.dismiss();
 					HttpUtil.retry(httpResult);
 				}
@@ -369,7 +376,7 @@ public abstract class BaseActivity extends Activity {
 						if (serverDialog.btns.size() == 1) {
 							dialog.create(1, new DialogCallback() {
 								@Override
-								public void onConfirm() {
+								public void onButtonClick() {
 									DialogBtn button = serverDialog.btns.get(0);
 									handleDialogButton(dialog, button);
 								}
@@ -455,10 +462,10 @@ public abstract class BaseActivity extends Activity {
 						});
 					}
 					if (serverDialog.title == null) {
-						LogUtil.debug("tag", "11");
+						LogUtil.log("tag", "11");
 						dialog.setTitle("");
 					} else {
-						LogUtil.debug("tag", "10");
+						LogUtil.log("tag", "10");
 						DialogText title = serverDialog.title;
 						// Type 1 renders the text as HTML and any other type as plain text. A null
 						// or unknown align centres it.
@@ -476,15 +483,15 @@ public abstract class BaseActivity extends Activity {
 						}
 					}
 					if (serverDialog.content == null) {
-						LogUtil.debug("tag", "22");
+						LogUtil.log("tag", "22");
 						dialog.setContentText("");
 					} else {
-						LogUtil.debug("tag", "21");
+						LogUtil.log("tag", "21");
 						if (serverDialog.content.type == 1) {
-							LogUtil.debug("tag", "25");
+							LogUtil.log("tag", "25");
 							dialog.setContentHtml(serverDialog.content.text);
 						} else {
-							LogUtil.debug("tag", "26");
+							LogUtil.log("tag", "26");
 							dialog.setContentText(serverDialog.content.text);
 						}
 						if ("left".equals(serverDialog.content.align)) {

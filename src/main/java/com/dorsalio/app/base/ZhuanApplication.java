@@ -47,7 +47,7 @@ public class ZhuanApplication extends Application {
                     // Counts started-but-not-stopped activities app-wide. Going from 0 to 1 sends
                     // event 11111, and dropping back to 0 sends 22222.
                     activityCount++;
-                    LogUtil.debug("ZKApplication", "onActivityStarted：" + activity.getClass().getSimpleName() + ",activityCount:" + activityCount);
+                    LogUtil.log("ZKApplication", "onActivityStarted：" + activity.getClass().getSimpleName() + ",activityCount:" + activityCount);
                     if (activityCount == 1) {
                         EventCenter.getInstance().sendEvent(11111, 0, 0, null);
                     }
@@ -64,7 +64,7 @@ public class ZhuanApplication extends Application {
                 @Override
                 public void onActivityStopped(Activity activity) {
                     activityCount--;
-                    LogUtil.debug("OKApplication", "onActivityStopped：" + activity.getClass().getSimpleName() + ",activityCount:" + activityCount);
+                    LogUtil.log("OKApplication", "onActivityStopped：" + activity.getClass().getSimpleName() + ",activityCount:" + activityCount);
                     if (activityCount == 0) {
                         EventCenter.getInstance().sendEvent(22222, 0, 0, null);
                     }

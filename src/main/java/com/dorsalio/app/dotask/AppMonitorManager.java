@@ -75,7 +75,7 @@ public class AppMonitorManager {
                 saveCache();
             }
 
-            LogUtil.d("MonitorManager",msg);
+            LogUtil.log("MonitorManager",msg);
 
 
         }
@@ -89,7 +89,7 @@ public class AppMonitorManager {
                 || monitorData.taskType == 9) {
             monitorData.todayFinished = 1;
 
-            EventCenter.getInstance().report(2, monitorData.taskType, 0, monitorData.appId);
+            EventCenter.getInstance().sendEvent(2, monitorData.taskType, 0, monitorData.appId);
 
             return;
         }
@@ -99,14 +99,14 @@ public class AppMonitorManager {
         params.put("ForAppTaskType", monitorData.taskType + "");
         // Milliseconds are converted to whole seconds, e.g. 5500 becomes "5".
         params.put("OpenTime", monitorData.taskStartTime / 1000 + "");
-        HttpUtil.post(ApiConfig.BASE_URL + "/android/appTaskDone", params, new HttpCallback() {
+        HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDone", params, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 if (monitorData != null) {
                     monitorData.todayFinished = 1;
                     saveCache();
                     WebBridge.getInstance().sendEvent(1, null);
-                    EventCenter.getInstance().report(2, monitorData.taskType, 0, monitorData.appId);
+                    EventCenter.getInstance().sendEvent(2, monitorData.taskType, 0, monitorData.appId);
                 }
 
 
@@ -205,12 +205,13 @@ public class AppMonitorManager {
                 monitorData = JsonUtils.fromJson(json, AppMonitorModel.class);
             }
 
-            LogUtil.d("MonitorManager","cache monitorAppData1:" + json);
+            LogUtil.log("MonitorManager","cache monitorAppData1:" + json);
         }
     }
 
     public void showNotification(String appId, String appName, String icon) {
         try {
+            TaskNotifier.getInstance().setEnabled(true);
             TaskNotifier.getInstance().show(appId, appName, icon);
 
         } catch (Throwable t) {
@@ -227,11 +228,11 @@ public class AppMonitorManager {
         monitorData = data;
         running = true;
         if (threadRunning) {
-            LogUtil.w("MonitorManager","MonitorThread already start");
+            LogUtil.warn("MonitorManager","MonitorThread already start");
             return;
         }
 
-        LogUtil.d("MonitorManager","MonitorAppMgr start() 启动监听线程");
+        LogUtil.log("MonitorManager","MonitorAppMgr start() 启动监听线程");
 
         threadRunning = true;
 

@@ -55,12 +55,12 @@ public class TaskNotifier {
         if (!TextUtils.isEmpty(icon)) {
             ImageLoader.loadImage(icon, null, new ImageLoadListener() {
                 @Override
-                public void onLoadingFailed(String imageUri, View view, String failReason) {
+                public void onLoadFailed(String imageUri, View view, String failReason) {
                     showNotification(appId, title, null);
                 }
 
                 @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     showNotification(appId, title, bitmap);
                 }
             });
@@ -102,7 +102,7 @@ public class TaskNotifier {
         this.appId = appId;
         String contentText = "正在试玩【" + this.title + "】赚钱";
         if (icon == null) {
-            icon = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.ic_launcher);
+            icon = BitmapFactory.decodeResource(AppContext.get().getResources(), R.drawable.ic_launcher);
         }
 
 
@@ -164,7 +164,7 @@ public class TaskNotifier {
         // Posting with an id that is already shown replaces that notification.
         notificationManager.notify(notificationId, notification);
         shown = true;
-        LogUtil.d("tag", "show notification");
+        LogUtil.log("tag", "show notification");
 
 
     }

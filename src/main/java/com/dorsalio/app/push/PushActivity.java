@@ -35,7 +35,7 @@ public class PushActivity extends Activity {
     // it is empty.
     if (AppConfig.isAppRunning) {
       if (!TextUtils.isEmpty(extra)) {
-        EventCenter.getInstance().send(16, 0, 0, extra);
+        EventCenter.getInstance().sendEvent(16, 0, 0, extra);
       }
 
     } else {

@@ -81,7 +81,7 @@ public class PushHelper {
           if (tags.TagList != null && tags.TagList.size() > 0) {
             // The HashSet drops duplicate tags before they are applied.
             HashSet<String> tagSet = new HashSet<>(tags.TagList);
-            XGPushManager.clearAndAppendTags(AppContext.getContext(), "setTags", tagSet, null);
+            XGPushManager.clearAndAppendTags(AppContext.get(), "setTags", tagSet, null);
           }
         }
       }

@@ -96,6 +96,7 @@ public class SetActivity extends BaseActivity {
         };
 
         cache = (TextView) findViewById(R.id.cache);
+        llPageList = (LinearLayout) findViewById(R.id.llPageList);
 
         // Defaults used before anything is saved: nonWifiDown on, wifiAutoDown off, deleteApk on.
         switchStates = new boolean[]{
@@ -131,7 +132,8 @@ public class SetActivity extends BaseActivity {
     }
 
     private void openWebPage(tagSetData.WebPage page, View v) {
-        // The page opens without a title bar, with the request passed as JSON under "data".
+        // The page opens without a title bar; WebActivity reads url, title and showNavBar, and
+        // the request also goes along as JSON under "data".
         tagJsJump jump = new tagJsJump();
         tagJsAction action = new tagJsAction();
         jump.data = action;
@@ -141,6 +143,9 @@ public class SetActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("data", new Gson().toJson(jump));
+        bundle.putString("url", action.url);
+        bundle.putString("title", action.title);
+        bundle.putInt("showNavBar", action.noTitleBar == 1 ? 0 : 1);
         ActivityUtils.startActivity(this, WebActivity.class, bundle);
     }
 
@@ -234,8 +239,8 @@ public class SetActivity extends BaseActivity {
                 PrefsStore.getInstance().putBoolean("wifiAutoDown", switchStates[1]);
             }
             @Override
-            public void onCancel() {
-                super.onCancel();
+            public void onBack() {
+                super.onBack();
                 dialog.dismiss();
             }
         });

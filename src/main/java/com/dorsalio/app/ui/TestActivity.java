@@ -59,8 +59,8 @@ public class TestActivity extends Activity  {
             dialog = new DialogHelper(TestActivity.this);
             dialog.create(1, new DialogCallback() {
                 @Override
-                public void onSingleButtonClick() {
-                    super.onSingleButtonClick();
+                public void onButtonClick() {
+                    super.onButtonClick();
                     dialog.dismiss();
                     finish();
                 }

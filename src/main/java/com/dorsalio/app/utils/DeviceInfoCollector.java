@@ -8,8 +8,7 @@ import android.util.Base64;
 
 import lib.common.core.app.AppInfoUtil;
 import app.net.request.BitCodec;
-import lib.core.base.permission.PermissionCallback;
-import lib.core.base.permission.PermissionUtils;
+import com.dorsalio.app.ui.helper.PermissionHelper;
 import app.util.LogUtil;
 import lib.common.core.util.PrefsStore;
 import lib.common.core.util.ScreenUtils;
@@ -59,15 +58,15 @@ public class DeviceInfoCollector {
         try {
             // 基本设备信息
             data.put("model", ScreenUtils.getModel());                   // 设备型号
-            data.put("platform", AppContext.getContext().getPackageName()); // 包名
+            data.put("platform", AppContext.get().getPackageName()); // 包名
             data.put("sys_ver", ScreenUtils.getSystemVersion());                 // 系统版本号
             data.put("sys_ver_int", String.valueOf(Build.VERSION.SDK_INT)); // 系统版本号
             data.put("android_id", ScreenUtils.getAndroidId());              // Android ID
 
             // 屏幕信息
             int[] wh = ScreenUtils.getScreenSize(activity);
-            AppConfig.screenHeight = wh[0];
-            AppConfig.screenWidth = wh[1];
+            AppConfig.screenWidth = wh[0];
+            AppConfig.screenHeight = wh[1];
             data.put("screen_resolution", AppConfig.screenWidth + "x" + AppConfig.screenHeight);
             if (AppConfig.screenHeight == 0) {
                 data.put("screen_size", ScreenUtils.getScreenInches(activity));
@@ -100,8 +99,8 @@ public class DeviceInfoCollector {
                 if (idState == 1) {
                     // 低版本Android使用传统方式获取设备标识
                     String imei = ScreenUtils.getDeviceId();
-                    String imei1 = ScreenUtils.getImeiBySlot(AppContext.getContext(), 0);
-                    String imei2 = ScreenUtils.getImeiBySlot(AppContext.getContext(), 1);
+                    String imei1 = ScreenUtils.getImeiBySlot(AppContext.get(), 0);
+                    String imei2 = ScreenUtils.getImeiBySlot(AppContext.get(), 1);
                     data.put("deviceId",  imei);
                     data.put("getIMEI", ScreenUtils.readImei());
                     data.put("imei", imei);
@@ -126,7 +125,7 @@ public class DeviceInfoCollector {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.debug("tag", "device info:"+data.toString());
+        LogUtil.log("tag", "device info:"+data.toString());
         
         // 处理加密
         String result = data.toString();
@@ -153,7 +152,7 @@ public class DeviceInfoCollector {
         if (Build.VERSION.SDK_INT >= 29) {
             // Android 10(API 29)及以上版本，使用OAID获取设备标识
             // OAID是一个匿名设备标识符，可用来代替IMEI等
-            OaidHelper oaidHelper = new OaidHelper(AppContext.getContext(),
+            OaidHelper oaidHelper = new OaidHelper(AppContext.get(),
                     PrefsStore.getInstance().getInt("oaidGetSdkType", 1)); //Oaid获取数据的来源
             oaidHelper.requestOaid(new OaidHelper.OaidCallback() {
                 @Override
@@ -177,14 +176,14 @@ public class DeviceInfoCollector {
         } else {
             // Android 9及以下版本，使用传统方式获取设备标识
             // 需要READ_PHONE_STATE权限
-            if (PermissionUtils.hasPermission(activity.getApplication(), Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionHelper.hasPermission(activity.getApplication(), Manifest.permission.READ_PHONE_STATE)) {
                 // 已有权限，直接获取设备信息
                 sendDeviceInfo(1);
             } else {
                 // 请求权限
-                PermissionUtils.requestPermissions(activity, new String[]{
+                PermissionHelper.requestPermissions(activity, 121, new String[]{
                         Manifest.permission.READ_PHONE_STATE
-                }, new PermissionCallback() {
+                }, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         // 权限获取成功
@@ -192,7 +191,7 @@ public class DeviceInfoCollector {
                     }
 
                     @Override
-                    public void onDenied(List<String> PermissionArr, boolean isForce) {
+                    public void onDenied() {
                         // 权限被拒绝
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {

@@ -192,7 +192,7 @@ public class UpdateDialogManager {
      * 6. 操作按钮：立即体验/安装/继续下载
      */
     private void showUpdateDialog() {
-        LogUtils.debug("show update dialog");
+        LogUtils.log("show update dialog");
         
         // 上报更新显示统计
         reportUpdateCount(updateInfo.updateType, 1);
@@ -314,21 +314,21 @@ public class UpdateDialogManager {
      * 显示更新失败提示对话框
      * 
      * 【处理流程】
-     * 1. 左按钮：关闭提示并退出应用
-     * 2. 右按钮：打开下载地址后退出应用
+     * 1. 返回键：关闭提示并退出应用
+     * 2. 按钮：打开下载地址后退出应用
      */
     private void installApk() {
 
         DialogHelper dialogHelper = new DialogHelper(activity);
         dialogHelper.create(1, new DialogCallback() {
             @Override
-            public void onLeftClick() {
+            public void onBack() {
                 dialogHelper.dismiss();
                 activity.exitApp();
             }
 
             @Override
-            public void onRightClick() {
+            public void onButtonClick() {
                 dialogHelper.dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.apkUrl));
                 activity.startActivity(intent); // 跳转到浏览器下载
@@ -474,12 +474,12 @@ public class UpdateDialogManager {
         // 添加下载任务
         AppLoader.addTask(apkTask);
         
-        AppLoader.prepare(updateInfo.apkUrl);
+        AppLoader.refresh(updateInfo.apkUrl);
     }
 
     /**
      * 执行APK下载操作
-     * 根据当前下载状态决定是开始下载还是继续下载
+     * 根据当前下载状态决定是开始下载还是安装
      */
     private void downloadApk() {
         // 上报下载操作统计
@@ -487,8 +487,8 @@ public class UpdateDialogManager {
         
         // 检查当前下载状态
         if (AppLoader.getStatus(updateInfo.apkUrl) == 6) {
-            // 继续下载
-            AppLoader.resume(updateInfo.apkUrl);
+            // 已下载，安装
+            AppLoader.install(updateInfo.apkUrl);
         }
         else {
             // 开始下载
@@ -521,15 +521,15 @@ public class UpdateDialogManager {
     private class DownloadCallback implements DownloadListener {
 
         @Override
-        public void onConnected(DownloadTask task) {
+        public void onStart(DownloadTask task) {
             // 进度显示10%
             updateProgress(10, "10%");
         }
 
         @Override
-        public void onInstallStart(DownloadTask task) {
+        public void onInstalling(DownloadTask task) {
             // 提示已通过安全检测
-            Toast.makeText(AppContext.getContext(), "应用已通过安全检测，请放心安装", Toast.LENGTH_LONG).show();
+            Toast.makeText(AppContext.get(), "应用已通过安全检测，请放心安装", Toast.LENGTH_LONG).show();
             if (updateInfo.updateType != 0) {
                 // 可选更新时关闭对话框
                 dismissDialog();
@@ -544,19 +544,19 @@ public class UpdateDialogManager {
         }
 
         @Override
-        public void onReset(DownloadTask task) {
+        public void onIdleState(DownloadTask task) {
             // 恢复按钮文字
             buttonText.setText("立即体验");
         }
 
         @Override
-        public void onProgress(DownloadTask task, long totalLength, long downloaded) {
+        public void onProgress(DownloadTask task, long downloaded, long totalLength) {
             // 下载进度更新
             float percent = (downloaded * 100.0f) / totalLength;
             int progress = (int) percent;
             if (progress > 10) {
                 String percentStr = String.format(Locale.getDefault(), "%.1f", percent);
-                LogUtil.debug("tag", "percent==" + percentStr);
+                LogUtil.log("tag", "percent==" + percentStr);
                 updateProgress(progress, percentStr + "%");
             }
         }
@@ -569,54 +569,54 @@ public class UpdateDialogManager {
         }
 
         @Override
-        public void onAdded(DownloadTask updateTask) {
+        public void onInstalledState(DownloadTask updateTask) {
             // 空实现
         }
 
         @Override
-        public void onFailure(DownloadTask task, String errorInfo) {
+        public void onInstallRequest(DownloadTask task) {
 
         }
 
         @Override
-        public void onInstalled(DownloadTask task) {
+        public void onInstalled(DownloadTask task, String packageName) {
 
         }
 
         @Override
-        public void onOpened(DownloadTask task) {
+        public void onLaunch(DownloadTask task) {
 
         }
 
         @Override
-        public void onCancel(DownloadTask task) {
+        public void onCancelled(DownloadTask task) {
 
         }
 
         @Override
-        public void onRemoved(DownloadTask task) {
+        public void onUninstalled(DownloadTask task) {
 
         }
 
         @Override
-        public void onWait(DownloadTask task) {
+        public void onWaiting(DownloadTask task) {
 
         }
 
         @Override
-        public void onPause(DownloadTask task) {
+        public void onPaused(DownloadTask task) {
             // 显示继续下载按钮
             buttonText.setText("继续下载");
             buttonText.setClickable(true);
         }
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onRetry(DownloadTask task) {
 
         }
 
         @Override
-        public void onPrepare(DownloadTask task) {
+        public void onPending(DownloadTask task) {
             // 进度显示5%
             updateProgress(5, "5%");
         }

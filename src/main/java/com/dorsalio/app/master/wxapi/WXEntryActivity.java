@@ -59,11 +59,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp resp) {
-        LogUtil.d("tag", "resp.getType==" + resp.getType());
+        LogUtil.log("tag", "resp.getType==" + resp.getType());
         // Type 1 is treated as an authorization response, which is why the cast to SendAuth.Resp
         // follows.
         if (resp.getType() == 1) {
-            LogUtil.d("tag", "resp==" + resp.errCode + ",msg==" + resp.errStr);
+            LogUtil.log("tag", "resp==" + resp.errCode + ",msg==" + resp.errStr);
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             String state = authResp.state;
             //判断是不是要操作的授权请求
@@ -77,13 +77,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             if (resp.errCode == 0) {
                 String code = authResp.code;
 
-                EventCenter.getInstance().report(4, 1, 0, code);
+                EventCenter.getInstance().sendEvent(4, 1, 0, code);
 
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//用户取消授权
-                EventCenter.getInstance().report(4, -2,
+                EventCenter.getInstance().sendEvent(4, -2,
                         resp.errCode, "用户取消授权");
             } else {//授权失败
-                EventCenter.getInstance().report(4, -3,
+                EventCenter.getInstance().sendEvent(4, -3,
                         resp.errCode, "授权失败");
             }
 

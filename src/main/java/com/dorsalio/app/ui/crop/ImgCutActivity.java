@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
 
+import lib.common.core.image.BitmapDecoder;
 import lib.common.core.image.ImageUtils;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class ImgCutActivity extends Activity {
 			outputHeight = data.getInt("outputY");
 			inputUri = data.getParcelable("resdata");
 			outputUri = data.getParcelable("output");
-			Bitmap bitmap = ImageUtils.decodeBitmap(ImageUtils.getImagePath(getApplication(), inputUri));
+			Bitmap bitmap = BitmapDecoder.decode(ImageUtils.getImagePath(getApplication(), inputUri));
 			// If the source cannot be decoded, the canvas gets no bitmap, but both buttons are
 			// still wired below.
 			if (bitmap != null) {

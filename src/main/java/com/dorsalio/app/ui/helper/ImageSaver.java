@@ -1,5 +1,7 @@
 package com.dorsalio.app.ui.helper;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,6 +18,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+
+import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +40,7 @@ public class ImageSaver {
     private Bitmap bitmap;
     private Bitmap.CompressFormat format;
     private Handler handler;
+    private JsCallback<String> callback;
 
     public ImageSaver(Context context) {
         this.context = context;
@@ -51,6 +56,10 @@ public class ImageSaver {
                         Toast.makeText(ImageSaver.this.context, "保存图片失败", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(ImageSaver.this.context, "保存图片成功", Toast.LENGTH_SHORT).show();
+                    }
+                    if (callback != null) {
+                        callback.complete(uri == null ? "{\"result\":0}" : "{\"result\":1}");
+                        callback = null;
                     }
                 }
             }
@@ -197,5 +206,29 @@ public class ImageSaver {
     public void loadImage(String url) {
         this.url = url;
         downloadImage();
+    }
+
+    /**
+     * Asks for storage (request code 120), then saves; the page's callback gets {"result":1}
+     * once the picture is stored, {"result":0} when storing fails or storage is refused.
+     */
+    public void savePicture(Activity activity, final String url, final JsCallback<String> callback) {
+        PermissionHelper.requestPermissions(activity, 120,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        ImageSaver.this.callback = callback;
+                        loadImage(url);
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        Toast.makeText(context, "无存储权限，无法保存图片到相册", Toast.LENGTH_LONG).show();
+                        if (callback != null) {
+                            callback.complete("{\"result\":0}");
+                        }
+                    }
+                });
     }
 }

@@ -59,6 +59,10 @@ public class PermissionHelper {
         }
     }
 
+    public static boolean hasPermission(Context context, String permission) {
+        return getDeniedPermissions(context, permission).isEmpty();
+    }
+
     /**
      * 过滤出尚未通过的权限列表
      */

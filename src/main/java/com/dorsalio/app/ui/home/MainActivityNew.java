@@ -108,7 +108,7 @@ public class MainActivityNew extends BaseActivity {
                 try {
                     //如果当前的webView没初始化，则重新加载
                     if (!webView.isInitialized()) {
-                        String url = TextUtils.isEmpty(AppConfig.current.loginUrl) ? AppConfig.current.mainUrl : AppConfig.current.loginUrl;
+                        String url = TextUtils.isEmpty(AppConfig.loginInfo.loginUrl) ? AppConfig.loginInfo.mainUrl : AppConfig.loginInfo.loginUrl;
                         webView.loadUrl(MainActivityNew.this, url, 1);
                     }
                 } catch (Exception e) {
@@ -186,8 +186,8 @@ public class MainActivityNew extends BaseActivity {
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(5, new DialogCallback() {
             @Override
-            public void onConfirm() {
-                super.onConfirm();
+            public void onButtonClick() {
+                super.onButtonClick();
                 dialog.dismiss();
                 HttpUtil.cancel(result);
             }
@@ -273,18 +273,18 @@ public class MainActivityNew extends BaseActivity {
         }
 
         // A non-empty loginUrl takes priority over mainUrl.
-        String url = AppConfig.current.mainUrl;
-        if (!TextUtils.isEmpty(AppConfig.current.loginUrl)) {
-            url = AppConfig.current.loginUrl;
+        String url = AppConfig.loginInfo.mainUrl;
+        if (!TextUtils.isEmpty(AppConfig.loginInfo.loginUrl)) {
+            url = AppConfig.loginInfo.loginUrl;
         }
 
         String userId = PrefsStore.getInstance().getString("OKUserId", "");
         // On the first run the user id is only stored. A different user id also clears the web
         // view cache, so the previous user's data is not reused.
         if (TextUtils.isEmpty(userId)) {
-            PrefsStore.getInstance().putString("OKUserId", AppConfig.current.userId);
-        } else if (!userId.equals(AppConfig.current.userId)) {
-            PrefsStore.getInstance().putString("OKUserId", AppConfig.current.userId);
+            PrefsStore.getInstance().putString("OKUserId", AppConfig.loginInfo.userId);
+        } else if (!userId.equals(AppConfig.loginInfo.userId)) {
+            PrefsStore.getInstance().putString("OKUserId", AppConfig.loginInfo.userId);
             webView.clearAllCache();
         }
 

@@ -62,6 +62,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
         readBatteryState();
         handler = new Handler(this);
         EventCenter.getInstance().register(this);
+        AppConfig.isAppRunning = true;
     }
 
     /**
@@ -95,7 +96,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
                 String paramStr = params.toString();
                 // The hash covers the map's toString() taken before "md5" is added, so the digest
                 // never includes itself.
-                String md5 = SecretKeys.md5(paramStr);
+                String md5 = SecretKeys.digest(paramStr);
                 params.put("md5", md5);
                 Message msg = new Message();
                 // what = 1 is the upload case in handleMessage, which runs on the main thread.
@@ -182,7 +183,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
                 requestTag = null;
                 break;
             case 15:
-                activity.onPrepareReload();
+                activity.reloadAfterLogout();
                 break;
             case 16:
                 // extra must be non-null for this event.
@@ -214,6 +215,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
     public void exitApp() {
         // Unregister first so no events reach an activity that is being closed.
         EventCenter.getInstance().unregister(this);
+        AppConfig.isAppRunning = false;
         if (AppConfig.restartPending) {
             AppConfig.restartPending = false;
         }
@@ -237,17 +239,17 @@ public class MainPresenter implements Handler.Callback, EventListener {
         DialogHelper dialog = new DialogHelper(activity);
         dialog.create(2, new DialogCallback() {
             @Override
+            public void onBack() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onRightClick() {
+                dialog.dismiss();
+            }
+
+            @Override
             public void onLeftClick() {
-                dialog.dismiss();
-            }
-
-            @Override
-            public void onCancel() {
-                dialog.dismiss();
-            }
-
-            @Override
-            public void onCenterClick() {
                 dialog.dismiss();
                 activity.exitApp();
             }
@@ -326,16 +328,16 @@ public class MainPresenter implements Handler.Callback, EventListener {
         DialogHelper dialog = new DialogHelper(activity);
         dialog.create(1, new DialogCallback() {
             @Override
-            public void onLeftClick() {
-                super.onLeftClick();
+            public void onButtonClick() {
+                super.onButtonClick();
                 dialog.dismiss();
-                // Both buttons close the app.
+                // The button and the back key both close the app.
                 activity.exitApp();
             }
 
             @Override
-            public void onRightClick() {
-                super.onRightClick();
+            public void onBack() {
+                super.onBack();
                 dialog.dismiss();
                 activity.exitApp();
             }
@@ -386,7 +388,7 @@ public class MainPresenter implements Handler.Callback, EventListener {
         final DialogHelper dialog = new DialogHelper(activity);
         dialog.create(10, new DialogCallback() {
             @Override
-            public void onRightClick() {
+            public void onButtonClick() {
                 dialog.dismiss();
             }
 

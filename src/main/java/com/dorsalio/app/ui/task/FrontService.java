@@ -190,7 +190,7 @@ public class FrontService extends Service {
             if (!TextUtils.isEmpty(appIcon)) {
                 ImageLoader.loadImage(appIcon, null, new ImageLoadListener() {
                     @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                         //图片加载成功
                         if (foreground) {
                             largeIcon = loadedImage;
@@ -199,7 +199,7 @@ public class FrontService extends Service {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, String failReason) {
+                    public void onLoadFailed(String imageUri, View view, String failReason) {
                         //图片加载失败
                     }
                 });

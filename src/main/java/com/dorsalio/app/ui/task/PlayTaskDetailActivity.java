@@ -116,7 +116,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
                     showRewardDialog(dbData);
                     taskFinished = true;
                 } else {
-                    LogUtil.debug("tag", "show toast");
+                    LogUtil.log("tag", "show toast");
                     ToastHelper.getInstance().showToast("任务正在进行中，请点击“试玩应用”继续完成！", Toast.LENGTH_LONG);
                 }
             }
@@ -125,7 +125,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
     private void onAppInstalled(String packageName) {
         if (taskInfo != null && !TextUtils.isEmpty(taskInfo.CredentialID)) {
-            LogUtil.debug("tag", "packageName===" + packageName + ",data.CredentialID==" + taskInfo.CredentialID);
+            LogUtil.log("tag", "packageName===" + packageName + ",data.CredentialID==" + taskInfo.CredentialID);
             if (packageName.equals(taskInfo.CredentialID)) {
                 LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
                 int lHeight = ll.getHeight();
@@ -149,23 +149,23 @@ public class PlayTaskDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("IDTask", taskId);
         map.put("ForAppTaskType", taskType + "");
-        HttpUtil.request(ApiConfig.baseUrl + "/android/appTaskDiscard", map, new HttpCallback() {
+        HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDiscard", map, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 removeTask("/android/appTaskDiscard");
-                WebBridge.getInstance().notifyResult(0, "");
+                WebBridge.getInstance().sendResult(0, "");
                 exitApp();
             }
 
             @Override
-            public void onError(ApiResponse response, HttpResult httpResult) {
+            public void onFailure(ApiResponse response, HttpResult httpResult) {
                 removeTask("/android/appTaskDiscard");
                 // Code 10 is passed to the token handler with this path and type. Code -1 exits
                 // just like success. Any other error leaves the screen open.
                 if (response.getCode() == 10) {
-                    TaskUtils.onTokenInvalid(PlayTaskDetailActivity.this, "/android/appTaskDiscard", 1, httpResult);
+                    TaskUtils.showRetryDialog(PlayTaskDetailActivity.this, "/android/appTaskDiscard", 1, httpResult);
                 } else if (response.getCode() == -1) {
-                    WebBridge.getInstance().notifyResult(0, "");
+                    WebBridge.getInstance().sendResult(0, "");
                     exitApp();
                 }
             }
@@ -200,15 +200,15 @@ public class PlayTaskDetailActivity extends BaseActivity {
         } else {
             tipLayout.setVisibility(View.GONE);
         }
-        ImageLoader.displayImage(taskInfo.Logo, iconView, new ImageLoadListener() {
+        ImageLoader.loadImage(taskInfo.Logo, iconView, new ImageLoadListener() {
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 iconView.setImageBitmap(loadedImage);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, String failReason) {
+            public void onLoadFailed(String imageUri, View view, String failReason) {
             }
         });
         nameView.setText(String.format(getResources().getString(R.string.downtask_appname), taskInfo.AppName));
@@ -245,11 +245,11 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
     private void showRewardDialog(AppMonitorModel dbData) {
         final DialogHelper dialog = new DialogHelper(this);
-        dialog.init(10, new DialogCallback() {
+        dialog.create(10, new DialogCallback() {
             @Override
-            public void onClose() {
+            public void onButtonClick() {
                 // Closing the reward dialog always exits the task screen.
-                super.onClose();
+                super.onButtonClick();
                 dialog.dismiss();
                 exitApp();
             }
@@ -265,15 +265,16 @@ public class PlayTaskDetailActivity extends BaseActivity {
                 title = "签到";
                 break;
         }
-        dialog.setRewardInfo(title, dbData.appName, dbData.award, dbData.luckyTip);
+        dialog.showFinishTask(title, dbData.appName, dbData.award, dbData.luckyTip);
         dialog.show();
     }
 
     @Override
     public void exitApp() {
-        // Teardown order is: stop monitoring, detach the download listener, cancel the download,
-        // then drop the monitor record before finishing.
-        AppMonitorManager.getInstance().release();
+        // Teardown order is: hide the task notices, detach the download listener, cancel the
+        // download, then drop the monitor record before finishing.
+        AppMonitorManager.getInstance().hideNotification();
+        TaskUtils.release(this);
         AppLoader.removeListener(downloadCallback);
         if (taskInfo != null) {
             AppLoader.cancel(taskInfo.UrlDownload);
@@ -341,24 +342,24 @@ public class PlayTaskDetailActivity extends BaseActivity {
         map.put("IDTask", taskId);
         map.put("ForAppTaskType", taskType + "");
         // Only code 10 is handled on error. The scroll view then stays invisible.
-        HttpUtil.request(ApiConfig.baseUrl + "/android/appTaskDetail", map, new HttpCallback() {
+        HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDetail", map, new HttpCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {
                 releaseTaskTimer();
-                tagTaskDetailInfo data = JsonUtils.parseObject(result, tagTaskDetailInfo.class);
+                tagTaskDetailInfo data = JsonUtils.fromJson(result, tagTaskDetailInfo.class);
                 if (data != null) {
                     bindTaskInfo(data);
                 } else {
-                    ToastHelper.getInstance().showToastRes(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
+                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
-            public void onError(ApiResponse response, HttpResult httpResult) {
+            public void onFailure(ApiResponse response, HttpResult httpResult) {
                 releaseTaskTimer();
                 if (response.getCode() == 10) {
-                    TaskUtils.onTokenInvalid(PlayTaskDetailActivity.this, "/android/appTaskDetail", 1, httpResult);
+                    TaskUtils.showRetryDialog(PlayTaskDetailActivity.this, "/android/appTaskDetail", 1, httpResult);
                 }
             }
         });
@@ -385,7 +386,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogUtil.debug("tag", "PlayTaskDetailActivity onRestart()");
+        LogUtil.log("tag", "PlayTaskDetailActivity onRestart()");
         tryFinishTask();
     }
 
@@ -393,7 +394,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        LogUtil.debug("tag", "PlayTaskDetailActivity onResume()");
+        LogUtil.log("tag", "PlayTaskDetailActivity onResume()");
         if (taskInfo != null) {
             // Re-reads the download state on return, for example after leaving an installer or the
             // launched app.
@@ -410,6 +411,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
         // onRestart when the user comes back, reads that record to decide whether the task is
         // done.
         saveTaskMonitor();
+        TaskUtils.showTaskNotice(this, 1, taskInfo.AppName, taskInfo.Logo);
         AppInfoUtil.launchApp(this, taskInfo.CredentialID);
         // Posted 1 s later so the hint toast appears after the launched app has come to the front.
         handler.postDelayed(new Runnable() {
@@ -425,29 +427,29 @@ public class PlayTaskDetailActivity extends BaseActivity {
         final DialogHelper dialog = new DialogHelper(this);
         // Confirming discards the task, and the request's success exits the screen. Cancel only
         // closes the dialog.
-        dialog.init(2, new DialogCallback() {
+        dialog.create(2, new DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onLeftClick() {
                 dialog.dismiss();
                 discardTask();
             }
 
             @Override
-            public void onCancel() {
+            public void onRightClick() {
                 dialog.dismiss();
             }
 
         });
         if (taskInfo != null) {
             if (AppInfoUtil.isInstalled(taskInfo.CredentialID)) {
-                dialog.setTaskState(true, false);
-            } else if (AppLoader.getStatus(taskInfo.CredentialID) == 2) {
-                dialog.setTaskState(false, true);
+                dialog.showDiscard(true, false);
+            } else if (AppLoader.getStatus(taskInfo.UrlDownload) == 2) {
+                dialog.showDiscard(false, true);
             } else {
-                dialog.setTaskState(false, false);
+                dialog.showDiscard(false, false);
             }
         } else {
-            dialog.setTaskState(false, false);
+            dialog.showDiscard(false, false);
         }
         dialog.show();
     }
@@ -572,7 +574,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             int status = AppLoader.getStatus(taskInfo.UrlDownload);
-            LogUtil.debug("tag", "status:" + status);
+            LogUtil.log("tag", "status:" + status);
             if (v.getId() == R.id.downStatus) {
                 // 8: installed, 0/5: not started or paused, 6: downloaded
                 switch (status) {
@@ -582,7 +584,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
                         break;
                     case 5:
                     case 0:
-                        LogUtil.debug("tag", "start click");
+                        LogUtil.log("tag", "start click");
                         // Only INVISIBLE is switched back, because the state callbacks hide the
                         // bar with INVISIBLE.
                         if (progressBar.getVisibility() == View.INVISIBLE) {

@@ -26,9 +26,9 @@ import lib.common.core.util.JsonUtils;
 import app.util.LogUtil;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.listener.AppLoadError;
-import com.fc.tjlib.apploader.listener.AppLoadListener;
-import com.fc.tjlib.apploader.task.AppTask;
+import com.fc.tjlib.apploader.listener.DownloadError;
+import com.fc.tjlib.apploader.listener.DownloadListener;
+import com.fc.tjlib.apploader.task.DownloadTask;
 import com.dorsalio.app.config.ApiConfig;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.base.BaseActivity;
@@ -51,7 +51,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SignTaskInforActivity extends BaseActivity implements AppLoadListener {
+public class SignTaskInforActivity extends BaseActivity implements DownloadListener {
     private tagTaskDetailInfo taskDetail;
     private TextView openTipView; //打开应用提示
     private AppDownloadHelper downloadHelper;
@@ -145,12 +145,12 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
             }
 
             @Override
-            public void onResult(ApiResponse response, HttpResult entity) {
+            public void onFailure(ApiResponse response, HttpResult entity) {
                 releaseTaskTimer();
                 // Only code 10 is passed to the shared error handler; other codes leave the screen
                 // hidden.
                 if (response.getCode() == 10) {
-                    TaskUtils.handleApiError(SignTaskInforActivity.this, "/android/appTaskDetail", 1, entity);
+                    TaskUtils.showRetryDialog(SignTaskInforActivity.this, "/android/appTaskDetail", 1, entity);
                 }
             }
         });
@@ -159,45 +159,45 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
     @Override
     public void onRefresh() {
         super.onRefresh();
-        // On refresh, the app is opened only when the loader reports status 6.
+        // On refresh, the app is installed only when the loader reports status 6.
         if (taskDetail != null && AppLoader.getStatus(taskDetail.UrlDownload) == 6) {
-            AppLoader.openApp(taskDetail.UrlDownload);
+            AppLoader.install(taskDetail.UrlDownload);
         }
     }
 
     @Override
-    public void onDownloadStart(AppTask task) {
-        TaskUtils.reportAction(taskType, 1, task.getAppId());
+    public void onStart(DownloadTask task) {
+        TaskUtils.reportEvent(taskType, 1, task.getId());
     }
 
     @Override
-    public void onDownloadCancel(AppTask task) {
+    public void onCancelled(DownloadTask task) {
 
     }
 
     @Override
-    public void onInstallFinished(AppTask task) {
+    public void onDownloadComplete(DownloadTask task) {
         if (taskDetail != null) {
-            TaskUtils.reportAction(taskType, 2, taskDetail.IDTask);
+            TaskUtils.reportEvent(taskType, 2, taskDetail.IDTask);
         }
         progressBar.setVisibility(View.INVISIBLE);
         downStatusView.setText("安装");
         setDownloadButtonEnabled(true);
     }
     @Override
-    public void onInstallStart(AppTask task) {
+    public void onInstalling(DownloadTask task) {
         progressBar.setVisibility(View.INVISIBLE);
         downStatusView.setText("安装中");
         downStatusView.setClickable(false);
         downStatusView.setBackgroundResource(R.drawable.selector_shape_red);
     }
     @Override
-    public void onInstallCancel(AppTask task) {
+    public void onWaiting(DownloadTask task) {
         // 暂不处理
     }
 
     @Override
-    public void onOpenTipShown(AppTask task) {
+    public void onInstalledState(DownloadTask task) {
         openTipView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         downStatusView.setText("签到应用");
@@ -205,62 +205,62 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
     }
 
     @Override
-    public void onReset(AppTask task) {
+    public void onIdleState(DownloadTask task) {
         downStatusView.setText("下载");
         setDownloadButtonEnabled(true);
         progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onUninstall(AppTask task) {
+    public void onUninstalled(DownloadTask task) {
         // 暂不处理
     }
 
     @Override
-    public void onDownloadPause(AppTask task) {
+    public void onPaused(DownloadTask task) {
     }
 
     @Override
-    public void onDownloadRetry(AppTask task) {
+    public void onRetry(DownloadTask task) {
 
     }
 
     @Override
-    public void onDownloadResume(AppTask task) {
+    public void onPending(DownloadTask task) {
 
     }
     @Override
-    public void onProgress(AppTask task, long total, long progress) {
+    public void onProgress(DownloadTask task, long progress, long total) {
         // The bar gets a percentage while the button shows TaskUtils' progress text.
-        int pro = TaskUtils.getProgressPercent(progress, total);
-        downStatusView.setText(TaskUtils.getProgressText(progress, total));
+        int pro = TaskUtils.getProgress(total, progress);
+        downStatusView.setText(TaskUtils.getProgressText(total, progress));
         progressBar.setProgress(pro);
     }
 
     @Override
-    public void onOpenFail(AppTask task) {
-        Bitmap bitmap = TaskUtils.getScreenshot();
+    public void onInstallRequest(DownloadTask task) {
+        Bitmap bitmap = TaskUtils.getInstallGuideBitmap();
         if (bitmap != null) {
-            TaskUtils.showScreenshot(SignTaskInforActivity.this, bitmap);
+            TaskUtils.showInstallGuide(SignTaskInforActivity.this, bitmap);
         } else {
-            AppLoader.openApp(task.getUrl());
+            AppLoader.install(task.getUrl());
         }
     }
 
     @Override
-    public void onInstalled(AppTask task, String path) {
-        TaskUtils.reportAction(taskType, 3, task.getAppId());
+    public void onInstalled(DownloadTask task, String path) {
+        TaskUtils.reportEvent(taskType, 3, task.getId());
         onPackageInstalled(task.getPackageName());
     }
 
     @Override
-    public void onLoadError(AppTask task, AppLoadError error) {
-        TaskUtils.handleLoadError(this, task, error);
+    public void onError(DownloadTask task, DownloadError error) {
+        TaskUtils.handleDownloadError(this, task, error);
     }
 
     @Override
-    public void onPackageDetected(AppTask appTask) {
-        downloadHelper.onPackageChanged(appTask.getPackageName());
+    public void onLaunch(DownloadTask appTask) {
+        downloadHelper.onAppOpened(appTask.getPackageName());
     }
 
     private void bindTaskDetail(tagTaskDetailInfo data) {
@@ -268,7 +268,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         AppMonitorManager.getInstance().showNotification(data.IDTask, data.AppName, data.Logo);
         taskDetail = data;
         rootContainer.setVisibility(View.VISIBLE); // 数据请求成功，显示视图
-        ImageLoader.display(taskDetail.Logo, iconView, new ImageLoadListener() {
+        ImageLoader.loadImage(taskDetail.Logo, iconView, new ImageLoadListener() {
             @Override
             public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 iconView.setImageBitmap(loadedImage);
@@ -289,11 +289,11 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
 
         // Registers the download with auto-install and then resumes it, so a download already in
         // progress continues instead of restarting.
-        AppLoader.addTask(new AppTask(taskDetail.UrlDownload)
-            .setAppId(taskDetail.IDTask)
-            .setCredentialId(taskDetail.CredentialID) // 包名
+        AppLoader.addTask(new DownloadTask(taskDetail.UrlDownload)
+            .setId(taskDetail.IDTask)
+            .setPackageName(taskDetail.CredentialID) // 包名
             .setAutoInstall(true));
-        AppLoader.resumeTask(taskDetail.UrlDownload);
+        AppLoader.refresh(taskDetail.UrlDownload);
         DownloadClickListener listener = new DownloadClickListener();
         //设置点击事件
         downStatusView.setOnClickListener(listener);
@@ -344,7 +344,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         } else {
             signListLayout.setVisibility(View.GONE);
         }
-        downloadHelper.bindPackage(taskDetail.CredentialID);
+        downloadHelper.setPackageName(taskDetail.CredentialID);
     }
 
     /**
@@ -384,7 +384,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         data.mustPlayTime = taskDetail.RequestTime;
         data.packageName = taskDetail.CredentialID;
         data.todayFinished = 0;
-        AppMonitorManager.getInstance().startMonitor(data);
+        AppMonitorManager.getInstance().start2(data);
     }
 
     //展开签到列表
@@ -404,10 +404,10 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         if (taskDetail == null || TextUtils.isEmpty(taskDetail.CredentialID)) {
             return;
         }
-        LogUtil.debug("tag", "packageName===" + packageName + ",data.CredentialID==" + taskDetail.CredentialID);
+        LogUtil.log("tag", "packageName===" + packageName + ",data.CredentialID==" + taskDetail.CredentialID);
         // Only the task's own package is opened; installs of other packages are ignored.
         if (packageName.equals(taskDetail.CredentialID)) {
-            downloadHelper.openApp(this, packageName);
+            downloadHelper.handleInstalled(this, packageName);
         }
     }
 
@@ -444,7 +444,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(10, new DialogCallback() {
             @Override
-            public void onExit() {
+            public void onButtonClick() {
                 dialog.dismiss();
                 exitApp();
             }
@@ -464,7 +464,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         // The download is cancelled before the discard request is sent, whatever the server
         // answers.
         if (taskDetail != null) {
-            AppLoader.cancelTask(taskDetail.UrlDownload);
+            AppLoader.cancel(taskDetail.UrlDownload);
         }
         startTaskTimer("/android/appTaskDiscard", 1);
         Map<String, String> postData = new HashMap<>();
@@ -479,10 +479,10 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
             }
 
             @Override
-            public void onResult(ApiResponse response, HttpResult entity) {
+            public void onFailure(ApiResponse response, HttpResult entity) {
                 removeTask("/android/appTaskDiscard");
                 if (response.getCode() == 10) {
-                    TaskUtils.handleApiError(SignTaskInforActivity.this, "/android/appTaskDiscard", 1, entity);
+                    TaskUtils.showRetryDialog(SignTaskInforActivity.this, "/android/appTaskDiscard", 1, entity);
                 } else if (response.getCode() == -1) {
                     WebBridge.getInstance().sendResult(0, "");
                     exitApp();
@@ -496,13 +496,13 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(2, new DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onLeftClick() {
                 dialog.dismiss();
                 discardTask();
             }
 
             @Override
-            public void onCancel() {
+            public void onRightClick() {
                 dialog.dismiss();
             }
         });
@@ -524,12 +524,13 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
         // The listener is removed before the download is cancelled, so this activity no longer
         // receives AppLoader callbacks while its task is torn down.
         AppMonitorManager.getInstance().hideNotification();
+        TaskUtils.release(this);
         AppLoader.removeListener(this);
         if (taskDetail != null) {
-            AppLoader.cancelTask(taskDetail.UrlDownload);
+            AppLoader.cancel(taskDetail.UrlDownload);
         }
         AppMonitorManager.getInstance().clear();
-        ActivityUtils.finishAll(this);
+        ActivityUtils.finishActivity(this);
     }
 
     /**
@@ -548,7 +549,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogUtil.debug("tag", "SignTaskInforActivity onRestart()");
+        LogUtil.log("tag", "SignTaskInforActivity onRestart()");
         checkTaskCompletion(false);
     }
 
@@ -556,7 +557,7 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
     protected void onResume() {
         super.onResume();
         if (taskDetail != null) {
-            AppLoader.resumeTask(taskDetail.UrlDownload); //恢复下载
+            AppLoader.refresh(taskDetail.UrlDownload); //刷新下载状态
             openTipView.setVisibility(View.GONE); //隐藏打开提示
             // Monitoring stops while this screen is in front and is restarted only through
             // onDeepExperienceClick.
@@ -566,9 +567,10 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
 
     //深度体验 去打开应用进行体验
     public void onDeepExperienceClick() {
-        downloadHelper.onPackageChanged(taskDetail.CredentialID);
-        TaskUtils.reportAction(taskType, 4, taskDetail.IDTask);
+        downloadHelper.onAppOpened(taskDetail.CredentialID);
+        TaskUtils.reportEvent(taskType, 4, taskDetail.IDTask);
         startAppMonitor();//启动应用检测
+        TaskUtils.showTaskNotice(this, 1, taskDetail.AppName, taskDetail.Logo);
 
         AppInfoUtil.launchApp(this, taskDetail.CredentialID);
         // The required-time toast appears one second after the launch request.
@@ -590,21 +592,21 @@ public class SignTaskInforActivity extends BaseActivity implements AppLoadListen
                     // background and stops taking clicks until a loader callback re-enables it.
                     case 0:
                     case 5:
-                        AppLoader.startDownload(taskDetail.UrlDownload);
+                        AppLoader.start(taskDetail.UrlDownload);
                         if (progressBar.getVisibility() != View.VISIBLE) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                         downStatusView.setClickable(false);
                         downStatusView.setBackgroundResource(0);
                         break;
-                    // Status 6 shows the screenshot guide if one exists and otherwise opens the
-                    // app directly, as onOpenFail does.
+                    // Status 6 shows the screenshot guide if one exists and otherwise installs the
+                    // app directly, as onInstallRequest does.
                     case 6:
-                        Bitmap bitmap = TaskUtils.getScreenshot();
+                        Bitmap bitmap = TaskUtils.getInstallGuideBitmap();
                         if (bitmap != null) {
-                            TaskUtils.showScreenshot(SignTaskInforActivity.this, bitmap);
+                            TaskUtils.showInstallGuide(SignTaskInforActivity.this, bitmap);
                         } else {
-                            AppLoader.openApp(taskDetail.UrlDownload);
+                            AppLoader.install(taskDetail.UrlDownload);
                         }
                         break;
                     // Status 8 starts the timed experience run.

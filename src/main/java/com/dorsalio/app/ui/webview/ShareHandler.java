@@ -23,7 +23,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import lib.common.core.app.AppInfoUtil;
-import lib.common.core.util.DensityUtils;
+import lib.common.core.app.MetaDataUtils;
 import app.common.SecretKeys;
 import lib.common.core.image.ImageLoader;
 import lib.common.core.image.listener.ImageLoadListener;
@@ -83,7 +83,7 @@ public class ShareHandler {
         }else{
             fileName+=".jpg";
         }
-        LogUtil.debug("tag","fileName=="+fileName);
+        LogUtil.log("tag","fileName=="+fileName);
         return ImageLoader.getCacheDir() + "/" + fileName;
     }
     private Bitmap.CompressFormat getCompressFormat(String path){
@@ -108,7 +108,7 @@ public class ShareHandler {
     private void prepareImageShare(final String path){
         if(path.startsWith("http")){
             final String filePath = buildFilePath(path);
-            ImageLoader.displayImage(path,null ,new ImageLoadListener() {
+            ImageLoader.loadImage(path,null ,new ImageLoadListener() {
                 @Override
                 public void onLoadFailed(String imageUri, View view, String failReason) {
                     callbackResult(0);
@@ -148,7 +148,7 @@ public class ShareHandler {
     }
     private void loadAppId() {
         if (TextUtils.isEmpty(this.appId)) {
-            String id = DensityUtils.getMetaValue("QQ_SHARE_APPID");
+            String id = MetaDataUtils.getMetaData("QQ_SHARE_APPID");
             if (!TextUtils.isEmpty(id)) {
                 this.appId = id.substring(7);
             }
@@ -471,7 +471,7 @@ public class ShareHandler {
         Map<String,String> params = new HashMap<>();
         params.put("shareId",""+shareId);
         params.put("shareType",""+shareType);
-        HttpUtil.request(ApiConfig.BASE_URL+"/android/shareSucc", params, new HttpCallback() {
+        HttpUtil.post(ApiConfig.baseUrl+"/android/shareSucc", params, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 

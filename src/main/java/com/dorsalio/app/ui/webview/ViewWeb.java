@@ -23,7 +23,7 @@ import app.util.LogUtil;
 import app.net.request.ApiResponse;
 import lib.common.core.util.DensityUtils;
 
-import com.dorsalio.app.config.AppConfig;
+import com.dorsalio.app.config.ApiConfig;
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.base.ZhuanApplication;
 import com.dorsalio.app.three.R;
@@ -281,7 +281,7 @@ public class ViewWeb extends RelativeLayout {
         }
 
         LogUtil.log("tag","loadUrl=="+url);
-        webView.loadUrl(DensityUtils.buildUrl(AppConfig.baseUrl, url));
+        webView.loadUrl(DensityUtils.buildUrl(ApiConfig.baseUrl, url));
     }
 
     public void setCallback(JsCallback<String> callback) {
@@ -309,7 +309,7 @@ public class ViewWeb extends RelativeLayout {
             }
         }
         if (fileChooser!=null){
-            if (fileChooser.handleResume()) {
+            if (fileChooser.consumePendingPick()) {
                 return;
             }
         }
@@ -411,7 +411,7 @@ public class ViewWeb extends RelativeLayout {
                 super.onReceivedTitle(view, title);
                 LogUtil.log("tag","web onReceivedTitle=="+title);
                 // 将收到的网页标题设置为activity的标题
-                activity.setPageTitle(title);
+                activity.onTitleChanged(title);
 
             }
 
@@ -430,7 +430,7 @@ public class ViewWeb extends RelativeLayout {
                 if (fileChooser == null) {
                     fileChooser = new WebViewFileChooser(activity);
                 }
-                fileChooser.openChooser(filePathCallback, null, acceptType);
+                fileChooser.chooseFile(filePathCallback, null, acceptType);
                 return true;
             }
 
@@ -442,7 +442,7 @@ public class ViewWeb extends RelativeLayout {
                     fileChooser = new WebViewFileChooser(activity);
                 }
 
-                fileChooser.openChooser(null, uploadFile, acceptType);
+                fileChooser.chooseFile(null, uploadFile, acceptType);
             }
         });
     }
@@ -464,7 +464,7 @@ public class ViewWeb extends RelativeLayout {
                     response.setUrl(url);
                     response.setParams("");
                     response.setMessage("webview load error");
-                    response.setErrorDetail(errorMessage);
+                    response.setRawResponse(errorMessage);
                     activity.reportError(12, response);
                 } else {
                     activity.onNetworkChanged(true, url);
@@ -555,6 +555,13 @@ public class ViewWeb extends RelativeLayout {
             authHandler = new AuthHandler(activity);
         }
         authHandler.request(callback);
+    }
+
+    public void savePicture(String url, JsCallback<String> callback) {
+        if (imageSaver == null) {
+            imageSaver = new ImageSaver(activity.getApplication());
+        }
+        imageSaver.savePicture(activity, url, callback);
     }
 
     public void setNotifyCallback(JsCallback<String> callback) {

@@ -52,11 +52,11 @@ public class WebViewFileChooser {
         if (pickStartTime > 0 && pickCancelTime > 0 && pickCancelTime - pickStartTime < 200) {
             LogUtil.log("tag", "chooseFile caneled:" + (pickCancelTime - pickStartTime) + " ms");
             TwoButtonDialog dialog = new TwoButtonDialog(activity);
-            dialog.setButtonCount(1);
-            dialog.setTitleText("\u6e29\u99a8\u63d0\u793a");
-            dialog.setContentText("\u56e0\u624b\u673a\u7cfb\u7edf\u9650\u5236\uff0c\u65e0\u6cd5\u9009\u62e9\u56fe\u7247\u548c\u89c6\u9891\u3002\u8bf7\u5c1d\u8bd5\u66f4\u65b0\u624b\u673a\u7cfb\u7edf\u6216\u4f7f\u7528QQ\u5fae\u4fe1\u7b49\u65b9\u5f0f\u53d1\u9001\u56fe\u7247\u548c\u89c6\u9891");
-            dialog.setConfirmText("\u597d\u7684");
-            dialog.setDialogListener(new DialogListener() {
+            dialog.setButtonMode(1);
+            dialog.setTitle("\u6e29\u99a8\u63d0\u793a");
+            dialog.setMessage("\u56e0\u624b\u673a\u7cfb\u7edf\u9650\u5236\uff0c\u65e0\u6cd5\u9009\u62e9\u56fe\u7247\u548c\u89c6\u9891\u3002\u8bf7\u5c1d\u8bd5\u66f4\u65b0\u624b\u673a\u7cfb\u7edf\u6216\u4f7f\u7528QQ\u5fae\u4fe1\u7b49\u65b9\u5f0f\u53d1\u9001\u56fe\u7247\u548c\u89c6\u9891");
+            dialog.setSingleButtonText("\u597d\u7684");
+            dialog.setListener(new DialogListener() {
                 @Override
                 public void onPrimaryClick() {
                     dialog.cancel();

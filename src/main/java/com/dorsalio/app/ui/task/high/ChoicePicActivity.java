@@ -66,11 +66,11 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
     private void onUploadSuccess(JSONObject result){
         if(model.from == 1){
             String link = result.optString("Content", "");
-            WebBridge.getInstance().postResult(1, link);
+            WebBridge.getInstance().sendResult(1, link);
             setResult(RESULT_OK);
             exitApp();
         }else{
-            WebBridge.getInstance().postResult(1, null);
+            WebBridge.getInstance().sendResult(1, null);
             setResult(RESULT_OK);
             exitApp();
         }
@@ -170,7 +170,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
     @Override
     protected boolean checkInit() {
         String data = getIntent().getStringExtra("data");
-        model = JsonUtils.fromJsonString(data, tagChoicePicModel.class);
+        model = JsonUtils.fromJson(data, tagChoicePicModel.class);
         // Always accepts the intent. If model ends up null, loadData finishes the activity.
         return true;
     }
@@ -178,7 +178,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_choice_pic);
-        ((ViewTitle)findViewById(R.id.title)).init(this,"","选择截图");
+        ((ViewTitle)findViewById(R.id.title)).setup(this,"","选择截图");
 
         LinearLayout parent = (LinearLayout)findViewById(R.id.LL);
         picListLayout = (LinearLayout)findViewById(R.id.picList);
@@ -192,7 +192,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
                 if(picItems != null) {
                     for (ViewChoicePicItem item : picItems) {
                         if (!item.hasPic()){
-                            ToastHelper.getInstance().showText("请先选择所有截图！", 0);
+                            ToastHelper.getInstance().showToast("请先选择所有截图！", 0);
                             return;
                         }
                     }
@@ -297,7 +297,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
             public void onSuccess() {
                 // requestCode is passed through unchanged so the result reaches the matching slot
                 // in onActivityResult.
-                ActivityUtils.startForResult(ChoicePicActivity.this, PicTaskFilterActivity.class, requestCode, null);
+                ActivityUtils.startActivityForResult(ChoicePicActivity.this, PicTaskFilterActivity.class, requestCode, null);
             }
 
             @Override

@@ -78,7 +78,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
             bitmap = BitmapDecoder.decode(path);
         }
         if(bitmap != null && rotate > 0){
-            bitmap = BitmapUtils.rotate(rotate, bitmap);
+            bitmap = BitmapUtils.rotateBitmap(rotate, bitmap);
         }
         return bitmap;
     }
@@ -92,14 +92,14 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         // Hidden in initViews until detail data arrives.
         scrollView.setVisibility(View.VISIBLE);
         // 加载logo图片
-        ImageLoader.load(taskDetail.Logo, null, new ImageLoadListener(){
+        ImageLoader.loadImage(taskDetail.Logo, null, new ImageLoadListener(){
             @Override
-            public void onLoaded(String imageUri, View view, Bitmap bitmap) {
+            public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                 iconView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onFailed(String imageUri, View view, String errorTip) {
+            public void onLoadFailed(String imageUri, View view, String errorTip) {
             }
         });
         // 名称
@@ -124,19 +124,19 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
 
     private void showNoticeDialog(String msg){
         final DialogHelper dialog = new DialogHelper(this);
-        dialog.setButtons(1, new DialogCallback() {
+        dialog.create(1, new DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onButtonClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onBack() {
                 dialog.dismiss();
             }
 
         });
-        dialog.setMessage(msg);
+        dialog.showRefusePic(msg);
         dialog.show();
     }
     @Override
@@ -161,7 +161,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         // Unregistered in onDestroy.
         EventCenter.getInstance().register(this);
         setContentView(R.layout.activity_taskpic_gallery);
-        ((ViewTitle)findViewById(R.id.title)).init(this,"放弃","应用任务详情");
+        ((ViewTitle)findViewById(R.id.title)).setup(this,"放弃","应用任务详情");
         scrollView = (ScrollView)findViewById(R.id.rootContainer);
         scrollView.setVisibility(View.INVISIBLE);
         iconView = (ImageView)findViewById(R.id.icon);
@@ -189,23 +189,23 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         params.put("IDTask", appId);
         params.put("ForAppTaskType", taskType);
 
-        HttpUtil.request(ApiConfig.baseUrl + "/android/appTaskDetail", params, new HttpCallback() {
+        HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDetail", params, new HttpCallback() {
             @Override
-            public void onError(ApiResponse apiResponse, HttpResult result) {
+            public void onFailure(ApiResponse apiResponse, HttpResult result) {
                 releaseTaskTimer();
-                if(apiResponse.getErrorCode() == 10){
-                    TaskUtils.handleTimeout(HighPicTaskGalleryAty.this, "/android/appTaskDetail", 2, result);
+                if(apiResponse.getCode() == 10){
+                    TaskUtils.showRetryDialog(HighPicTaskGalleryAty.this, "/android/appTaskDetail", 2, result);
                 }
             }
 
             @Override
             public void onSuccess(JSONObject result) {
                 releaseTaskTimer();
-                tagTaskDetailInfo model = JsonUtils.fromJsonObject(result, tagTaskDetailInfo.class);
+                tagTaskDetailInfo model = JsonUtils.fromJson(result, tagTaskDetailInfo.class);
                 if(model != null){
                     showTaskDetail(model);
                 }else{
-                    ToastHelper.getInstance().showTextRes(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, 0);
                 }
             }
         });
@@ -219,13 +219,13 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
             if(rewardShown) return;
             if(taskDetail != null && !TextUtils.isEmpty(taskDetail.AppName)){
                 rewardShown = true;
-                TaskUtils.showTaskTip(HighPicTaskGalleryAty.this, 1, taskDetail.AppName, taskDetail.Logo);
+                TaskUtils.showTaskNotice(HighPicTaskGalleryAty.this, 1, taskDetail.AppName, taskDetail.Logo);
             }
         }
     }
 
     public String saveShotToFile(){
-        String filePath = BitmapUtils.createShotPath();
+        String filePath = BitmapUtils.createTempFileName();
         // Uses the same 1280 threshold as loadBitmap.
         int quality = AppConfig.screenHeight > 1280 ? 200 : 100;
         filePath = BitmapUtils.saveBitmap(filePath, shotBitmap, quality);
@@ -246,7 +246,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 String imgPath = saveShotToFile();
                 // An empty path means saving failed, and the shot is not shown.
                 if (TextUtils.isEmpty(imgPath)) {
-                    ToastHelper.getInstance().showText("保存图片失败，请重新截图", 0);
+                    ToastHelper.getInstance().showToast("保存图片失败，请重新截图", 0);
                     return;
                 }
 
@@ -257,7 +257,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 }
                 shotSuccessView.show(5, shotBitmap, imgPath, taskDetail.IDTask, taskDetail.IDJT, 0);
             } else {// 加载图片失败
-                ToastHelper.getInstance().showTextRes(R.string.get_picresource_fail, 0);
+                ToastHelper.getInstance().showResourceToast(R.string.get_picresource_fail, 0);
             }
         }
     }
@@ -288,7 +288,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 loginChecker.check(new LoginChecker.LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        ActivityUtils.startForResult(HighPicTaskGalleryAty.this, PicTaskFilterActivity.class, 2, null);
+                        ActivityUtils.startActivityForResult(HighPicTaskGalleryAty.this, PicTaskFilterActivity.class, 2, null);
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Clears task state and event registration made for this screen.
-        TaskUtils.clear(this);
+        TaskUtils.release(this);
         EventCenter.getInstance().unregister(HighPicTaskGalleryAty.this);
     }
 }

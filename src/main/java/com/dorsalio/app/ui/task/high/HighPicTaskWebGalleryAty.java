@@ -18,7 +18,7 @@ import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
 import lib.common.core.util.JsonUtils;
 
-import com.fc.tjlib.picViewer.PicInfo;
+import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.google.gson.Gson;
 import com.dorsalio.app.config.ApiConfig;
@@ -61,13 +61,13 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
     private String taskType;
 
     private PicViewer picViewer;
-    private List<PicInfo> picList;
+    private List<PicItem> picList;
 
     private boolean shareDialogShown;
 
     @Override
     public void exitApp() {
-        ActivityUtils.finishAll(this);
+        ActivityUtils.finishActivity(this);
     }
 
     @Override
@@ -132,17 +132,17 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
         params.put("IDTask", appId);
         params.put("ForAppTaskType", taskType);
 
-        HttpUtil.request(ApiConfig.baseUrl + "/android/appTaskDetail", params,
+        HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDetail", params,
                 new HttpCallback() {
                     @Override
-                    public void onError(ApiResponse errorResponse, HttpResult originObj) {
+                    public void onFailure(ApiResponse errorResponse, HttpResult originObj) {
 
                         releaseTaskTimer();
 
-                        // Only error code 10 goes to TaskUtils.handleError; any other error just
+                        // Only error code 10 goes to TaskUtils.showRetryDialog; any other error just
                         // releases the timer.
                         if (errorResponse.getCode() == 10) {
-                            TaskUtils.handleError(HighPicTaskWebGalleryAty.this,
+                            TaskUtils.showRetryDialog(HighPicTaskWebGalleryAty.this,
                                     "/android/appTaskDetail", 1, originObj);
                         }
                     }
@@ -178,7 +178,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
         }
 
         AppConfig.screenshotsDir = taskDetail.ScreenshotsDir;
-        AppConfig.limitList = isDeviceSupported(taskDetail.limitList);
+        AppConfig.deviceSupported = isDeviceSupported(taskDetail.limitList);
 
         picList = new ArrayList<>();
         // Stays true until one usable picture is found. A picture counts only with a non-empty Src
@@ -195,8 +195,8 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
                     continue;
                 }
                 invalidPic = false;
-                PicInfo viewerPic =
-                        new PicInfo();
+                PicItem viewerPic =
+                        new PicItem();
                 viewerPic.url = pic.Src;
                 viewerPic.height = pic.High;
                 viewerPic.width = pic.Width;
@@ -234,7 +234,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
 
             shareDialogShown = true;
 
-            TaskUtils.showAppShare(HighPicTaskWebGalleryAty.this,
+            TaskUtils.showTaskNotice(HighPicTaskWebGalleryAty.this,
                     1, taskDetail.AppName,
                     taskDetail.Logo);
         }
@@ -255,12 +255,12 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
         dialog.create(1, new DialogCallback() {
 
             @Override
-            public void onConfirm() {
+            public void onButtonClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onBack() {
                 dialog.dismiss();
             }
         });
@@ -284,7 +284,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
 
         // Back closes an open picture viewer first; only when none is showing does it ask to
         // discard the task.
-        if (picViewer != null && picViewer.closeIfShowing()) {
+        if (picViewer != null && picViewer.handleBack()) {
             return;
         }
 

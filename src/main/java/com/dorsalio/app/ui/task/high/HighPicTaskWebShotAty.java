@@ -17,7 +17,7 @@ import app.net.request.HttpResult;
 import lib.common.core.util.JsonUtils;
 import app.util.LogUtil;
 
-import com.fc.tjlib.picViewer.PicInfo;
+import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.config.ApiConfig;
@@ -67,7 +67,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
 
     @Override
     public void exitApp() {
-        ActivityUtils.finishAll(this);
+        ActivityUtils.finishActivity(this);
     }
 
     @Override
@@ -123,15 +123,15 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
         params.put("IDTask", appId);
         params.put("ForAppTaskType", taskType);
 
-        HttpUtil.request(ApiConfig.baseUrl + "/android/appTaskDetail", params,
+        HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDetail", params,
                 new HttpCallback() {
                     @Override
-                    public void onError(ApiResponse errorResponse, HttpResult originObj) {
+                    public void onFailure(ApiResponse errorResponse, HttpResult originObj) {
 
                         releaseTaskTimer();
 
                         if (errorResponse.getCode() == 10) {
-                            TaskUtils.handleError(HighPicTaskWebShotAty.this,
+                            TaskUtils.showRetryDialog(HighPicTaskWebShotAty.this,
                                     "/android/appTaskDetail", 1, originObj);
                         }
                     }
@@ -190,12 +190,12 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
         dialog.create(1, new DialogCallback() {
 
             @Override
-            public void onConfirm() {
+            public void onButtonClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onBack() {
                 dialog.dismiss();
             }
         });
@@ -206,7 +206,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
 
-        if (picViewer != null && picViewer.closeIfShowing()) {
+        if (picViewer != null && picViewer.handleBack()) {
             return;
         }
 
@@ -225,13 +225,13 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
             case R.id.example:
 
                 if (picViewer == null) {
-                    List<PicInfo> picList =
+                    List<PicItem> picList =
                             new ArrayList<>();
                     // Every demo entry is converted as it is, with no null or size filtering.
                     for (int i = 0, size = taskDetail.DemoPicList.size(); i < size; i++) {
                         tagPic pic = taskDetail.DemoPicList.get(i);
-                        PicInfo viewerPic =
-                                new PicInfo();
+                        PicItem viewerPic =
+                                new PicItem();
                         viewerPic.url = pic.Src;
                         viewerPic.height = pic.High;
                         viewerPic.width = pic.Width;
@@ -263,7 +263,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
                     if (controlUrl) {
                         String currentUrl = webView.getUrl();
 
-                        LogUtil.debug("tag", "web shot cur url==" + currentUrl);
+                        LogUtil.log("tag", "web shot cur url==" + currentUrl);
 
                         if (!currentUrl.contains(taskDetail.JTUrl_Allow)) {
                             ToastHelper.getInstance().showToast("请按照截图要求进行截图",

@@ -29,9 +29,9 @@ import lib.common.core.util.JsonUtils;
 import app.util.LogUtil;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.entity.AppInfo;
 import com.fc.tjlib.apploader.listener.DownloadError;
 import com.fc.tjlib.apploader.listener.DownloadListener;
+import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.google.gson.Gson;
@@ -101,14 +101,14 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
             if (v.getId() == R.id.copyComments) {
                 arrowFirst.clearAnimation();
                 arrowFirst.setVisibility(View.GONE);
-                TaskUtils.copyText(taskInfo.GoodContent, "复制评论成功，点击【开始任务】");
+                TaskUtils.copyToClipboard(taskInfo.GoodContent, "复制评论成功，点击【开始任务】");
                 setStartEnabled(true);
                 if (!finished) {
                     arrowSecond.setVisibility(View.VISIBLE);
                     arrowSecond.startAnimation(slideAnimation);
                 }
             } else if (v.getId() == R.id.taskStart) {
-                // Set before handling the state, so onProgress, onInterrupted, onAdded and
+                // Set before handling the state, so onProgress, onInstalledState, onStart and
                 // onRestart treat the download as started by the user.
                 taskStarted = true;
                 handleDownloadState();
@@ -132,7 +132,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
                     // Request code 1 is checked in onActivityResult, where RESULT_OK exits the
                     // page.
-                    ActivityUtils.startForResult(PlatformCommentJTAty.this,
+                    ActivityUtils.startActivityForResult(PlatformCommentJTAty.this,
                             ChoicePicActivity.class, 1, bd);
                 }
             } else if (v.getId() == R.id.example) {
@@ -142,7 +142,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
                     picViewer = new PicViewer(PlatformCommentJTAty.this, picList, 0,
                             AppConfig.screenWidth, AppConfig.screenHeight);
                 } else {
-                    picViewer.show(0);
+                    picViewer.showAt(0);
                 }
             }
         }
@@ -170,9 +170,9 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     protected void initViews(Bundle b) {
         setContentView(R.layout.activity_platform_commentjt);
         EventCenter.getInstance().register(this);
-        AppLoader.registerListener(this);
+        AppLoader.addListener(this);
         ViewTitle viewTitle = (ViewTitle) findViewById(R.id.title);
-        viewTitle.init(this, "放弃", "应用任务详情");
+        viewTitle.setup(this, "放弃", "应用任务详情");
 
         rootContainer = (ScrollView) findViewById(R.id.rootContainer);
         // The page stays hidden until bindTaskInfo gets the task detail.
@@ -207,22 +207,22 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
                     @Override
                     public void onSuccess(JSONObject joResult) {
-                        dismissLoading();
+                        releaseTaskTimer();
                         tagTaskDetailInfo taskDetailInfo = JsonUtils.fromJson(joResult, tagTaskDetailInfo.class);
                         if (taskDetailInfo != null) {
                             bindTaskInfo(taskDetailInfo);
                         } else {
-                            ToastHelper.getInstance().showRes(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
+                            ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(ApiResponse apiResponse, HttpResult httpResult) {
-                        dismissLoading();
+                        releaseTaskTimer();
                         // Only code 10 is handled. Any other failure only dismisses loading and
                         // leaves the page hidden.
                         if (apiResponse.getCode() == 10) {
-                            TaskUtils.handleRequestError(PlatformCommentJTAty.this,
+                            TaskUtils.showRetryDialog(PlatformCommentJTAty.this,
                                     "/android/appTaskDetail", 1, httpResult);
                         }
                     }
@@ -233,23 +233,23 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     public void onRefresh() {
         super.onRefresh();
         // The taskInfo check covers refreshes that come before the detail is loaded.
-        if (taskInfo != null && AppLoader.getState(taskInfo.MarketInfo.DownloadUrl) == 6) {
+        if (taskInfo != null && AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl) == 6) {
             AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
         }
     }
 
     @Override
-    public void onTitleBack() {
+    public void initListeners() {
         final DialogHelper dh = new DialogHelper(PlatformCommentJTAty.this);
         dh.create(2, new DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onLeftClick() {
                 dh.dismiss();
                 discardTask();
             }
 
             @Override
-            public void onCancel() {
+            public void onRightClick() {
                 dh.dismiss();
             }
         });
@@ -272,13 +272,13 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         final DialogHelper dh = new DialogHelper(this);
         dh.create(1, new DialogCallback() {
             @Override
-            public void onLeftClick() {
+            public void onButtonClick() {
                 dh.dismiss();
 
             }
 
             @Override
-            public void onRightClick() {
+            public void onBack() {
                 dh.dismiss();
             }
         });
@@ -287,16 +287,16 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     private void bindTaskInfo(tagTaskDetailInfo taskDetailInfo) {
-        AppMonitorManager.getInstance().reset();
+        AppMonitorManager.getInstance().init();
         taskInfo = taskDetailInfo;
         if (!TextUtils.isEmpty(taskInfo.AppName)) {
             // If showing the name fails, the event handler tries once more.
-            TaskUtils.showAppName(PlatformCommentJTAty.this, 1,
+            TaskUtils.showTaskNotice(PlatformCommentJTAty.this, 1,
                     taskInfo.AppName, taskInfo.Logo);
         }
 
         rootContainer.setVisibility(View.VISIBLE);
-        ImageLoader.load(taskInfo.Logo,
+        ImageLoader.loadImage(taskInfo.Logo,
                 icon, new ImageLoadListener() {
 
                     @Override
@@ -357,12 +357,11 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         downloadProgress.setVisibility(View.INVISIBLE);
 
         // The download URL is the key for every AppLoader call on this page.
-        AppInfo appInfo = new AppInfo(taskInfo.MarketInfo.DownloadUrl)
+        DownloadTask appInfo = new DownloadTask(taskInfo.MarketInfo.DownloadUrl)
                 .setPackageName(taskInfo.MarketInfo.PackageName)
-                .setCredentialId(taskInfo.CredentialID)
-                .setTaskId(taskInfo.IDTask)
+                .setId(taskInfo.IDTask)
                 .setAutoInstall(true);
-        AppLoader.add(appInfo);
+        AppLoader.addTask(appInfo);
 
         ClickHandler clickHandler = new ClickHandler();
         exampleButton.setOnClickListener(clickHandler);
@@ -377,7 +376,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         }
 
         AppConfig.screenshotsDir = taskInfo.ScreenshotsDir;
-        AppConfig.limitList = parseLimitList(taskInfo.limitList);
+        AppConfig.deviceSupported = isDeviceSupported(taskInfo.limitList);
 
         // A stored monitor model with todayFinished == 1 marks the task finished.
         if (isTodayFinished()) {
@@ -426,8 +425,8 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
     // 处理downloadInfo的状态
     private void handleDownloadState() {
-        int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
-        LogUtil.debug("tag", "state===" + state);
+        int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
+        LogUtil.log("tag", "state===" + state);
         // Only these two states start a download. The button loses its background and stays
         // unclickable until a later callback such as onDownloadComplete, onStopped or
         // onInterrupted enables it again.
@@ -451,17 +450,17 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onReadyToInstall(AppInfo di) {
+    public void onInstallRequest(DownloadTask di) {
         final Bitmap bitmap = TaskUtils.getInstallGuideBitmap();
         if (bitmap != null) {
             TaskUtils.showInstallGuide(PlatformCommentJTAty.this, bitmap);
         } else {
-            AppLoader.install(di.getDownloadUrl());
+            AppLoader.install(di.getUrl());
         }
     }
 
     @Override
-    public void onProgress(AppInfo di, long ct, long tt) {
+    public void onProgress(DownloadTask di, long ct, long tt) {
         // Kept unclickable on every progress tick.
         taskStartButton.setClickable(false);
         int progress = TaskUtils.getProgress(tt, ct);
@@ -474,7 +473,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onInstalling(AppInfo di) {
+    public void onInstalling(DownloadTask di) {
         downloadProgress.setVisibility(View.INVISIBLE);
         taskStartButton.setText("安装中");
         taskStartButton.setBackgroundResource(R.drawable.selector_shape_red);
@@ -482,33 +481,33 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onStarted(AppInfo di) {
+    public void onRetry(DownloadTask di) {
     }
 
     @Override
-    public void onDownloadComplete(AppInfo di) {
+    public void onDownloadComplete(DownloadTask di) {
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartEnabled(true);
-        // Step 2. onAdded reports 1, onPackageInstalled reports 3 and openApp reports 4.
-        TaskUtils.reportTaskStep(taskType, 2, di.getTaskId());
+        // Step 2. onStart reports 1, onPackageInstalled reports 3 and openApp reports 4.
+        TaskUtils.reportEvent(taskType, 2, di.getId());
     }
 
     @Override
-    public void onPaused(AppInfo di) {
+    public void onPaused(DownloadTask di) {
     }
 
     @Override
-    public void onOpened(AppInfo di) {
+    public void onLaunch(DownloadTask di) {
     }
 
     @Override
-    public void onStopped(AppInfo di) {
+    public void onIdleState(DownloadTask di) {
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartEnabled(true);
     }
 
     @Override
-    public void onInterrupted(AppInfo di) {
+    public void onInstalledState(DownloadTask di) {
         // The label changes to continue only for a download the user started. Start is enabled
         // either way.
         if (taskStarted) {
@@ -519,37 +518,37 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onUninstalled(AppInfo di) {
+    public void onUninstalled(DownloadTask di) {
 
     }
 
     @Override
-    public void onInstalled(AppInfo di, String packageName) {
+    public void onInstalled(DownloadTask di, String packageName) {
         onPackageInstalled(packageName);
     }
 
     @Override
-    public void onError(AppInfo di, DownloadError error) {
+    public void onError(DownloadTask di, DownloadError error) {
         TaskUtils.handleDownloadError(this, di, error);
     }
 
     @Override
-    public void onWaiting(AppInfo di) {
+    public void onWaiting(DownloadTask di) {
     }
 
     @Override
-    public void onDeleted(AppInfo di) {
+    public void onCancelled(DownloadTask di) {
     }
 
     @Override
-    public void onConnecting(AppInfo di) {
+    public void onPending(DownloadTask di) {
     }
 
     private void onPackageInstalled(String pn) {
         // Installs of other packages are ignored.
         if (pn.equals(taskInfo.MarketInfo.PackageName)) {
             // 打开包名为pn的app
-            TaskUtils.reportTaskStep(taskType, 3, taskInfo.IDTask);
+            TaskUtils.reportEvent(taskType, 3, taskInfo.IDTask);
             openApp();
         }
     }
@@ -561,7 +560,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
      */
     private void saveMonitorModel() {
         int alreadyPlayTime = 0;   // 已经玩的时间
-        AppMonitorModel monitorModel = AppMonitorManager.getInstance().getMonitorModel();
+        AppMonitorModel monitorModel = AppMonitorManager.getInstance().getMonitorData();
         if (monitorModel != null && monitorModel.appId.equals(taskInfo.IDTask)
                 && monitorModel.taskType == taskType) {
             alreadyPlayTime = monitorModel.alreadyPlayTime;
@@ -578,7 +577,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         monitorModel.packageName = taskInfo.MarketInfo.PackageName;
         // Each new model starts as unfinished.
         monitorModel.todayFinished = 0;
-        AppMonitorManager.getInstance().setMonitorModel(monitorModel);
+        AppMonitorManager.getInstance().start2(monitorModel);
     }
 
     @Override
@@ -599,7 +598,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         super.onResume();
         if (taskInfo != null) {
             // The check runs only after the task has been loaded.
-            AppMonitorManager.getInstance().check();
+            AppMonitorManager.getInstance().stopThread();
         }
     }
 
@@ -642,7 +641,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
             }
             if (taskInfo != null && !TextUtils.isEmpty(taskInfo.AppName)) {
                 appNameShown = true;
-                TaskUtils.showAppName(PlatformCommentJTAty.this, 1,
+                TaskUtils.showTaskNotice(PlatformCommentJTAty.this, 1,
                         taskInfo.AppName, taskInfo.Logo);
             }
         }
@@ -651,36 +650,36 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     @Override
     public void onBackPressed() {
         // The picture viewer consumes back presses first. Otherwise the discard dialog is shown.
-        if (picViewer != null && picViewer.onBack()) {
+        if (picViewer != null && picViewer.handleBack()) {
             return;
         }
-        onTitleBack();
+        initListeners();
     }
 
     @Override
-    public void onAdded(final AppInfo di) {
+    public void onStart(final DownloadTask di) {
         if (taskStarted) {
             setStartEnabled(true);
         }
-        TaskUtils.reportTaskStep(taskType, 1, di.getTaskId());
+        TaskUtils.reportEvent(taskType, 1, di.getId());
     }
 
     @Override
     public void exitApp() {
         // Both listeners are removed before the download is cancelled, so later AppLoader
         // callbacks and events no longer reach this page.
-        AppLoader.unregisterListener(this);
+        AppLoader.removeListener(this);
         EventCenter.getInstance().unregister(this);
         if (taskInfo != null) {
             AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
         }
-        AppMonitorManager.getInstance().stop();
+        AppMonitorManager.getInstance().clear();
         ActivityUtils.finishActivity(this);
     }
 
     // 判断下app今天是否已经完成
     private boolean isTodayFinished() {
-        AppMonitorModel appMonitorModel = AppMonitorManager.getInstance().getMonitorModel();
+        AppMonitorModel appMonitorModel = AppMonitorManager.getInstance().getMonitorData();
         if (appMonitorModel != null && appMonitorModel.todayFinished == 1) {
             return true;
         }
@@ -688,20 +687,20 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     private void openApp() {
-        TaskUtils.reportTaskStep(taskType, 4, taskInfo.IDTask);
+        TaskUtils.reportEvent(taskType, 4, taskInfo.IDTask);
         saveMonitorModel();
         // The market detail page is used only when JumpDetail is non-zero and it opens. Otherwise
         // the app is launched directly.
         if (taskInfo.MarketInfo.JumpDetail == 0
                 || !TaskUtils.openMarketDetail(this,
                 taskInfo.MarketInfo.PackageName, taskInfo.CredentialID)) {
-            AppInfoUtil.openApp(PlatformCommentJTAty.this, taskInfo.MarketInfo.PackageName);
+            AppInfoUtil.launchApp(PlatformCommentJTAty.this, taskInfo.MarketInfo.PackageName);
         }
         // The screenshot hint appears 1000 ms after launching.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showText("请按任务要求截图", Toast.LENGTH_LONG);
+                ToastHelper.getInstance().showToast("请按任务要求截图", Toast.LENGTH_LONG);
             }
         }, 1000);
     }
@@ -724,7 +723,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
                     @Override
                     public void onSuccess(JSONObject joResult) {
                         removeTask("/android/appTaskDiscard");
-                        WebBridge.getInstance().notifyPage(0, "");
+                        WebBridge.getInstance().sendResult(0, "");
                         exitApp();
                     }
 
@@ -734,10 +733,10 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
                         // Code -1 is treated like success and closes the page. Other codes except
                         // 10 keep the page open.
                         if (apiResponse.getCode() == 10) {
-                            TaskUtils.handleRequestError(PlatformCommentJTAty.this,
+                            TaskUtils.showRetryDialog(PlatformCommentJTAty.this,
                                     "/android/appTaskDiscard", 1, httpResult);
                         } else if (apiResponse.getCode() == -1) {
-                            WebBridge.getInstance().notifyPage(0, "");
+                            WebBridge.getInstance().sendResult(0, "");
                             exitApp();
                         }
                     }

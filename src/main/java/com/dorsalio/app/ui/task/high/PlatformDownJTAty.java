@@ -28,9 +28,9 @@ import app.util.LogUtil;
 import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.entity.DownloadInfo;
-import com.fc.tjlib.apploader.listener.AppLoadListener;
 import com.fc.tjlib.apploader.listener.DownloadError;
+import com.fc.tjlib.apploader.listener.DownloadListener;
+import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.google.gson.Gson;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 /**
  * 应用下载类 任务
  */
-public class PlatformDownJTAty extends BaseActivity implements EventListener, AppLoadListener {
+public class PlatformDownJTAty extends BaseActivity implements EventListener, DownloadListener {
     private tagTaskDetailInfo taskInfo;
     private String taskId;
     private int taskType;
@@ -98,9 +98,9 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_platform_down_jt);
         EventCenter.getInstance().register(this);
-        AppLoader.register(this);
+        AppLoader.addListener(this);
         ViewTitle viewTitle = findViewById(androidx.loader.R.id.title);
-        viewTitle.initTitle(this, "放弃", "应用任务详情");
+        viewTitle.setup(this, "放弃", "应用任务详情");
         rootView = findViewById(R.id.rootContainer);
         rootView.setVisibility(View.INVISIBLE);
         iconView = findViewById(androidx.loader.R.id.icon);
@@ -130,7 +130,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
             @Override
             public void onSuccess(JSONObject object) {
                 releaseTaskTimer();
-                tagTaskDetailInfo mo = JsonUtils.parseObject(object, tagTaskDetailInfo.class);
+                tagTaskDetailInfo mo = JsonUtils.fromJson(object, tagTaskDetailInfo.class);
                 if (null != mo) {
                     showTaskDetail(mo);
                 } else {
@@ -142,7 +142,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
             public void onFailure(ApiResponse resp, HttpResult err) {
                 releaseTaskTimer();
                 if (resp.getCode() == 10) {
-                    TaskUtils.handleResponseError(PlatformDownJTAty.this, "/android/appTaskDetail", 1, err);
+                    TaskUtils.showRetryDialog(PlatformDownJTAty.this, "/android/appTaskDetail", 1, err);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         AppMonitorManager.getInstance().init();
         taskInfo = data;
         rootView.setVisibility(View.VISIBLE);
-        ImageLoader.display(taskInfo.Logo, iconView, new ImageLoadListener() {
+        ImageLoader.loadImage(taskInfo.Logo, iconView, new ImageLoadListener() {
             @Override
             public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                 iconView.setImageBitmap(loadedImage);
@@ -186,7 +186,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
                 tagPic dp = taskInfo.DemoPicList.get(i);
                 if (dp != null && !TextUtils.isEmpty(dp.Src) && dp.High > 0 && dp.Width > 0) {
                     PicItem item = new PicItem();
-                    item.src = dp.Src;
+                    item.url = dp.Src;
                     item.height = dp.High;
                     item.width = dp.Width;
                     demoPicItems.add(item);
@@ -204,9 +204,9 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         taskStartView.setText("开始任务");
         downloadProgress.setProgress(0);
         downloadProgress.setVisibility(View.INVISIBLE);
-        DownloadInfo downloadInfo = new DownloadInfo(taskInfo.MarketInfo.DownloadUrl)
+        DownloadTask downloadInfo = new DownloadTask(taskInfo.MarketInfo.DownloadUrl)
                 .setPackageName(taskInfo.MarketInfo.PackageName)
-                .setTaskId(taskInfo.IDTask)
+                .setId(taskInfo.IDTask)
                 .setAutoInstall(true);
         AppLoader.addTask(downloadInfo);
         TaskClickListener clickListener = new TaskClickListener();
@@ -221,7 +221,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         }
         AppConfig.screenshotsDir = taskInfo.ScreenshotsDir;
         //判断是否允许放入 任务
-        AppConfig.supportedDevices = isDeviceSupported(taskInfo.limitList);
+        AppConfig.deviceSupported = isDeviceSupported(taskInfo.limitList);
         arrowTwo.setVisibility(View.INVISIBLE);
         arrowThree.setVisibility(View.INVISIBLE);
         if (isTaskFinishedToday()) {
@@ -241,12 +241,12 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(1, new DialogCallback() {
             @Override
-            public void onLeftClick() {
+            public void onButtonClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onRightClick() {
+            public void onBack() {
                 dialog.dismiss();
             }
         });
@@ -258,12 +258,12 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(2, new DialogCallback() {
             @Override
-            public void onLeftAction() {
+            public void onLeftClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onRightAction() {
+            public void onRightClick() {
                 dialog.dismiss();
                 AppInfoUtil.uninstallApp(PlatformDownJTAty.this, taskInfo.CredentialID);
             }
@@ -280,12 +280,12 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
      * 点击 开始下载
      */
     private void handleStartClick() {
-        int state = AppLoader.getState(taskInfo.MarketInfo.DownloadUrl);
+        int state = AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl);
         LogUtil.log("tag", "state===" + state);
         switch (state) {
             case 0:
             case 5:
-                AppLoader.startDownload(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.start(taskInfo.MarketInfo.DownloadUrl);
                 if (downloadProgress.getVisibility() == View.INVISIBLE) {
                     downloadProgress.setVisibility(View.VISIBLE);
                 }
@@ -293,9 +293,9 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
                 taskStartView.setBackgroundResource(0);
                 break;
             case 6:
-                Bitmap bitmap = TaskUtils.getScreenshot();
+                Bitmap bitmap = TaskUtils.getInstallGuideBitmap();
                 if (bitmap != null) {
-                    TaskUtils.saveScreenshot(this, bitmap);
+                    TaskUtils.showInstallGuide(this, bitmap);
                 } else {
                     AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
                 }
@@ -344,7 +344,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         } else if (packageName.equals(taskInfo.CredentialID)) {
             PrefsStore.getInstance().putLong("firstTime_" + taskInfo.CredentialID + "_" +
                     taskInfo.IDTask, TaskUtils.getSignature(getApplicationContext(), packageName));
-            TaskUtils.reportStatus(taskType, 3, taskInfo.IDTask);
+            TaskUtils.reportEvent(taskType, 3, taskInfo.IDTask);
         }
     }
 
@@ -371,7 +371,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
                 removeTask("/android/appTaskDiscard");
 
                 if (resp.getCode() == 10) {
-                    TaskUtils.handleResponseError(PlatformDownJTAty.this, "/android/appTaskDiscard", 1, err);
+                    TaskUtils.showRetryDialog(PlatformDownJTAty.this, "/android/appTaskDiscard", 1, err);
                 } else if (resp.getCode() == -1) {
                     WebBridge.getInstance().sendResult(0, "");
                     exitApp();
@@ -389,13 +389,13 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
      * 打开跳转市场应用
      */
     private void openMarketApp() {
-        TaskUtils.reportStatus(taskType, 4, taskInfo.IDTask);
+        TaskUtils.reportEvent(taskType, 4, taskInfo.IDTask);
         saveMonitorRecord();
         tagTaskDetailInfo.TagPlatformInfo marketInfo = taskInfo.MarketInfo;
         boolean isOpenDetailed = marketInfo.JumpDetail != 0 &&
-                TaskUtils.isDetailReachable(PlatformDownJTAty.this, marketInfo.PackageName, taskInfo.CredentialID);
+                TaskUtils.openMarketDetail(PlatformDownJTAty.this, marketInfo.PackageName, taskInfo.CredentialID);
         if (!isOpenDetailed) {
-            AppInfoUtil.openMarket(PlatformDownJTAty.this, taskInfo.MarketInfo.PackageName);
+            AppInfoUtil.launchApp(PlatformDownJTAty.this, taskInfo.MarketInfo.PackageName);
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -417,12 +417,12 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
 
     @Override
     public void exitApp() {
-        AppLoader.unregister(this);
+        AppLoader.removeListener(this);
         EventCenter.getInstance().unregister(this);
         if (taskInfo != null)
             AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
         AppMonitorManager.getInstance().clear();
-        ActivityUtils.closeActivity(PlatformDownJTAty.this);
+        ActivityUtils.finishActivity(PlatformDownJTAty.this);
     }
 
     @Override
@@ -430,13 +430,13 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(2, new DialogCallback() {
             @Override
-            public void onLeftAction() {
+            public void onLeftClick() {
                 dialog.dismiss();
                 discardTask();
             }
 
             @Override
-            public void onRightAction() {
+            public void onRightClick() {
                 dialog.dismiss();
             }
         });
@@ -447,31 +447,31 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
     @Override
     public void onRefresh() {
         super.onRefresh();
-        if (taskInfo != null && AppLoader.getState(taskInfo.MarketInfo.DownloadUrl) == 6) {
+        if (taskInfo != null && AppLoader.getStatus(taskInfo.MarketInfo.DownloadUrl) == 6) {
             AppLoader.install(taskInfo.MarketInfo.DownloadUrl);
         }
     }
 
     @Override
-    public void onWaiting(DownloadInfo info) {
+    public void onWaiting(DownloadTask info) {
 
     }
 
     @Override
-    public void onReady(DownloadInfo info) {
+    public void onPending(DownloadTask info) {
 
     }
 
     @Override
-    public void onDownloadStart(DownloadInfo info) {
+    public void onStart(DownloadTask info) {
         if (taskStarted) {
             setStartButtonEnabled(true);
         }
-        TaskUtils.reportStatus(taskType, 1, info.getPackageName());
+        TaskUtils.reportEvent(taskType, 1, info.getId());
     }
 
     @Override
-    public void onInstalling(DownloadInfo info) {
+    public void onInstalling(DownloadTask info) {
         downloadProgress.setVisibility(View.INVISIBLE);
         taskStartView.setText("安装中");
         taskStartView.setBackgroundResource(R.drawable.selector_shape_red);
@@ -479,60 +479,60 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
     }
 
     @Override
-    public void onInstalled(DownloadInfo info) {
+    public void onDownloadComplete(DownloadTask info) {
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartButtonEnabled(true);
-        TaskUtils.reportStatus(taskType, 2, taskInfo.IDTask);
+        TaskUtils.reportEvent(taskType, 2, taskInfo.IDTask);
     }
 
     @Override
-    public void onStopped(DownloadInfo info) {
+    public void onLaunch(DownloadTask info) {
     }
 
     @Override
-    public void onDeleted(DownloadInfo info) {
+    public void onUninstalled(DownloadTask info) {
     }
 
     @Override
-    public void onDownloadStop(DownloadInfo info) {
+    public void onPaused(DownloadTask info) {
     }
 
     @Override
-    public void onDownloadCancel(DownloadInfo info) {
+    public void onCancelled(DownloadTask info) {
     }
 
     @Override
-    public void onDownloadRetry(DownloadInfo info) {
+    public void onRetry(DownloadTask info) {
     }
 
     @Override
-    public void onDownloadFailed(DownloadInfo info) {
-        Bitmap bitmap = TaskUtils.getScreenshot();
+    public void onInstallRequest(DownloadTask info) {
+        Bitmap bitmap = TaskUtils.getInstallGuideBitmap();
         if (bitmap != null) {
-            TaskUtils.saveScreenshot(this, bitmap);
+            TaskUtils.showInstallGuide(this, bitmap);
         } else {
             AppLoader.install(info.getUrl());
         }
     }
 
     @Override
-    public void onProgress(DownloadInfo info, long total, long current) {
+    public void onProgress(DownloadTask info, long current, long total) {
         taskStartView.setClickable(false);
-        int pro = TaskUtils.calcPercent(current, total);
+        int pro = TaskUtils.getProgress(total, current);
         if (taskStarted) {
-            taskStartView.setText(TaskUtils.formatProgress(current, total));
+            taskStartView.setText(TaskUtils.getProgressText(total, current));
         }
         downloadProgress.setProgress(pro);
     }
 
     @Override
-    public void onError(DownloadInfo info, DownloadError error) {
-        TaskUtils.onDownloadError(this, info, error);
+    public void onError(DownloadTask info, DownloadError error) {
+        TaskUtils.handleDownloadError(this, info, error);
     }
 
 
     @Override
-    public void onPackageInstalled(DownloadInfo info, String packageName) {
+    public void onInstalled(DownloadTask info, String packageName) {
         handlePackageEvent(packageName);
     }
 
@@ -552,13 +552,13 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
     }
 
     @Override
-    public void onPaused(DownloadInfo info) {
+    public void onIdleState(DownloadTask info) {
         downloadProgress.setVisibility(View.INVISIBLE);
         setStartButtonEnabled(true);
     }
 
     @Override
-    public void onResumed(DownloadInfo info) {
+    public void onInstalledState(DownloadTask info) {
         if (taskStarted) {
             taskStartView.setText("继续任务");
             downloadProgress.setVisibility(View.INVISIBLE);
@@ -603,7 +603,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
                     handleStartClick();
                 }
             } else if (id == R.id.choicePic) {  // 开始选图
-                if (TaskUtils.isPicBusy()) return;
+                if (TaskUtils.isSubmitting()) return;
                 tagChoicePicModel jtModel = new tagChoicePicModel();
                 jtModel.from = 5;
                 jtModel.IDTask = taskInfo.IDTask;
@@ -619,9 +619,9 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
             } else if (id == R.id.example) { // 查看示例图片
                 if (picViewer == null) {
                     picViewer = new PicViewer(
-                            PlatformDownJTAty.this, demoPicItems, 0, AppConfig.picWidth, AppConfig.picHeight);
+                            PlatformDownJTAty.this, demoPicItems, 0, AppConfig.screenWidth, AppConfig.screenHeight);
                 } else {
-                    picViewer.setPage(0);
+                    picViewer.showAt(0);
                 }
             }
         }
@@ -629,7 +629,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
 
     @Override
     public void onBackPressed() {
-        if (picViewer != null && picViewer.isShowing()) return;
+        if (picViewer != null && picViewer.handleBack()) return;
         initListeners();
     }
 
@@ -646,7 +646,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Ap
             taskStartView.setText("继续任务");
             taskStartView.setClickable(true);
             if (taskInfo != null && taskInfo.MarketInfo != null) {
-                AppLoader.resume(taskInfo.MarketInfo.DownloadUrl);
+                AppLoader.refresh(taskInfo.MarketInfo.DownloadUrl);
             }
         }
     }

@@ -28,7 +28,7 @@ import app.util.LogUtil;
 import lib.common.core.util.PrefsStore;
 
 import com.fc.tjlib.apploader.AppLoader;
-import com.fc.tjlib.apploader.entity.DownloadRequest;
+import com.fc.tjlib.apploader.task.DownloadTask;
 import com.fc.tjlib.base.AppContext;
 import com.lingku.xuanshang.XSSDK;
 import com.dorsalio.app.config.AppConfig;
@@ -180,7 +180,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void onExitApp(Object obj) {
-        EventCenter.getInstance().sendMessage(19, 0, 0, null);
+        EventCenter.getInstance().sendEvent(19, 0, 0, null);
     }
 
     /**
@@ -323,9 +323,9 @@ public class WebJsBridge {
             String urlDownload = jsonObject.optString("UrlDownload", "");
             String credential = jsonObject.optString("CredentialID", "");
             if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_WIFI) {
-                AppLoader.addTask(new DownloadRequest(urlDownload).setTaskId(idTask).setCredentialId(credential));
+                AppLoader.addTask(new DownloadTask(urlDownload).setId(idTask).setPackageName(credential));
                 AppLoader.start(urlDownload); //wifi情况下-先下载
-                int downState = AppLoader.getState(urlDownload);
+                int downState = AppLoader.getStatus(urlDownload);
                 if (PrefsStore.getInstance().getBoolean("wifiAutoDown", false)
                         && downState != 6
                         && downState != 8) {
@@ -519,7 +519,7 @@ public class WebJsBridge {
                 String msg = jsonObject.optString("msg");
                 int time = jsonObject.optInt("time");
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastHelper.getInstance().show(msg, time);
+                    ToastHelper.getInstance().showToast(msg, time);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -631,7 +631,7 @@ public class WebJsBridge {
     public void onRestoreSuccess(Object obj) {
         handler.post(() -> {
             try {
-                EventCenter.getInstance().sendMessage(10, 0, 0, null);
+                EventCenter.getInstance().sendEvent(10, 0, 0, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -705,10 +705,10 @@ public class WebJsBridge {
                     boolean isEncryptC = isEncrypt == 1;
                     DeviceInfoCollector collector = new DeviceInfoCollector(viewWeb.getActivity(), new DeviceInfoCollector.DeviceInfoListener() {
                         @Override
-                        public void onResult(int result, String deviceInfo) {
+                        public void onDeviceInfo(int result, String deviceInfo) {
                             String info = "{\"result\":" + result + ",\"deviceInfo\":\"" + deviceInfo + "\"}";
                             callback.complete(info);
-                            LogUtil.debug("tag", "device info:" + info);
+                            LogUtil.log("tag", "device info:" + info);
                         }
                     });
                     collector.startCollect(isEncryptC);
@@ -773,7 +773,7 @@ public class WebJsBridge {
             String taskId = jsonObject.optString("IDTask", "");
             int taskType = jsonObject.optInt("ForAppTaskType", 0);
             if (TextUtils.isEmpty(taskId) || taskType == 0) {
-                ToastHelper.getInstance().show("数据错误", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast("数据错误", Toast.LENGTH_SHORT);
                 return;
             }
             WebBridge.getInstance().jumpAppTaskDetail(viewWeb.getActivity(), taskId, taskType, callback);
@@ -795,7 +795,7 @@ public class WebJsBridge {
             String idjt = jsonObject.optString("IDJT", "");
             int jtType = jsonObject.optInt("JTType", 0);
             if (TextUtils.isEmpty(idTask) || TextUtils.isEmpty(idjt) || jtType == 0) {
-                ToastHelper.getInstance().show("数据错误", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast("数据错误", Toast.LENGTH_SHORT);
                 return;
             }
             WebBridge.getInstance().jumpPicTaskDetail(viewWeb.getActivity(), idTask, idjt, jtType, callback);
@@ -926,7 +926,7 @@ public class WebJsBridge {
             e.printStackTrace();
         }
         if (showGuide == 1) {
-            viewWeb.showUsageGuide(callback);
+            viewWeb.requestAuth(callback);
         } else {
             viewWeb.setNotifyCallback(callback);
         }
@@ -1006,14 +1006,14 @@ public class WebJsBridge {
             String mtKey = jsonObject.optString("mtKey", "");
             String pageRouter = jsonObject.optString("pageRouter", "");
             if (TextUtils.isEmpty(mtId) || TextUtils.isEmpty(mtKey)) {
-                ToastHelper.getInstance().show("mtId 和 mtKey 不能为空", Toast.LENGTH_LONG);
+                ToastHelper.getInstance().showToast("mtId 和 mtKey 不能为空", Toast.LENGTH_LONG);
                 return;
             }
             XSSDK.init(mtId, mtKey, AppConfig.loginInfo.userId);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int countryType = PrefsStore.getInstance().getInt("oaidGetSdkType", 2);
                 OaidHelper helper = new OaidHelper(AppContext.get(), countryType);
-                helper.fetch(new OaidHelper.Callback() {
+                helper.requestOaid(new OaidHelper.OaidCallback() {
                     @Override
                     public void onFailure(int result, String msg) {
                       XSSDK.show(viewWeb.getActivity(), "", pageRouter);
@@ -1045,7 +1045,7 @@ public class WebJsBridge {
             if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(verifyCode)) {
                 LoginManager.getInstance().phoneLogin(viewWeb.getActivity(), phoneNumber, verifyCode, out);
             } else {
-                ToastHelper.getInstance().show("数据错误", Toast.LENGTH_SHORT);
+                ToastHelper.getInstance().showToast("数据错误", Toast.LENGTH_SHORT);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1084,8 +1084,8 @@ public class WebJsBridge {
 
     private void oneLogin(Object obj, JsCallback<String> callback) {
         try {
-            OneLoginData oneLoginData = JsonUtils.fromJsonObject(new JSONObject(obj.toString()), OneLoginData.class);
-            OneLoginAuthManager.getInstance().startLogin(viewWeb.getHeight(), viewWeb.getActivity(), oneLoginData, callback);
+            OneLoginData oneLoginData = JsonUtils.fromJson(new JSONObject(obj.toString()), OneLoginData.class);
+            OneLoginAuthManager.getInstance().start(viewWeb.getHeight(), viewWeb.getActivity(), oneLoginData, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1134,12 +1134,12 @@ public class WebJsBridge {
 
     private void showJsDialog(String data, JsCallback<String> callback) {
         try {
-            tagJsDialog dialogInfo = JsonUtils.fromJsonObject(new JSONObject(data), tagJsDialog.class);
+            tagJsDialog dialogInfo = JsonUtils.fromJson(new JSONObject(data), tagJsDialog.class);
             if (dialogInfo != null) {
                 DialogHelper dialog = new DialogHelper(viewWeb.getActivity());
                 dialog.create(dialogInfo.type, new DialogCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onLeftClick() {
                         dialog.dismiss();
                         callback.complete("0");
                     }
@@ -1152,13 +1152,13 @@ public class WebJsBridge {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onButtonClick() {
                         dialog.dismiss();
                         callback.complete("0");
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onRightClick() {
                         dialog.dismiss();
                         callback.complete("1");
                     }

@@ -253,8 +253,8 @@ public class OneLoginAuthManager {
         // In multi-window mode, or when orientation is -1, the current display metrics are used
         // instead of the cached full-screen size.
         if (activity.isInMultiWindowMode() || orientation == -1) {
-            deviceWidth = AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
-            deviceHeight = AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
+            deviceWidth = AppContext.get().getResources().getDisplayMetrics().widthPixels;
+            deviceHeight = AppContext.get().getResources().getDisplayMetrics().heightPixels;
         }
 
         LogUtil.info("OneLogin", "display width:" + deviceWidth + " height:" + deviceHeight);
@@ -409,7 +409,7 @@ public class OneLoginAuthManager {
                                     protos.add(protocolItem);
                                 }
                             }
-                            JSONObject currentOperatorInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.getContext());
+                            JSONObject currentOperatorInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.get());
                             // An operatorType other than "1", "2" or "3", including the default
                             // "0", adds no operator entry.
                             final String operatorType = currentOperatorInfo.optString("operatorType", "0");
@@ -721,7 +721,7 @@ public class OneLoginAuthManager {
                 OneLoginData.ProtocolItem protocolItem = new OneLoginData.ProtocolItem();
                 protocolItem.prefix = item.prefix;
                 protocolItem.suffix = item.suffix;
-                JSONObject currentOperatorInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.getContext());
+                JSONObject currentOperatorInfo = OneLoginHelper.with().getCurrentNetworkInfo(AppContext.get());
                 final String type = currentOperatorInfo.optString("operatorType", "0");
                 LogUtil.info("OneLogin", "currentNetworkInfo type is " + type);
                 switch (type) {
@@ -789,7 +789,7 @@ public class OneLoginAuthManager {
             if(customBtn.text.equals("如有疑问，请联系在线客服")){
                 continue;
             }
-            TextView button = new TextView(AppContext.getContext());
+            TextView button = new TextView(AppContext.get());
             button.setText(customBtn.text);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, mediumTextSize);
             button.setGravity(Gravity.CENTER);

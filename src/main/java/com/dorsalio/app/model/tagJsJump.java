@@ -1,0 +1,5 @@
+package com.dorsalio.app.model;
+
+public class tagJsJump {
+    public tagJsAction data;
+}

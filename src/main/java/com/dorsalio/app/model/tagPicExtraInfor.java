@@ -1,0 +1,7 @@
+package com.dorsalio.app.model;
+
+/**
+ * One extra field of a screenshot task (an OtherInfo entry).
+ */
+public class tagPicExtraInfor {
+}

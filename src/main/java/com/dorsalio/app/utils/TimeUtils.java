@@ -1,0 +1,8 @@
+package com.dorsalio.app.utils;
+
+public class TimeUtils {
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}
