@@ -221,6 +221,7 @@ public class BackendServer {
                 }
                 task.put("state", 4);
                 return ok(new JSONObject().put("Content", "{base}/uploads/" + msg.getJSONArray("files").getString(0)));
+            case "/android/appTaskStep":
             case "/android/userApps":
             case "/android/pushStats":
             case "/android/shareSucc":

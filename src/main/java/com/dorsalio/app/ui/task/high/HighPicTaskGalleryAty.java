@@ -181,7 +181,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
 
     @Override
     protected void loadData() {
-        // The timer is released in both callbacks. Error code 10 is passed to handleTimeout with
+        // The timer is released in both callbacks. Error code 10 is passed to showRetryDialog with
         // the same path and 2.
         startTaskTimer("/android/appTaskDetail", 2);
 

@@ -197,7 +197,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
     @Override
     protected void loadData() {
-        // The path and 1 match the arguments given to handleRequestError below.
+        // The path and 1 match the arguments given to showRetryDialog below.
         startTaskTimer("/android/appTaskDetail", 1);
         Map<String, String> m = new HashMap<>();
         m.put("IDTask", appId);
