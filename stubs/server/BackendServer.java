@@ -169,6 +169,8 @@ public class BackendServer {
                 JSONObject user = find(users.getJSONArray("users"), "userId", msg.optString("userId"));
                 if (user == null) {
                     user = find(users.getJSONArray("users"), "userId", sessionUser);
+                } else if (user.has("fail")) {
+                    return new JSONObject(user.getJSONObject("fail").toString()).put("flag", 0).put("body", "");
                 }
                 JSONObject info = loginInfo(user);
                 if (version < update.getInt("versionCode")) {
