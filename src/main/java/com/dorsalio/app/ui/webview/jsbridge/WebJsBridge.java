@@ -1139,7 +1139,7 @@ public class WebJsBridge {
                 DialogHelper dialog = new DialogHelper(viewWeb.getActivity());
                 dialog.create(dialogInfo.type, new DialogCallback() {
                     @Override
-                    public void onLeftClick() {
+                    public void onRightClick() {
                         dialog.dismiss();
                         callback.complete("0");
                     }
@@ -1158,7 +1158,7 @@ public class WebJsBridge {
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onLeftClick() {
                         dialog.dismiss();
                         callback.complete("1");
                     }
