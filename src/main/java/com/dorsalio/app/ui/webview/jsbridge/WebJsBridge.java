@@ -706,7 +706,7 @@ public class WebJsBridge {
                     DeviceInfoCollector collector = new DeviceInfoCollector(viewWeb.getActivity(), new DeviceInfoCollector.DeviceInfoListener() {
                         @Override
                         public void onDeviceInfo(int result, String deviceInfo) {
-                            String info = "{\"result\":" + result + ",\"deviceInfo\":\"" + deviceInfo + "\"}";
+                            String info = "{\"result\":" + result + ",\"deviceInfo\":" + JSONObject.quote(deviceInfo) + "}";
                             callback.complete(info);
                             LogUtil.log("tag", "device info:" + info);
                         }
