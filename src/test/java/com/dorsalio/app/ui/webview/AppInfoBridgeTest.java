@@ -54,8 +54,9 @@ public class AppInfoBridgeTest {
     private WebJsBridge bridge;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static class Answer implements JsCallback<String> {
-        final List<String> got = new ArrayList<>();
+    /** Catches what a bridge method answers the page. */
+    public static class Answer implements JsCallback<String> {
+        public final List<String> got = new ArrayList<>();
 
         @Override
         public void complete(String result) {
@@ -66,7 +67,7 @@ public class AppInfoBridgeTest {
         public void sendProgress(String progress) {
         }
 
-        String last() {
+        public String last() {
             AppRun.idle();
             return got.isEmpty() ? null : got.get(got.size() - 1);
         }
@@ -76,10 +77,15 @@ public class AppInfoBridgeTest {
     public void start() throws Exception {
         run = new AppRun();
         screen = run.launch();
+        bridge = bridge(screen);
+    }
+
+    /** The bridge object the screen's web view registered for the page. */
+    public static WebJsBridge bridge(Activity screen) throws Exception {
         DWebView web = AppRun.find(screen.getWindow().getDecorView(), DWebView.class);
         Field objects = DWebView.class.getDeclaredField("javascriptObjects");
         objects.setAccessible(true);
-        bridge = (WebJsBridge) ((Map<?, ?>) objects.get(web)).get("");
+        return (WebJsBridge) ((Map<?, ?>) objects.get(web)).get("");
     }
 
     @After
@@ -102,7 +108,8 @@ public class AppInfoBridgeTest {
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
     }
 
-    private void resume() {
+    /** The user comes back to the screen. */
+    public static void resume(Activity screen) {
         new Instrumentation().callActivityOnPause(screen);
         new Instrumentation().callActivityOnResume(screen);
         AppRun.idle();
@@ -173,7 +180,7 @@ public class AppInfoBridgeTest {
         AppRun.idle();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(nm).setNotificationsEnabled(true);
-        resume();
+        resume(screen);
         assertEquals("[{\"result\":1}]", set.got.toString());
 
         usageAccess(AppOpsManager.MODE_IGNORED);
@@ -183,14 +190,14 @@ public class AppInfoBridgeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.singleButton).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         usageAccess(AppOpsManager.MODE_ALLOWED);
-        resume();
+        resume(screen);
         assertEquals("[{\"result\":1}]", usage.got.toString());
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         Answer phone = new Answer();
         bridge.natReqPhonePermission("{}", phone);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
-        resume();
+        resume(screen);
         assertEquals("[{\"result\":0}]", phone.got.toString());
 
         Answer appSet = new Answer();
