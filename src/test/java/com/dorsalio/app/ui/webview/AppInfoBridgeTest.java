@@ -57,6 +57,7 @@ public class AppInfoBridgeTest {
     /** Catches what a bridge method answers the page. */
     public static class Answer implements JsCallback<String> {
         public final List<String> got = new ArrayList<>();
+        public final List<String> progress = new ArrayList<>();
 
         @Override
         public void complete(String result) {
@@ -64,7 +65,8 @@ public class AppInfoBridgeTest {
         }
 
         @Override
-        public void sendProgress(String progress) {
+        public void sendProgress(String step) {
+            progress.add(step);
         }
 
         public String last() {
@@ -94,7 +96,7 @@ public class AppInfoBridgeTest {
     }
 
     /** Installs pkg with a launcher screen. */
-    static void install(String pkg) throws Exception {
+    public static void install(String pkg) throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
