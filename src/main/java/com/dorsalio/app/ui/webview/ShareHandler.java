@@ -486,6 +486,7 @@ public class ShareHandler {
     public void shareToWeChatTimeline(String shareImage,String content) {
         if (!AppInfoUtil.isInstalled("com.tencent.mm")) {
             ToastHelper.getInstance().showToast("请先安装微信", 0);
+            callbackResult(0);
             return;
         }
         if(TextUtils.isEmpty(shareImage) && TextUtils.isEmpty(content)){
