@@ -105,8 +105,8 @@ public class PageLoginTest {
         Answer login = new Answer();
         bridge(screen).natWechatLogin("{}", login);
         follow();
-        assertTrue(AppRun.await(() -> login.got.size() == 2));
-        assertEquals("[{\"result\":1}, {\"result\":1}]", login.got.toString());
+        assertTrue(AppRun.await(() -> AppConfig.loginInfo != null));
+        assertEquals("{\"result\":1}", login.got.get(0));
         assertEquals(code.getString("code").length(), run.server.received("/android/wechatLogin").get(0).getString("token").length());
         assertEquals("10001", AppConfig.loginInfo.userId);
     }

@@ -8,18 +8,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.Base64;
 
-import android.app.Instrumentation;
+import app.net.request.BitCodec;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.config.AppConfig;
@@ -30,8 +29,6 @@ import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import app.net.request.BitCodec;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
