@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the page opens the browser, the task screen for a task's type, QQ, WeChat and the task wall. */
@@ -82,10 +82,11 @@ public class OpenScreensBridgeTest {
         String url = "https://example.com/news";
         assertEquals(0, bridge.natOpenBrowser("{\"url\":\"" + url + "\"}"));
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        ShadowPackageManager pm = shadowOf(screen.getPackageManager());
+        pm.addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        pm.addIntentFilterForActivity(browser, filter);
         assertEquals(1, bridge.natOpenBrowser("{\"url\":\"" + url + "\"}"));
         assertEquals(url, started().getDataString());
 
