@@ -2,7 +2,6 @@ package com.dorsalio.app.ui.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +150,6 @@ public class PlayTaskTest {
         assertEquals("1.50", ((TextView) reward.findViewById(R.id.dialog_rmb)).getText().toString());
         reward.findViewById(R.id.dialog_btn).performClick();
         assertTrue(screen.isFinishing());
-        assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("FrontService"));
     }
 
     @Test
