@@ -17,11 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dorsalio.app.config.ApiConfig;
 import com.dorsalio.app.ui.TestActivity;
+import com.dorsalio.app.ui.webview.dsbridge.DWebView;
+import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -112,6 +116,17 @@ public class AppRun {
         WebView web = webView(activity);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         idle();
+    }
+
+    /** The bridge object the screen's web view registered for the page (what the page script calls). */
+    public static WebJsBridge bridge(Activity activity) {
+        try {
+            Field objects = DWebView.class.getDeclaredField("javascriptObjects");
+            objects.setAccessible(true);
+            return (WebJsBridge) ((Map<?, ?>) objects.get(find(activity.getWindow().getDecorView(), DWebView.class))).get("");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -15,7 +15,6 @@ import android.content.Intent;
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.ui.task.FrontService;
 import com.dorsalio.app.ui.task.PlayTaskDetailActivity;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
@@ -27,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** J23: the notifications of a task being tried. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +46,6 @@ public class TaskNotificationTest {
         run.stop();
     }
 
-    private static WebJsBridge bridge(Activity main) throws Exception {
-        DWebView web = AppRun.find(main.getWindow().getDecorView(), DWebView.class);
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        return (WebJsBridge) ((Map<?, ?>) objects.get(web)).get("");
-    }
 
     private static String text(Notification notification) {
         return notification.extras.getString(Notification.EXTRA_TEXT);
@@ -63,7 +54,7 @@ public class TaskNotificationTest {
     @Test
     public void triedTaskNotificationReopensTheScreenAndServiceKeepsItsOngoingNotice() throws Exception {
         Activity main = run.launch();
-        WebJsBridge bridge = bridge(main);
+        WebJsBridge bridge = AppRun.bridge(main);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
 
         // the task screen posts the task notification; its tap goes through NotificationReceiver

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.three.R;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
-import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 import com.fc.tjlib.apploader.AppLoader;
 
 import lib.common.core.util.PrefsStore;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** J10: the page's natJumpSet opens the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +45,6 @@ public class SetActivityTest {
         run.stop();
     }
 
-    private static WebJsBridge bridge(Activity activity) throws Exception {
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        return (WebJsBridge) ((Map<?, ?>) objects.get(AppRun.find(activity.getWindow().getDecorView(), DWebView.class))).get("");
-    }
 
     private static void write(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
@@ -64,7 +55,7 @@ public class SetActivityTest {
 
     private Activity openSettings(String data) throws Exception {
         Activity main = run.launch();
-        bridge(main).natJumpSet(new JSONObject(data));
+        AppRun.bridge(main).natJumpSet(new JSONObject(data));
         AppRun.idle();
         return run.follow();
     }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.three.R;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
-import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** J09: the page's natOpenWebView opens the web page screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +39,11 @@ public class WebActivityTest {
         run.stop();
     }
 
-    private static WebJsBridge bridge(Activity activity) throws Exception {
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        return (WebJsBridge) ((Map<?, ?>) objects.get(AppRun.find(activity.getWindow().getDecorView(), DWebView.class))).get("");
-    }
 
     @Test
     public void natOpenWebViewShowsThePageWithTitleBarColourAndBackMode() throws Exception {
         Activity main = run.launch();
-        bridge(main).natOpenWebView(new JSONObject("{\"url\":\"/page/help\",\"showNav\":1,\"backMode\":1,\"statusbarColor\":\"#123456\"}"));
+        AppRun.bridge(main).natOpenWebView(new JSONObject("{\"url\":\"/page/help\",\"showNav\":1,\"backMode\":1,\"statusbarColor\":\"#123456\"}"));
         AppRun.idle();
         Activity web = run.follow();
 
@@ -88,7 +79,7 @@ public class WebActivityTest {
         assertTrue(closable.isFinishing());
         assertEquals(R.anim.aty_top_to_bom, shadowOf(closable).getPendingTransitionExitAnimationResourceId());
 
-        bridge(main).natOpenWebView(new JSONObject("{\"url\":\"/page/help\",\"showNav\":0,\"backMode\":2}"));
+        AppRun.bridge(main).natOpenWebView(new JSONObject("{\"url\":\"/page/help\",\"showNav\":0,\"backMode\":2}"));
         AppRun.idle();
         run.current = main;
         Activity web = run.follow();

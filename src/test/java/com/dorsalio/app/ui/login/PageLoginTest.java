@@ -1,6 +1,6 @@
 package com.dorsalio.app.ui.login;
 
-import static com.dorsalio.app.ui.webview.AppInfoBridgeTest.bridge;
+import static com.dorsalio.app.AppRun.bridge;
 import static com.dorsalio.app.ui.webview.AppInfoBridgeTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

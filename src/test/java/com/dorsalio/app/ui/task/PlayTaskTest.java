@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.dotask.AppMonitorManager;
 import com.dorsalio.app.three.R;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 import com.dorsalio.app.utils.TaskUtils;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** J17: the app-trial task screen, from the page's jump to the reward or the give-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +70,7 @@ public class PlayTaskTest {
             main = run.launch();
             AppRun.pageFinished(main);
         }
-        DWebView web = AppRun.find(main.getWindow().getDecorView(), DWebView.class);
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        WebJsBridge bridge = (WebJsBridge) ((Map<?, ?>) objects.get(web)).get("");
+        WebJsBridge bridge = AppRun.bridge(main);
         bridge.natJumpAppTaskDetail("{\"IDTask\":\"" + taskId + "\",\"ForAppTaskType\":1}", new JsCallback<String>() {
             public void complete(String result) {
                 pageResult = result;

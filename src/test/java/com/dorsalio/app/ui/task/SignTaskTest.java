@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,7 +122,7 @@ public class SignTaskTest {
             port = free.getLocalPort();
         }
         ApiConfig.baseUrl = "http://127.0.0.1:" + port;
-        bridge(main).natJumpAppTaskDetail("{\"IDTask\":\"102\",\"ForAppTaskType\":2}", callback(answers::add));
+        AppRun.bridge(main).natJumpAppTaskDetail("{\"IDTask\":\"102\",\"ForAppTaskType\":2}", callback(answers::add));
         AppRun.idle();
         Activity sign = Robolectric.buildActivity(SignTaskInforActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -141,7 +140,7 @@ public class SignTaskTest {
     public static <T extends Activity> ActivityController<T> open(AppRun run, String method, String data,
             Consumer<String> answers, Class<T> type) throws Exception {
         Activity main = run.launch();
-        WebJsBridge.class.getMethod(method, Object.class, JsCallback.class).invoke(bridge(main), data, callback(answers));
+        WebJsBridge.class.getMethod(method, Object.class, JsCallback.class).invoke(AppRun.bridge(main), data, callback(answers));
         AppRun.idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -204,9 +203,4 @@ public class SignTaskTest {
         };
     }
 
-    public static WebJsBridge bridge(Activity main) throws Exception {
-        Field handler = ViewWeb.class.getDeclaredField("jsHandler");
-        handler.setAccessible(true);
-        return (WebJsBridge) handler.get(AppRun.find(main.getWindow().getDecorView(), ViewWeb.class));
-    }
 }

@@ -23,7 +23,6 @@ import app.net.request.BitCodec;
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
@@ -38,10 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J11: the page's app-info and settings calls answer from the device's real state. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +73,9 @@ public class AppInfoBridgeTest {
     public void start() throws Exception {
         run = new AppRun();
         screen = run.launch();
-        bridge = bridge(screen);
+        bridge = AppRun.bridge(screen);
     }
 
-    /** The bridge object the screen's web view registered for the page. */
-    public static WebJsBridge bridge(Activity screen) throws Exception {
-        DWebView web = AppRun.find(screen.getWindow().getDecorView(), DWebView.class);
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        return (WebJsBridge) ((Map<?, ?>) objects.get(web)).get("");
-    }
 
     @After
     public void stop() {

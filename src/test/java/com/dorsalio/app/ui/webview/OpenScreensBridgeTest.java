@@ -42,7 +42,7 @@ public class OpenScreensBridgeTest {
     public void start() throws Exception {
         run = new AppRun();
         screen = run.launch();
-        bridge = AppInfoBridgeTest.bridge(screen);
+        bridge = AppRun.bridge(screen);
     }
 
     @After

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dorsalio.app.AppRun;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** J16: downloads the page starts, operates and stops through the JS bridge; the app list. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +45,7 @@ public class PageDownloadsTest {
     public void start() throws Exception {
         run = new AppRun();
         main = run.launch();
-        DWebView web = AppRun.find(main.getWindow().getDecorView(), DWebView.class);
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        bridge = (WebJsBridge) ((Map<?, ?>) objects.get(web)).get("");
+        bridge = AppRun.bridge(main);
         apk = run.server.baseUrl() + "/files/startown_101.apk";
         key = "{\"appId\":\"101\",\"apkUrl\":\"" + apk + "\"}";
     }

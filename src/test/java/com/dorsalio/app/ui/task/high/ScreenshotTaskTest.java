@@ -18,7 +18,6 @@ import com.dorsalio.app.AppRun;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.task.jt.PicTaskFilterActivity;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -61,9 +58,7 @@ public class ScreenshotTaskTest {
     /** What the page does: natJumpPicTaskDetail on the main screen's bridge object; the task screen opens. */
     private Activity jump(int jtType) throws Exception {
         Activity main = run.launch();
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        WebJsBridge bridge = (WebJsBridge) ((Map<?, ?>) objects.get(AppRun.find(main.getWindow().getDecorView(), DWebView.class))).get("");
+        WebJsBridge bridge = AppRun.bridge(main);
         bridge.natJumpPicTaskDetail(new JSONObject().put("IDTask", "103").put("IDJT", "jt103").put("JTType", jtType), new JsCallback<String>() {
             @Override
             public void complete(String value) {

@@ -20,7 +20,6 @@ import com.dorsalio.app.AppRun;
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
-import com.dorsalio.app.ui.webview.dsbridge.DWebView;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 
 import org.json.JSONObject;
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /** J12: the page's screen helpers on the JS bridge. */
@@ -65,7 +62,7 @@ public class ScreenHelperBridgeTest {
     public void start() throws Exception {
         run = new AppRun();
         main = run.launch();
-        bridge = bridge(main);
+        bridge = AppRun.bridge(main);
     }
 
     @After
@@ -73,11 +70,6 @@ public class ScreenHelperBridgeTest {
         run.stop();
     }
 
-    private static WebJsBridge bridge(Activity activity) throws Exception {
-        Field objects = DWebView.class.getDeclaredField("javascriptObjects");
-        objects.setAccessible(true);
-        return (WebJsBridge) ((Map<?, ?>) objects.get(AppRun.find(activity.getWindow().getDecorView(), DWebView.class))).get("");
-    }
 
     private static JSONObject json(String s) throws Exception {
         return new JSONObject(s);
@@ -197,8 +189,8 @@ public class ScreenHelperBridgeTest {
         AppRun.idle();
         Activity first = run.follow();
         Activity second = run.follow();
-        bridge(first).onExit(json("{}"));
-        bridge(second).natExitWebView(json("{}"));
+        AppRun.bridge(first).onExit(json("{}"));
+        AppRun.bridge(second).natExitWebView(json("{}"));
         AppRun.idle();
         assertTrue(first.isFinishing());
         assertTrue(second.isFinishing());
