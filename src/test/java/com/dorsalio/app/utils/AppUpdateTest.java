@@ -91,6 +91,7 @@ public class AppUpdateTest {
         assertTrue(AppRun.await(() -> "立即安装".equals(button.getText().toString())));
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.downProgress)).getProgress());
         button.performClick();
+        AppRun.idle();
 
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -118,6 +118,7 @@ public class PlayTaskTest {
         assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.downProgress)).getProgress());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+        AppRun.idle();
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("安装中", button.getText().toString());
@@ -125,7 +126,9 @@ public class PlayTaskTest {
         // installed: back on the screen the button opens the app; play time is counted
         install();
         controller.pause().stop().restart().start().resume();
+        AppRun.idle();
         assertEquals("试玩应用", button.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.openTip).getVisibility());
         button.performClick();
         assertEquals(PKG, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         controller.pause().stop();

@@ -80,6 +80,7 @@ public class SignTaskTest {
         screen.pause().stop();
         install("com.example.dailybook");
         screen.restart().start().resume();
+        AppRun.idle();
         assertEquals("签到应用", text(sign, R.id.downStatus));
 
         sign.findViewById(R.id.downStatus).performClick();

@@ -67,6 +67,7 @@ public class MarketTaskTest {
         screen.pause().stop();
         install("com.example.market");
         screen.restart().start().resume();
+        AppRun.idle();
         Intent detail = shadowOf(task).getNextStartedActivity();
         assertEquals("market://details?id=com.example.dailybook", detail.getDataString());
         assertEquals("com.example.market", detail.getPackage());
