@@ -9,16 +9,13 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.dorsalio.app.ui.webview.file.StreamUtils;
 import app.common.SecretKeys;
-import app.util.IoUtils;
 import lib.common.core.image.listener.ImageLoadListener;
 
 /**
@@ -92,23 +89,15 @@ public class ImageLoader {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        InputStream in = null;
-        OutputStream out = null;
         File tmp = new File(file.getPath() + ".tmp");
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("http " + conn.getResponseCode());
             }
-            in = conn.getInputStream();
-            out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            if (!StreamUtils.writeStream(tmp, conn.getInputStream(), false, null)) {
+                throw new Exception("cannot read " + url);
             }
         } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
             conn.disconnect();
         }
         if (!tmp.renameTo(file)) {

@@ -11,9 +11,8 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
+import com.dorsalio.app.ui.webview.file.StreamUtils;
 import app.util.IoUtils;
 
 public class ImageUtils {
@@ -41,23 +40,12 @@ public class ImageUtils {
                 cursor.close();
             }
         }
-        InputStream in = null;
-        OutputStream out = null;
         try {
             File file = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis());
-            in = context.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return file.getAbsolutePath();
+            return StreamUtils.writeStream(file, context.getContentResolver().openInputStream(uri), false, null)
+                    ? file.getAbsolutePath() : null;
         } catch (Exception e) {
             return null;
-        } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
         }
     }
 
