@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -45,6 +46,9 @@ public class BackendServer {
     private final int requestedPort;
     private final File dataDir;
     private final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
+    // the last code sent to each phone by SMS, until a login uses it
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private ExecutorService executor;
     private File uploadDir;
@@ -99,6 +103,11 @@ public class BackendServer {
     // what the app sent to an endpoint, in order (the msg fields; uploads also list "files" kept)
     public List<JSONObject> received(String path) {
         return received.getOrDefault(path, Collections.emptyList());
+    }
+
+    // the SMS a phone got: its last code, or null
+    public String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     private JSONObject read(String name) throws IOException {
@@ -178,11 +187,20 @@ public class BackendServer {
                 }
                 return ok(info);
             case "/android/phoneCode":
-                return msg.optString("phone").isEmpty() ? fail(2, "请输入手机号") : ok(new JSONObject());
+                if (msg.optString("phone").isEmpty()) {
+                    return fail(2, "请输入手机号");
+                }
+                smsCodes.put(msg.getString("phone"), String.format("%06d", random.nextInt(1_000_000)));
+                return ok(new JSONObject());
             case "/android/phoneLogin":
-                if (!users.getString("smsCode").equals(msg.optString("verifyCode"))) {
+                String sent = smsCodes.get(msg.optString("phone"));
+                if (sent == null) {
+                    return fail(3, "请先获取验证码");
+                }
+                if (!sent.equals(msg.optString("verifyCode"))) {
                     return fail(3, "验证码错误");
                 }
+                smsCodes.remove(msg.getString("phone"));
                 return logIn(find(users.getJSONArray("users"), "phone", msg.optString("phone")), "该手机号未注册");
             case "/android/wechatLogin":
             case "/android/oneLogin":

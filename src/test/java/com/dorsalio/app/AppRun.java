@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -71,6 +74,13 @@ public class AppRun {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** The host's network: wifi, or mobile data. */
+    public static void network(boolean wifi) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Starts the activity the current one asked for, if any, and makes it current. */
     public Activity follow() {
         Intent next = shadowOf(current).getNextStartedActivity();
@@ -87,9 +97,10 @@ public class AppRun {
         return current;
     }
 
-    /** Launcher -> main screen; the agreement accepted; waits for the main page to load. */
+    /** Launcher -> main screen on wifi; the agreement accepted; waits for the main page to load. */
     public Activity launch() {
         grantStorage();
+        network(true);
         current = Robolectric.buildActivity(TestActivity.class).setup().get();
         follow();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -2,17 +2,24 @@ package com.dorsalio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dorsalio.app.config.AppConfig;
+import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.home.MainActivityNew;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** J01, J02, J03: launcher -> main screen, agreement, login, the page from the login answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +44,13 @@ public class LaunchTest {
         assertTrue(AppConfig.dataLoaded);
         assertEquals(run.server.baseUrl() + "/page/main?userId=10001", AppConfig.loginInfo.mainUrl);
         assertEquals(AppConfig.loginInfo.mainUrl, AppRun.loadedUrl(screen));
+
+        // the splash pictures preloaded after the page: the next start's welcome view shows one before login
+        AppRun.pageFinished(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // welcome stay 3 s, then the preload 2 s after
+        AppConfig.loginInfo = null;
+        Activity next = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        ImageView pic = AppRun.find(next.findViewById(R.id.viewWelcome), ImageView.class);
+        assertTrue(AppRun.await(() -> pic.getDrawable() != null));
     }
 }

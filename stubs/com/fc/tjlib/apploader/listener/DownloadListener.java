@@ -42,7 +42,8 @@ public interface DownloadListener {
     /** The file is downloaded (also refresh()'s state for a downloaded file). */
     void onDownloadComplete(DownloadTask task);
 
-    /** The package manager now knows the task's package. */
+    /** The package manager now knows the task's package; for a package the system added outside
+     *  the tasks, task holds only that package. */
     void onInstalled(DownloadTask task, String packageName);
 
     void onError(DownloadTask task, DownloadError error);

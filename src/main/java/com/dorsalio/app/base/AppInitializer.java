@@ -39,14 +39,14 @@ public class AppInitializer {
         NetworkManager.init(configBuilder.build());
 
         LoaderConfig.Builder builder = new LoaderConfig.Builder(AppContext.get());
-        // At most 2 download tasks run on 1 thread with a 10000 ms timeout. Wifi-only is the
-        // inverse of "nonWifiDown", which defaults to true, so downloads may use any network.
+        // At most 2 download tasks run on 1 thread with a 10000 ms timeout. Wifi-only is
+        // "nonWifiDown", which defaults to true, so downloads wait for wifi.
         LoaderConfig loaderConfig = builder
                 .setMaxTaskCount(2)
                 .setThreadCount(1)
                 .setTimeout(10000)
                 .setSavePath(AppConfig.storagePath)
-                .setWifiOnly(!PrefsStore.getInstance().getBoolean("nonWifiDown", true))
+                .setWifiOnly(PrefsStore.getInstance().getBoolean("nonWifiDown", true))
                 .build();
         AppLoader.init(loaderConfig);
     }

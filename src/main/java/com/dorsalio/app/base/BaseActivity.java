@@ -187,6 +187,18 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 	}
 
 	/**
+	 * The screen in front: the newest stacked one that is not finishing, else MainActivityNew.
+	 */
+	public static BaseActivity frontActivity() {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			if (!activityStack.get(i).isFinishing()) {
+				return activityStack.get(i);
+			}
+		}
+		return mainActivity;
+	}
+
+	/**
 	 * MainActivityNew is never stacked, so it counts as empty when it is the only screen left.
 	 */
 	public boolean isStackEmpty() {
@@ -224,12 +236,12 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 				if (simpleName.equals("MainActivityNew")) {
 					XStatusBar.setColor(this, Color.parseColor("#FCFCFC"), 0);
 				} else {
-					if (TextUtils.isEmpty(AppConfig.themeColor)) {
+					if (TextUtils.isEmpty(AppConfig.statusBarColor)) {
 						XStatusBar.setColor(this, getResources().getColor(R.color.red_f44336), 0);
 					} else {
-						// Color.parseColor throws IllegalArgumentException if themeColor is not a
+						// Color.parseColor throws IllegalArgumentException if statusBarColor is not a
 						// valid colour string.
-						XStatusBar.setColor(this, Color.parseColor(AppConfig.themeColor), 0);
+						XStatusBar.setColor(this, Color.parseColor(AppConfig.statusBarColor), 0);
 					}
 				}
 				loadData();
@@ -267,7 +279,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 				activityStack.remove(this);
 			}
 			// The default of true matches the default AppInitializer uses when it sets the
-			// loader's wifi-only flag to !nonWifiDown.
+			// loader's wifi-only flag to nonWifiDown.
 			if (PrefsStore.getInstance().getBoolean("nonWifiDown", true)) {
 				AppLoader.refreshDownloadPolicy();
 			}

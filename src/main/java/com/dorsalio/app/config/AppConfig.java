@@ -10,7 +10,6 @@ public class AppConfig {
     public static String channel;
     public static int screenWidth;
     public static int screenHeight;
-    public static String themeColor;
     public static String statusBarColor;
 
     public static tagLoginInfor loginInfo;

@@ -31,7 +31,7 @@ public class HttpUtil {
     public static HttpResult postWithErrorCode(String url, int code, Map<String, ?> params, HttpCallback callback) {
         // a request nobody answers hands its failure to the foreground screen
         HttpResult result = new HttpResult(url, code, params, callback,
-                callback == null ? BaseActivity.currentActivity : null, HANDLER);
+                callback == null ? BaseActivity.frontActivity() : null, HANDLER);
         EXECUTOR.execute(result.getTask());
         return result;
     }

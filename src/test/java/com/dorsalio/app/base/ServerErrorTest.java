@@ -73,7 +73,10 @@ public class ServerErrorTest {
 
     @Test
     public void failedRequestWithCode10OffersRetryThatResends() throws Exception {
-        run.launch();
+        // a screen opened and left before the failure: the main screen in front gets it
+        AppRun.bridge(run.launch()).natJumpSet("{}");
+        AppRun.idle();
+        run.follow().onBackPressed();
         int port = run.server.port();
         run.stop();
 

@@ -79,10 +79,11 @@ public class WebActivityTest {
         assertTrue(closable.isFinishing());
         assertEquals(R.anim.aty_top_to_bom, shadowOf(closable).getPendingTransitionExitAnimationResourceId());
 
-        AppRun.bridge(main).natOpenWebView(new JSONObject("{\"url\":\"/page/help\",\"showNav\":0,\"backMode\":2}"));
+        AppRun.bridge(main).natOpenWebView(new JSONObject("{\"url\":\"/page/help\",\"showNav\":0,\"backMode\":2,\"statusbarColor\":\"#fff\"}"));
         AppRun.idle();
         run.current = main;
         Activity web = run.follow();
+        assertEquals(Color.parseColor("#f44336"), web.getWindow().getStatusBarColor()); // not a colour: the fallback
         view = AppRun.webView(web);
         assertEquals(View.GONE, web.findViewById(R.id.title).getVisibility());
         web.onBackPressed();

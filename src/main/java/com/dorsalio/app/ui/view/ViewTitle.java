@@ -2,7 +2,6 @@ package com.dorsalio.app.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.three.R;
+import com.dorsalio.app.utils.TaskUtils;
 
 /**
  * Title bar (id title in the screen layouts): a left back button that runs the screen's back
@@ -51,7 +51,7 @@ public class ViewTitle extends RelativeLayout {
     }
 
     public void setBgColor(String color) {
-        setBackgroundColor(Color.parseColor(color));
+        setBackgroundColor(TaskUtils.parseColor(color, "#f44336"));
     }
 
     public void setTitle(String title) {

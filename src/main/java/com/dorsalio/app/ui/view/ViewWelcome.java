@@ -11,15 +11,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.model.tagLoginInfor;
-import com.dorsalio.app.utils.TimeUtils;
+import com.dorsalio.app.utils.TimeUtil;
 
 import lib.common.core.image.ImageLoader;
 
 /**
  * The welcome screen over the main page until the page is ready: the splash picture in effect
- * (from the login answer) and a pulsing loading line while login runs.
+ * (from the login answer, or the one kept at the last preload) and a pulsing loading line while
+ * login runs.
  */
 public class ViewWelcome extends FrameLayout {
     private ImageView picView;
@@ -71,15 +71,7 @@ public class ViewWelcome extends FrameLayout {
     }
 
     private String currentPic() {
-        if (AppConfig.loginInfo == null || AppConfig.loginInfo.welcomePicConfig == null) {
-            return null;
-        }
-        long now = TimeUtils.now() / 1000;
-        for (tagLoginInfor.WelcomeConfig config : AppConfig.loginInfo.welcomePicConfig) {
-            if (config.begintime <= now && now <= config.endtime && config.pic != null && config.pic.length > 0) {
-                return config.pic[0];
-            }
-        }
-        return null;
+        tagLoginInfor.WelcomeConfig config = TimeUtil.currentConfig();
+        return config == null || config.pic == null || config.pic.length == 0 ? null : config.pic[0];
     }
 }

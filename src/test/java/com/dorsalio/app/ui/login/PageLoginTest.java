@@ -74,11 +74,12 @@ public class PageLoginTest {
         bridge(screen).natPhoneCode("{\"phone_number\":\"13800000002\"}", code);
         assertEquals("{\"result\":1}", await(code));
         Answer wrong = new Answer();
-        bridge(screen).natPhoneLogin("{\"phone_number\":\"13800000002\",\"verify_code\":\"000000\"}", wrong);
+        bridge(screen).natPhoneLogin("{\"phone_number\":\"13800000002\",\"verify_code\":\"1234\"}", wrong);
         assertEquals("{\"result\":3,\"err_msg\":\"验证码错误\"}", await(wrong));
 
+        // the code the SMS carried
         Answer login = new Answer();
-        bridge(screen).natPhoneLogin("{\"phone_number\":\"13800000002\",\"verify_code\":\"123456\"}", login);
+        bridge(screen).natPhoneLogin("{\"phone_number\":\"13800000002\",\"verify_code\":\"" + run.server.smsCode("13800000002") + "\"}", login);
         assertEquals("{\"result\":1}", await(login));
         assertEquals("10002", AppConfig.loginInfo.userId);
         assertTrue(AppRun.await(() -> AppRun.loadedUrl(screen).endsWith("/page/main?userId=10002")));
@@ -96,18 +97,20 @@ public class PageLoginTest {
         install("com.tencent.mm");
         Answer auth = new Answer();
         bridge(screen).onWechatAuth("{}", auth);
-        follow();
+        Activity answer = follow();
         JSONObject code = new JSONObject(await(auth));
         assertEquals(1, code.getInt("result"));
-        assertEquals(32, code.getString("code").length());
+        assertEquals(answer.getIntent().getStringExtra("wx_resp_code"), code.getString("code"));
 
         AppConfig.loginInfo = null;
         Answer login = new Answer();
         bridge(screen).natWechatLogin("{}", login);
-        follow();
+        answer = follow();
         assertTrue(AppRun.await(() -> AppConfig.loginInfo != null));
+        // the page hears the backend's answer only
+        assertEquals(1, login.got.size());
         assertEquals("{\"result\":1}", login.got.get(0));
-        assertEquals(code.getString("code").length(), run.server.received("/android/wechatLogin").get(0).getString("token").length());
+        assertEquals(answer.getIntent().getStringExtra("wx_resp_code"), run.server.received("/android/wechatLogin").get(0).getString("token"));
         assertEquals("10001", AppConfig.loginInfo.userId);
     }
 

@@ -13,8 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
@@ -71,7 +69,7 @@ public class PlayTaskTest {
             AppRun.pageFinished(main);
         }
         WebJsBridge bridge = AppRun.bridge(main);
-        bridge.natJumpAppTaskDetail("{\"IDTask\":\"" + taskId + "\",\"ForAppTaskType\":1}", new JsCallback<String>() {
+        bridge.natJumpAppTaskDetail("{\"IDTask\":\"" + taskId + "\",\"ForAppTaskType\":1,\"statusBarColor\":\"#123456\"}", new JsCallback<String>() {
             public void complete(String result) {
                 pageResult = result;
             }
@@ -110,6 +108,7 @@ public class PlayTaskTest {
         assertTrue(AppRun.await(() -> "下载".equals(button.getText().toString())));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sc).getVisibility());
         assertEquals("试玩应用：星际小镇", text(screen, R.id.name));
+        assertEquals(Color.parseColor("#123456"), screen.getWindow().getStatusBarColor()); // the page's colour
         assertEquals("1.50", text(screen, R.id.rmb));
         assertTrue(AppRun.await(() -> TaskUtils.getInstallGuideBitmap() != null));
 
@@ -165,8 +164,6 @@ public class PlayTaskTest {
     public void autoDownloadUnfinishedReturnAndFailedRequests() throws Exception {
         // on wifi with the auto-download setting on, the screen starts the download itself
         PrefsStore.getInstance().putBoolean("wifiAutoDown", true);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ActivityController<PlayTaskDetailActivity> controller = open("101");
         // (steps reported: 1 download started, 2 downloaded)
         assertTrue(AppRun.await(() -> run.server.received("/android/appTaskStep").size() == 2));

@@ -116,7 +116,7 @@ public class SignTaskTest {
     }
 
     @Test
-    public void failedDetailRequestOffersRetryWhichLoadsIt() throws Exception {
+    public void failedDetailRequestAndFailedDownloadCanBeRetried() throws Exception {
         Activity main = run.launch();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -132,6 +132,11 @@ public class SignTaskTest {
         try {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
             assertTrue(AppRun.await(() -> sign.findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE));
+            // a download that fails leaves the button ready to try again
+            again.stop();
+            sign.findViewById(R.id.downStatus).performClick();
+            assertTrue(AppRun.await(() -> ShadowToast.showedToast("下载失败，请检查网络后重试")));
+            assertTrue(AppRun.await(() -> sign.findViewById(R.id.downStatus).isClickable()));
         } finally {
             again.stop();
         }

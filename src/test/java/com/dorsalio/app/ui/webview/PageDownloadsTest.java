@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 /** J16: downloads the page starts, operates and stops through the JS bridge; the app list. */
@@ -57,7 +54,12 @@ public class PageDownloadsTest {
 
     @Test
     public void pageDownloadIsFetchedInstalledAndOpenedAndTheAppListComesBack() throws Exception {
+        AppRun.network(false);
         bridge.natAddDownloadTask("{\"appId\":\"101\",\"appName\":\"星际小镇\",\"apkUrl\":\"" + apk + "\",\"appPackage\":\"" + PKG + "\"}");
+        AppRun.idle();
+        assertEquals(0, bridge.natGetTaskState(key)); // on mobile data with the default setting: not started
+        AppRun.network(true);
+        bridge.natTaskOperate(key);
         assertTrue(AppRun.await(() -> bridge.natGetTaskState(key) == 6));
 
         // downloaded: the page's button opens the installer; the host installs the package
@@ -100,12 +102,11 @@ public class PageDownloadsTest {
     public void autoDownloadOnlyOnWifiWithTheSettingAndBadCallsAreRefused() {
         String auto = "{\"IDTask\":\"101\",\"UrlDownload\":\"" + apk + "\",\"CredentialID\":\"" + PKG + "\"}";
         PrefsStore.getInstance().putBoolean("wifiAutoDown", true);
+        AppRun.network(false);
         assertEquals(0, bridge.natTaskAutoDownload(auto));
         assertEquals(0, bridge.natGetTaskState(key));
 
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppRun.network(true);
         assertEquals(1, bridge.natTaskAutoDownload(auto));
         assertTrue(AppRun.await(() -> bridge.natGetTaskState(key) == 6));
         assertEquals(0, bridge.natTaskAutoDownload(auto));

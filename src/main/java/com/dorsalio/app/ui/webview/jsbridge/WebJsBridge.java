@@ -956,7 +956,6 @@ public class WebJsBridge {
 
             @Override
             public void onSuccess(WechatHelper.Result response) {
-                callback.complete("{\"result\":1}");
                 LoginManager.getInstance().wechatLogin(viewWeb.getActivity(), response.token, callback);
             }
         });

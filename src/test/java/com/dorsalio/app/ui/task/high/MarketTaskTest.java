@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.dorsalio.app.AppRun;
@@ -105,6 +106,13 @@ public class MarketTaskTest {
         task.findViewById(R.id.taskStart).performClick();
         assertEquals("com.example.market", shadowOf(task).getNextStartedActivity().getPackage());
         assertTrue(AppRun.await(() -> run.server.received("/android/appTaskStep").toString().contains("\"Step\":\"4\"")));
+
+        // the searched app installed from the market: the system reports it, and going on opens the market again
+        install("com.example.dailybook");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.dailybook")));
+        assertTrue(AppRun.await(() -> run.server.received("/android/appTaskStep").toString().contains("\"Step\":\"3\"")));
+        task.findViewById(R.id.taskStart).performClick();
+        assertEquals("com.example.market", shadowOf(task).getNextStartedActivity().getPackage());
     }
 
     @Test
