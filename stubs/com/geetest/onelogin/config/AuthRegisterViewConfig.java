@@ -11,10 +11,6 @@ public class AuthRegisterViewConfig {
         return view;
     }
 
-    public int getRootViewId() {
-        return rootViewId;
-    }
-
     public static class Builder {
         private final AuthRegisterViewConfig config = new AuthRegisterViewConfig();
 

@@ -89,7 +89,7 @@ public class HttpRequestTask implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (HttpRequestTask.this.listener != null && !cancelled) {
+                    if (HttpRequestTask.this.listener != null) {
                         HttpRequestTask.this.listener.onSuccess(response.getData());
                     }
                 }

@@ -1,15 +1,19 @@
 package com.dorsalio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
+import com.dorsalio.app.ui.TestActivity;
 import com.dorsalio.app.ui.home.MainActivityNew;
 
 import org.junit.After;
@@ -18,10 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J01, J02, J03: launcher -> main screen, agreement, login, the page from the login answer. */
+/** J01, J02, J03: launcher -> main screen, agreement (or the net-timeout dialog), login, the page from the login answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private AppRun run;
@@ -52,5 +57,17 @@ public class LaunchTest {
         Activity next = Robolectric.buildActivity(MainActivityNew.class).setup().get();
         ImageView pic = AppRun.find(next.findViewById(R.id.viewWelcome), ImageView.class);
         assertTrue(AppRun.await(() -> pic.getDrawable() != null));
+    }
+
+    @Test
+    public void failedAgreementRequestShowsTheNetTimeoutDialog() {
+        run.stop();
+        run.current = Robolectric.buildActivity(TestActivity.class).setup().get();
+        run.follow();
+        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("网络连接超时，请检查网络后重试", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -1,7 +1,5 @@
 package com.dorsalio.app.ui.helper;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -209,26 +207,10 @@ public class ImageSaver {
     }
 
     /**
-     * Asks for storage (request code 120), then saves; the page's callback gets {"result":1}
-     * once the picture is stored, {"result":0} when storing fails or storage is refused.
+     * The page's callback for the next save: {"result":1} once stored, {"result":0} when storing
+     * fails.
      */
-    public void savePicture(Activity activity, final String url, final JsCallback<String> callback) {
-        PermissionHelper.requestPermissions(activity, 120,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                new PermissionHelper.PermissionCallback() {
-                    @Override
-                    public void onGranted() {
-                        ImageSaver.this.callback = callback;
-                        loadImage(url);
-                    }
-
-                    @Override
-                    public void onDenied() {
-                        Toast.makeText(context, "无存储权限，无法保存图片到相册", Toast.LENGTH_LONG).show();
-                        if (callback != null) {
-                            callback.complete("{\"result\":0}");
-                        }
-                    }
-                });
+    public void setCallback(JsCallback<String> callback) {
+        this.callback = callback;
     }
 }

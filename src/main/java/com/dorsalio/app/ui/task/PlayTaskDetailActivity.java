@@ -271,10 +271,9 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
     @Override
     public void exitApp() {
-        // Teardown order is: hide the task notices, detach the download listener, cancel the
-        // download, then drop the monitor record before finishing.
+        // Teardown order is: stop monitoring, detach the download listener, cancel the download,
+        // then drop the monitor record before finishing.
         AppMonitorManager.getInstance().hideNotification();
-        TaskUtils.release(this);
         AppLoader.removeListener(downloadCallback);
         if (taskInfo != null) {
             AppLoader.cancel(taskInfo.UrlDownload);
@@ -411,7 +410,6 @@ public class PlayTaskDetailActivity extends BaseActivity {
         // onRestart when the user comes back, reads that record to decide whether the task is
         // done.
         saveTaskMonitor();
-        TaskUtils.showTaskNotice(this, 1, taskInfo.AppName, taskInfo.Logo);
         AppInfoUtil.launchApp(this, taskInfo.CredentialID);
         // Posted 1 s later so the hint toast appears after the launched app has come to the front.
         handler.postDelayed(new Runnable() {

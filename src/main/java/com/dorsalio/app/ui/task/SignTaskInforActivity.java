@@ -524,7 +524,6 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         // The listener is removed before the download is cancelled, so this activity no longer
         // receives AppLoader callbacks while its task is torn down.
         AppMonitorManager.getInstance().hideNotification();
-        TaskUtils.release(this);
         AppLoader.removeListener(this);
         if (taskDetail != null) {
             AppLoader.cancel(taskDetail.UrlDownload);
@@ -570,7 +569,6 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         downloadHelper.onAppOpened(taskDetail.CredentialID);
         TaskUtils.reportEvent(taskType, 4, taskDetail.IDTask);
         startAppMonitor();//启动应用检测
-        TaskUtils.showTaskNotice(this, 1, taskDetail.AppName, taskDetail.Logo);
 
         AppInfoUtil.launchApp(this, taskDetail.CredentialID);
         // The required-time toast appears one second after the launch request.

@@ -1,6 +1,5 @@
 package com.dorsalio.app.ui.webview;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -8,6 +7,7 @@ import android.os.Looper;
 
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
+import com.dorsalio.app.utils.TaskUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,14 +30,10 @@ public class AppListLoader {
         final PackageManager pm = activity.getPackageManager();
         new Thread(() -> {
             JSONArray apps = new JSONArray();
-            for (PackageInfo info : pm.getInstalledPackages(0)) {
-                ApplicationInfo app = info.applicationInfo;
-                if (app == null || (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                    continue;
-                }
+            for (PackageInfo info : TaskUtils.getUserApps(pm)) {
                 try {
                     JSONObject item = new JSONObject();
-                    item.put("appName", String.valueOf(app.loadLabel(pm)));
+                    item.put("appName", String.valueOf(info.applicationInfo.loadLabel(pm)));
                     item.put("appPkg", info.packageName);
                     item.put("versionStr", info.versionName);
                     item.put("versionInt", info.versionCode);

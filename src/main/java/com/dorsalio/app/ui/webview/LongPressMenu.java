@@ -2,8 +2,6 @@ package com.dorsalio.app.ui.webview;
 
 import android.app.AlertDialog;
 
-import com.dorsalio.app.base.BaseActivity;
-import com.dorsalio.app.ui.helper.ImageSaver;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.tencent.smtt.sdk.WebView;
 
@@ -17,11 +15,10 @@ public class LongPressMenu {
      */
     private static final String[] TYPES = {"savePic"};
     private static final String[] LABELS = {"保存图片"};
-    private final BaseActivity activity;
-    private ImageSaver imageSaver;
+    private final ViewWeb viewWeb;
 
-    public LongPressMenu(BaseActivity activity) {
-        this.activity = activity;
+    public LongPressMenu(ViewWeb viewWeb) {
+        this.viewWeb = viewWeb;
     }
 
     /**
@@ -33,13 +30,8 @@ public class LongPressMenu {
             return false;
         }
         final String url = result.getExtra();
-        new AlertDialog.Builder(activity)
-                .setItems(LABELS, (dialog, which) -> {
-                    if (imageSaver == null) {
-                        imageSaver = new ImageSaver(activity.getApplication());
-                    }
-                    imageSaver.savePicture(activity, url, null);
-                })
+        new AlertDialog.Builder(viewWeb.getActivity())
+                .setItems(LABELS, (dialog, which) -> viewWeb.savePicture(url, null))
                 .show();
         return true;
     }

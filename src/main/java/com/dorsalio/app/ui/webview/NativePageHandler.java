@@ -2,11 +2,8 @@ package com.dorsalio.app.ui.webview;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-
-import androidx.core.content.ContextCompat;
 
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.ui.helper.PermissionHelper;
@@ -25,7 +22,7 @@ public class NativePageHandler {
     }
 
     private boolean granted() {
-        return ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionHelper.hasPermission(activity, Manifest.permission.READ_PHONE_STATE);
     }
 
     public void handle(boolean toSet, final JsCallback<String> callback) {

@@ -173,7 +173,7 @@ public class ViewWeb extends RelativeLayout {
             public boolean onLongClick(View v) {
                 if (longClickEnabled) {
                     if (longPressMenu == null) {
-                        longPressMenu = new LongPressMenu(activity);
+                        longPressMenu = new LongPressMenu(ViewWeb.this);
                     }
                     WebView.HitTestResult result = webView.getHitTestResult();
                     return longPressMenu.handleLongPress(result);
@@ -338,7 +338,7 @@ public class ViewWeb extends RelativeLayout {
 
     public void queryLongPressMenu(String menuType, JsCallback<String> callback) {
         if (longPressMenu == null) {
-            longPressMenu = new LongPressMenu(activity);
+            longPressMenu = new LongPressMenu(this);
         }
         longPressMenu.query(menuType, callback);
     }
@@ -557,11 +557,15 @@ public class ViewWeb extends RelativeLayout {
         authHandler.request(callback);
     }
 
+    /**
+     * savePic, with a callback (or null) that hears how storing ended.
+     */
     public void savePicture(String url, JsCallback<String> callback) {
         if (imageSaver == null) {
             imageSaver = new ImageSaver(activity.getApplication());
         }
-        imageSaver.savePicture(activity, url, callback);
+        imageSaver.setCallback(callback);
+        new JsInterface().savePic(url);
     }
 
     public void setNotifyCallback(JsCallback<String> callback) {

@@ -24,7 +24,7 @@ public class WebViewManager {
 
     public void addTask(ViewWeb viewWeb, tagGameTaskDetaileInfo info) {
         this.viewWeb = viewWeb;
-        DownloadTask task = new DownloadTask(info.apkUrl).setId(info.appId).setPackageName(info.appPackage).setAutoInstall(true);
+        DownloadTask task = new DownloadTask(info.apkUrl).setId(info.appId).setPackageName(info.appPackage);
         tasks.put(info.appId, task);
         AppLoader.addTask(task);
         AppLoader.refresh(info.apkUrl);

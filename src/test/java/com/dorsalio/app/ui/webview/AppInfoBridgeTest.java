@@ -21,7 +21,6 @@ import android.util.Base64;
 import app.net.request.BitCodec;
 
 import com.dorsalio.app.AppRun;
-import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
@@ -106,12 +105,12 @@ public class AppInfoBridgeTest {
 
     @Test
     public void appInfoCallsAnswerFromTheDevice() throws Exception {
-        AppConfig.channel = "store7";
         JSONObject info = new JSONObject(bridge.natAppInfo("{}"));
         assertEquals(app.getPackageName(), info.getString("appPkg"));
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode, info.getInt("versionInt"));
-        assertEquals("store7", info.getString("appChannel"));
-        assertEquals("store7", bridge.okzChannel("{}"));
+        // no channel in the package file: UMENG_CHANNEL "chn_official" less its first 4 characters
+        assertEquals("official", info.getString("appChannel"));
+        assertEquals("official", bridge.okzChannel("{}"));
 
         bridge.onSetConfig("{\"key\":\"theme\",\"value\":\"dark\"}");
         AppRun.idle();

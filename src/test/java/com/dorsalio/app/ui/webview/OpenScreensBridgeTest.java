@@ -21,6 +21,7 @@ import com.dorsalio.app.ui.task.high.PlatformCommentJTAty;
 import com.dorsalio.app.ui.task.high.PlatformDownJTAty;
 import com.dorsalio.app.ui.webview.AppInfoBridgeTest.Answer;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
+import com.bun.miitmdid.core.DeviceIdService;
 import com.lingku.xuanshang.XSSDK;
 
 import org.junit.After;
@@ -111,6 +112,15 @@ public class OpenScreensBridgeTest {
         AppRun.idle();
         assertEquals("10001", XSSDK.userId);
         assertEquals("/wall", XSSDK.shownPage);
-        assertEquals(36, XSSDK.shownOaid.length());
+        String[] oaid = new String[1];
+        DeviceIdService.requestIds(screen, new DeviceIdService.Callback() {
+            public void onIds(String id, String vaid, String aaid) {
+                oaid[0] = id;
+            }
+
+            public void onFailure(int code, String message) {
+            }
+        });
+        assertEquals(oaid[0], XSSDK.shownOaid); // the device's OAID
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
-import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.task.jt.PicTaskFilterActivity;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
@@ -101,10 +100,14 @@ public class ScreenshotTaskTest {
         assertFalse(viewer.isShowing());
 
         writeShot("shot.png", 0);
+        writeShot("old.png", 31 * 60 * 1000L); // older than the task's 30 minutes
+        writeShot("notes.txt", 0);
         screen.findViewById(R.id.choosePic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(PicTaskFilterActivity.class, pick.intent).setup().get();
-        ((GridView) picker.findViewById(R.id.shotGrid)).performItemClick(null, 0, 0);
+        GridView grid = picker.findViewById(R.id.shotGrid);
+        assertEquals(1, grid.getCount()); // the recent screenshot only
+        grid.performItemClick(null, 0, 0);
         shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertNotNull(((ImageView) screen.findViewById(R.id.shotImage)).getDrawable());
 
@@ -156,26 +159,5 @@ public class ScreenshotTaskTest {
         assertEquals("{\"result\":0,\"data\":\"\"}", answers.get(0));
         assertEquals("2", run.server.received("/android/appTaskDiscard").get(0).getString("ForAppTaskType"));
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void pickerListsRecentScreenshotsAndRefusesUnsupportedDevices() throws Exception {
-        AppConfig.dataLoaded = true; // as login leaves it
-        AppConfig.screenshotsDir = "Pictures/Screenshots";
-        AppConfig.timeLimit = 30;
-        AppConfig.deviceSupported = true;
-        writeShot("new.png", 0);
-        writeShot("old.png", 31 * 60 * 1000L);
-        writeShot("notes.txt", 0);
-        Activity picker = Robolectric.buildActivity(PicTaskFilterActivity.class).setup().get();
-        GridView grid = picker.findViewById(R.id.shotGrid);
-        assertEquals(1, grid.getCount());
-        assertTrue(((File) grid.getItemAtPosition(0)).getName().equals("new.png"));
-
-        AppConfig.deviceSupported = false;
-        picker = Robolectric.buildActivity(PicTaskFilterActivity.class).setup().get();
-        assertEquals("当前设备暂不支持该任务", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
-        assertTrue(picker.isFinishing());
     }
 }

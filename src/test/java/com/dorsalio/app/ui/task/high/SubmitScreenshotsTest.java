@@ -16,11 +16,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
-import com.dorsalio.app.config.AppConfig;
-import com.dorsalio.app.model.tagLoginInfor;
 import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.task.jt.PicTaskFilterActivity;
-import com.dorsalio.app.ui.webview.WebBridge;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 
 import org.json.JSONArray;
@@ -64,7 +61,7 @@ public class SubmitScreenshotsTest {
     @Test
     public void webGalleryTaskSubmitsThePickedScreenshotAndAnswersThePage() throws Exception {
         Activity main = run.launch();
-        WebBridge.getInstance().jumpPicTaskDetail((com.dorsalio.app.base.BaseActivity) main, "103", "jt103", 2, new JsCallback<String>() {
+        AppRun.bridge(main).natJumpPicTaskDetail("{\"IDTask\":\"103\",\"IDJT\":\"jt103\",\"JTType\":2}", new JsCallback<String>() {
             @Override
             public void complete(String value) {
                 answers.add(value);
@@ -74,6 +71,7 @@ public class SubmitScreenshotsTest {
             public void sendProgress(String value) {
             }
         });
+        AppRun.idle();
         Activity task = run.follow();
         assertTrue(AppRun.await(() -> task.findViewById(R.id.containerRL).getVisibility() == View.VISIBLE));
         Thread.sleep(1000); // TaskUtils.isSubmitting ignores a tap within a second of the last one
@@ -104,9 +102,7 @@ public class SubmitScreenshotsTest {
 
     @Test
     public void everySlotAndFieldIsCheckedAndAFailedUploadReenablesSubmit() throws Exception {
-        AppConfig.dataLoaded = true; // as login leaves it
-        AppConfig.loggedIn = true;
-        AppConfig.loginInfo = new tagLoginInfor();
+        run.launch();
         String shot = ScreenshotTaskTest.writeShot("shot.png", 0).getPath();
         String data = "{\"from\":1,\"IDTask\":\"999\",\"IDJT\":\"jt9\",\"JTNum\":2,\"OtherInfo\":[{\"Name\":\"昵称\"}]}";
         Activity choice = Robolectric.buildActivity(ChoicePicActivity.class,

@@ -157,7 +157,7 @@ public class ScreenHelperBridgeTest {
         bridge.natSaveWebPic(json("{\"pic\":\"" + pic + "\"}"), refused);
         AppRun.idle();
         main.onRequestPermissionsResult(120, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("{\"result\":0}", refused.value);
+        assertEquals("无存储权限，无法保存图片到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(3, gallery().size());
     }
 
