@@ -4,9 +4,8 @@ package androidx.databinding;
 import android.view.View;
 
 public abstract class ViewDataBinding {
-    private final View root;
 
+    /** root is the bound layout's root view; the generated binding keeps the views it names. */
     protected ViewDataBinding(View root) {
-        this.root = root;
     }
 }

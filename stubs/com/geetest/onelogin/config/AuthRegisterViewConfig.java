@@ -5,7 +5,6 @@ import android.view.View;
 
 public class AuthRegisterViewConfig {
     private View view;
-    private int rootViewId;
 
     public View getView() {
         return view;
@@ -19,8 +18,8 @@ public class AuthRegisterViewConfig {
             return this;
         }
 
+        /** Accepted: this stand-in places the view in its own page. */
         public Builder setRootViewId(int rootViewId) {
-            config.rootViewId = rootViewId;
             return this;
         }
 
