@@ -161,7 +161,7 @@ public class ViewWeb extends RelativeLayout {
         LogUtil.log("tag","UA:"+webView.getSettings().getUserAgentString());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setClientListener();
@@ -520,7 +520,8 @@ public class ViewWeb extends RelativeLayout {
                         url = url.replace(jumpFlag, "");
                     }
                 }
-                if (hasFlag) {
+                // A link to another host than the page's leaves for the browser, away from the JS bridge.
+                if (hasFlag || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         activity.startActivity(intent);

@@ -101,7 +101,7 @@ public class WebViewFileChooser {
     private void openVideoPicker() {
         try {
             Intent intent = new Intent("android.intent.action.PICK", null);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             activity.startActivityForResult(Intent.createChooser(intent, "\u9009\u62e9\u89c6\u9891"), 10000);
             pendingPick = true;
             pickStartTime = System.currentTimeMillis();

@@ -144,6 +144,12 @@ public class PageLoginTest {
         assertEquals(1, run.server.received("/android/oneLogin").size());
     }
 
+    @Test
+    public void oneTapLoginWithoutProtocolsStillOpensItsPage() throws Exception {
+        bridge(screen).natOneLogin("{}", new Answer());
+        assertTrue(follow() instanceof OneLoginActivity);
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -110,5 +111,11 @@ public class ImagePickCropTest {
         assertNull(answers.get(0));
         assertNull(answers.get(1));
         assertArrayEquals(new Uri[]{picture}, answers.get(2));
+    }
+
+    @Test
+    public void videosArePickedFromTheVideos() {
+        Intent pick = choose("video/*").intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
     }
 }

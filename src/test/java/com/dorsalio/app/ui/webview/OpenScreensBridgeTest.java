@@ -2,7 +2,9 @@ package com.dorsalio.app.ui.webview;
 
 import static com.dorsalio.app.ui.webview.AppInfoBridgeTest.install;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.ui.task.PlayTaskDetailActivity;
@@ -76,6 +81,16 @@ public class OpenScreensBridgeTest {
         bridge.natJumpPicTaskDetail("{\"IDTask\":\"103\",\"JTType\":1}", new Answer());
         assertNull(started());
         assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linksToAnotherHostLeaveForTheBrowser() {
+        WebView web = AppRun.webView(screen);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, run.server.baseUrl() + "/page/other"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news"));
+        assertEquals("http://example.com/news", started().getDataString());
     }
 
     @Test

@@ -112,5 +112,7 @@ public class PageDownloadsTest {
         assertEquals(0, bridge.natTaskAutoDownload(auto));
 
         assertEquals(-1, bridge.natGetTaskState("{\"appId\":\"101\"}"));
+        bridge.natAddDownloadTask("{");
+        AppRun.idle();
     }
 }

@@ -43,7 +43,7 @@ public final class FileUtils {
 
             String sourcePath = sourceDirectory.getPath() + File.separator; //加上一个 分割符号.
             String targetPath = targetDirectory.getPath() + File.separator;
-            if (targetPath.contains(sourcePath)) { //目标目录必须, 不包含 源目录;
+            if (targetPath.startsWith(sourcePath)) { //目标目录必须, 不在 源目录之内;
                 return false;
             }
             //0 先判断对应的文件存在

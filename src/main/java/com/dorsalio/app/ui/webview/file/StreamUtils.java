@@ -14,11 +14,12 @@ public final class StreamUtils {
     //将输入流的内容写入文件; 同时实现进度监听.
     public static boolean writeStream(File file, InputStream is, boolean append, ProgressListener listener) {
 
-        if (is == null ||  FileUtils.createFile(file)==false) return false; //输入流为空或文件创建失败; 则返回false
+        if (is == null) return false; //输入流为空; 则返回false
 
         OutputStream os = null;
 
         try {
+            if (FileUtils.createFile(file)==false) return false; //文件创建失败; 则返回false (输入流仍在finally中关闭)
             os = new BufferedOutputStream(new FileOutputStream(file, append),bufferSize); //是否追加写入,  用户手动控制
 
             if (listener == null) {
@@ -57,6 +58,7 @@ public final class StreamUtils {
                     os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false; // 缓存的末尾没有写入, 文件不完整
                 }
             }
         }

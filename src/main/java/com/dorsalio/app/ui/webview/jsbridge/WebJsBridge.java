@@ -886,6 +886,9 @@ public class WebJsBridge {
 
     private void addDownloadTask(Object data) {
         tagGameTaskDetaileInfo info = JsonUtils.fromJson(data.toString(), tagGameTaskDetaileInfo.class);
+        if (info == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(info.appName)) {
             TaskUtils.showTaskNotice(viewWeb.getActivity(), 1, info.appName, info.appIcon);
         }
@@ -1192,19 +1195,20 @@ public class WebJsBridge {
                 } else {
                     dialog.setContentText("");
                 }
-                if (dialogInfo.type == 1) {
+                // A missing button object or a colour that does not parse keeps the layout's own.
+                if (dialogInfo.type == 1 && dialogInfo.oneBtn != null) {
                     dialog.setButtonText(dialogInfo.oneBtn.btnText);
-                    if (!TextUtils.isEmpty(dialogInfo.oneBtn.btnTextColor)) {
-                        dialog.setButtonTextColor(Color.parseColor(dialogInfo.oneBtn.btnTextColor));
+                    if (TaskUtils.parseColor(dialogInfo.oneBtn.btnTextColor) != 0) {
+                        dialog.setButtonTextColor(TaskUtils.parseColor(dialogInfo.oneBtn.btnTextColor));
                     }
-                } else if (dialogInfo.type == 2) {
+                } else if (dialogInfo.type == 2 && dialogInfo.leftBtn != null && dialogInfo.rightBtn != null) {
                     dialog.setLeftButtonText(dialogInfo.leftBtn.btnText);
-                    if (!TextUtils.isEmpty(dialogInfo.leftBtn.btnTextColor)) {
-                        dialog.setLeftButtonTextColor(Color.parseColor(dialogInfo.leftBtn.btnTextColor));
+                    if (TaskUtils.parseColor(dialogInfo.leftBtn.btnTextColor) != 0) {
+                        dialog.setLeftButtonTextColor(TaskUtils.parseColor(dialogInfo.leftBtn.btnTextColor));
                     }
                     dialog.setRightButtonText(dialogInfo.rightBtn.btnText);
-                    if (!TextUtils.isEmpty(dialogInfo.rightBtn.btnTextColor)) {
-                        dialog.setRightButtonTextColor(Color.parseColor(dialogInfo.rightBtn.btnTextColor));
+                    if (TaskUtils.parseColor(dialogInfo.rightBtn.btnTextColor) != 0) {
+                        dialog.setRightButtonTextColor(TaskUtils.parseColor(dialogInfo.rightBtn.btnTextColor));
                     }
                 }
                 dialog.show();

@@ -347,7 +347,7 @@ public class OneLoginAuthManager {
         addOtherButtonsView();
 
         // Only protocols 0 and 1 feed the SDK's own clause text, four strings each, with null or
-        // empty values turned into "". The list must hold at least two items. Items from index 2
+        // empty values turned into "". A missing second item gives four "". Items from index 2
         // on are shown by addProtocolView.
         List<String> updateContent = new ArrayList<>();
         OneLoginData.ProtocolItem item = loginData.protocols.get(0);
@@ -355,7 +355,7 @@ public class OneLoginAuthManager {
         updateContent.add(TextUtils.isEmpty(item.name) ? "" : item.name);
         updateContent.add(TextUtils.isEmpty(item.url) ? "" : item.url);
         updateContent.add(TextUtils.isEmpty(item.suffix) ? "" : item.suffix);
-        OneLoginData.ProtocolItem item2 = loginData.protocols.get(1);
+        OneLoginData.ProtocolItem item2 = loginData.protocols.size() > 1 ? loginData.protocols.get(1) : new OneLoginData.ProtocolItem();
         updateContent.add(TextUtils.isEmpty(item2.prefix) ? "" : item2.prefix);
         updateContent.add(TextUtils.isEmpty(item2.name) ? "" : item2.name);
         updateContent.add(TextUtils.isEmpty(item2.url) ? "" : item2.url);
@@ -637,8 +637,8 @@ public class OneLoginAuthManager {
                 loginButtonLayoutRef = new WeakReference<>(authBtnLayout);
                 // These sizes are raw pixels computed in buildThemeConfig, so the unit is set to
                 // PX.
-                sloganTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+                sloganTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
                 checkTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
                 loginOrSuccessTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
             }

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.base.BaseActivity;
@@ -107,6 +108,12 @@ public class ScreenHelperBridgeTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_btn).performClick();
         assertEquals("0", one.value);
+
+        // no button object, or a colour that does not parse: the layout's own are kept
+        bridge.onShowDialog(json("{\"type\":1}"), one);
+        bridge.onShowDialog(json("{\"type\":2,\"leftBtn\":{\"btnText\":\"好\",\"btnTextColor\":\"red1\"},\"rightBtn\":{}}"), right);
+        AppRun.idle();
+        assertEquals("好", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left)).getText().toString());
 
         bridge.onShowToast(json("{\"msg\":\"已复制\",\"time\":0}"));
         AppRun.idle();
