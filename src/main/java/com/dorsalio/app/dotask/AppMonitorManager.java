@@ -34,11 +34,12 @@ public class AppMonitorManager {
     /**
      * Polls the monitored app once a second, counts play time and reports completion of the task.
      */
-    private boolean running;
+    private volatile boolean running;
     private static AppMonitorManager instance;
     private AppMonitorModel monitorData;
     private Handler handler;
-    private boolean threadRunning = false;
+    private volatile boolean threadRunning = false;
+    private volatile MonitorThread thread;
 
     private AppMonitorManager() {
     }
@@ -48,6 +49,8 @@ public class AppMonitorManager {
      * 60th tick, or earlier once the foreground time exceeds 60.
      */
     private void tickTask() {
+        // Read once: clear() on the main thread may null the field during a tick.
+        AppMonitorModel monitorData = this.monitorData;
         if (monitorData == null) {
             return;
         }
@@ -62,12 +65,17 @@ public class AppMonitorManager {
                 msg = "任务【" + monitorData.appName + "】,fun1(" + monitorData.alreadyPlayTime + "s),需体验(" + monitorData.mustPlayTime + "s)";
                 if (monitorData.alreadyPlayTime >= monitorData.mustPlayTime) {
                     // Posts to the main looper so finishTask runs on the main thread. init() must
-                    // have created the handler first.
-                    handler.sendEmptyMessage(1);
+                    // have created the handler first. running is cleared so the finish is sent once;
+                    // a failed request sets it again.
+                    if (running) {
+                        running = false;
+                        handler.sendEmptyMessage(1);
+                    }
                 } else {
                     long time = TaskUtils.getForegroundTime(monitorData.packageName);
                     msg = "任务【" + monitorData.appName + "】,fun1(" + monitorData.alreadyPlayTime + ",fun2(" + time + "s),需体验(" + monitorData.mustPlayTime + "s)";
-                    if (time > monitorData.mustPlayTime) {
+                    if (time > monitorData.mustPlayTime && running) {
+                        running = false;
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -114,7 +122,7 @@ public class AppMonitorManager {
 
             @Override
             public void onFailure(ApiResponse response, HttpResult result) {
-
+                running = true;
             }
         });
 
@@ -146,7 +154,8 @@ public class AppMonitorManager {
 
         @Override
         public void run() {
-            while (threadRunning) {
+            // A thread that start2 replaced ends too, so only one ticks.
+            while (threadRunning && thread == this) {
                 try {
                     Thread.sleep(1000);
                     if (monitorData != null && monitorData.taskType != 7 && monitorData.taskType != 8
@@ -236,7 +245,8 @@ public class AppMonitorManager {
 
         threadRunning = true;
 
-        new MonitorThread().start();
+        thread = new MonitorThread();
+        thread.start();
 
     }
 

@@ -80,9 +80,7 @@ public class TaskNotifier {
     private void showNotification(String appId, String title, Bitmap icon) {
         if (!enabled) return;
         // The id is derived from appId and reused as the channel id, so appId must not be null. It
-        // is set before the title check, so cancel() targets the latest appId even if nothing was
-        // posted.
-        notificationId = appId.hashCode();
+        // is set only when posting, so cancel() targets the notification that is shown.
         if (TextUtils.isEmpty(title) || BaseActivity.currentActivity == null) {
 
             return;
@@ -98,6 +96,11 @@ public class TaskNotifier {
         if (shown && title.equals(this.title)) {
             return;
         }
+        // One notification at a time: the one shown for another app goes first.
+        if (shown && notificationId != appId.hashCode()) {
+            cancel();
+        }
+        notificationId = appId.hashCode();
         this.title = title;
         this.appId = appId;
         String contentText = "正在试玩【" + this.title + "】赚钱";

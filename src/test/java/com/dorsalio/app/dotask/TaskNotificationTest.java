@@ -107,6 +107,12 @@ public class TaskNotificationTest {
         TaskNotifier.getInstance().show("202", "超级长的应用名字", null);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals("正在试玩【超级长的应...】赚钱", text(posted.get(posted.size() - 1)));
+        // another app's notice takes the first one's place; cancel takes the one shown, not one never posted
+        TaskNotifier.getInstance().show("303", "另一个应用", null);
+        assertTrue(shadowOf(manager).isChannelDeleted("202".hashCode() + ""));
+        TaskNotifier.getInstance().show("404", "", null);
+        TaskNotifier.getInstance().cancel();
+        assertTrue(shadowOf(manager).isChannelDeleted("303".hashCode() + ""));
 
         FrontService front = Robolectric.buildService(FrontService.class).create().startCommand(0, 1).get();
         assertEquals("正在试玩应用赚钱", text(shadowOf(front).getLastForegroundNotification()));

@@ -297,8 +297,8 @@ public class PlayTaskDetailActivity extends BaseActivity {
                 // otherwise.
                 taskType = Integer.valueOf(typeStr);
                 downloadCallback = new DownloadCallback();
-                // Registered here and removed in exitApp, so every path out should go through
-                // exitApp.
+                // Registered here and removed in exitApp, or in onDestroy when the screen goes
+                // without it.
                 AppLoader.addListener(downloadCallback);
                 return true;
             }
@@ -401,6 +401,12 @@ public class PlayTaskDetailActivity extends BaseActivity {
             openTipView.setVisibility(View.GONE);
             AppMonitorManager.getInstance().stopThread();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppLoader.removeListener(downloadCallback);
     }
 
     public void startPlayTask() {
@@ -547,9 +553,9 @@ public class PlayTaskDetailActivity extends BaseActivity {
         public void onInstalled(DownloadTask task, String path) {
             TaskUtils.reportEvent(taskType, 3, task.getId());
             DownloadInfo info = AppLoader.getDownloadInfo(task);
-            if (info != null) {
-                // The stored path is the download directory joined with the file name. taskInfo is
-                // read without a null check.
+            // Nothing is recorded while the task detail has not loaded.
+            if (info != null && taskInfo != null) {
+                // The stored path is the download directory joined with the file name.
                 TaskUtils.saveApkRecord(taskInfo.AppName, taskInfo.CredentialID, info.getFileInfo().getDir() + File.separator + info.getFileInfo().getFileName());
             }
             // The install callback hands over the task's own package name. Only a match with

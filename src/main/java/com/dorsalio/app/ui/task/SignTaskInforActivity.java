@@ -77,10 +77,10 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         }
         appId = getIntent().getStringExtra("appId");
         String tmpTaskType = getIntent().getStringExtra("taskType");
-        if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(tmpTaskType)) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(tmpTaskType)) {
             return false;
         }
-        // Only a missing pair is rejected above, so taskType must hold a decimal integer here, or
+        // A missing extra is rejected above; taskType must hold a decimal integer here, or
         // Integer.valueOf throws NumberFormatException.
         taskType = Integer.valueOf(tmpTaskType);
         handler = new Handler();
@@ -90,7 +90,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
     @Override
     protected void initViews(Bundle state) {
         setContentView(R.layout.activity_tasksigninfor);
-        // This listener is removed only in exitApp.
+        // This listener is removed in exitApp, or in onDestroy when the screen goes without it.
         AppLoader.addListener(this);
         ViewTitle title = findViewById(androidx.loader.R.id.title);
         title.setup(this, "放弃", "签到任务详情");
@@ -530,6 +530,12 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         }
         AppMonitorManager.getInstance().clear();
         ActivityUtils.finishActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppLoader.removeListener(this);
     }
 
     /**

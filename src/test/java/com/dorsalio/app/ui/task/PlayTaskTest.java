@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.dotask.AppMonitorManager;
+import com.dorsalio.app.model.AppMonitorModel;
 import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
@@ -134,6 +135,7 @@ public class PlayTaskTest {
         UsageStatsManager usage = app.getSystemService(UsageStatsManager.class);
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder().setPackageName(PKG)
                 .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2).setTotalTimeInForeground(200_000).build());
+        Thread.sleep(2500); // the monitor ticks while the main thread is busy: the finish goes once
         assertTrue(AppRun.await(() -> pageEvent != null));
         assertEquals("101", run.server.received("/android/appTaskDone").get(0).getString("IDTask"));
         assertEquals("{\"event\":1,\"data\":\"\"}", pageEvent);
@@ -146,6 +148,33 @@ public class PlayTaskTest {
         assertEquals("1.50", ((TextView) reward.findViewById(R.id.dialog_rmb)).getText().toString());
         reward.findViewById(R.id.dialog_btn).performClick();
         assertTrue(screen.isFinishing());
+        assertEquals(1, run.server.received("/android/appTaskDone").size());
+    }
+
+    @Test
+    public void aScreenGoneWithoutExitAppHearsNoMoreDownloadsAndARestartedMonitorTicksOnce() throws Exception {
+        ActivityController<PlayTaskDetailActivity> gone = open("101");
+        assertTrue(AppRun.await(() -> "下载".equals(text(gone.get(), R.id.downStatus))));
+        gone.pause().stop().destroy();
+        PlayTaskDetailActivity screen = open("101").get();
+        assertTrue(AppRun.await(() -> "下载".equals(text(screen, R.id.downStatus))));
+        screen.findViewById(R.id.downStatus).performClick();
+        assertTrue(AppRun.await(() -> run.server.received("/android/appTaskStep").size() >= 2));
+        AppRun.idle();
+        assertEquals(1, run.server.received("/android/appTaskStep").stream().filter(s -> "1".equals(s.optString("Step"))).count());
+        screen.exitApp();
+
+        AppMonitorModel model = new AppMonitorModel();
+        model.appId = "101";
+        model.packageName = PKG;
+        model.taskType = 1;
+        model.mustPlayTime = 600;
+        AppMonitorManager.getInstance().init();
+        AppMonitorManager.getInstance().start2(model);
+        AppMonitorManager.getInstance().stopThread();
+        AppMonitorManager.getInstance().start2(model);
+        Thread.sleep(3500);
+        assertTrue(model.alreadyPlayTime <= 4);
     }
 
     @Test

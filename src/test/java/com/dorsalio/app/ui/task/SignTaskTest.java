@@ -142,6 +142,12 @@ public class SignTaskTest {
         }
     }
 
+    @Test
+    public void aJumpWithoutTheTaskTypeClosesTheScreen() {
+        run.launch();
+        assertTrue(Robolectric.buildActivity(SignTaskInforActivity.class, new Intent().putExtra("appId", "102")).create().get().isFinishing());
+    }
+
     /** Launches the app and has the page call the bridge method; the task screen it opens is set up and loaded. */
     public static <T extends Activity> ActivityController<T> open(AppRun run, String method, String data,
             Consumer<String> answers, Class<T> type) throws Exception {

@@ -188,6 +188,8 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The parent's touch listener does not see the button's own touches.
+                if(submitting) return;
                 // 提交截图之前，判断下是否拍照等完成
                 if(picItems != null) {
                     for (ViewChoicePicItem item : picItems) {

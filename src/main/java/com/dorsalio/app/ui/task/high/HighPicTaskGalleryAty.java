@@ -251,9 +251,10 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 }
 
                 if(shotSuccessView == null){
-                    // Created once with the first demo picture, so DemoPicList must have at least
-                    // one entry. Later shots reuse this view.
-                    shotSuccessView = new ViewShotSuccess(HighPicTaskGalleryAty.this, taskDetail.SubmitTip, taskDetail.DemoPicList.get(0));
+                    // Created once with the first demo picture, none when DemoPicList is empty.
+                    // Later shots reuse this view.
+                    shotSuccessView = new ViewShotSuccess(HighPicTaskGalleryAty.this, taskDetail.SubmitTip,
+                            taskDetail.DemoPicList == null || taskDetail.DemoPicList.isEmpty() ? null : taskDetail.DemoPicList.get(0));
                 }
                 shotSuccessView.show(5, shotBitmap, imgPath, taskDetail.IDTask, taskDetail.IDJT, 0);
             } else {// 加载图片失败

@@ -257,9 +257,8 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
 
                     // 是否要控制用户按照网站要求的地址进行截图
                     boolean controlUrl = !TextUtils.isEmpty(taskDetail.JTUrl_Allow);
-                    // Capture goes ahead only when JTUrl_Allow is non-empty and the current URL
-                    // contains it. An empty JTUrl_Allow also stops at the return below, with no
-                    // toast.
+                    // With a non-empty JTUrl_Allow, capture goes ahead only when the current URL
+                    // contains it. An empty JTUrl_Allow puts no limit on the URL.
                     if (controlUrl) {
                         String currentUrl = webView.getUrl();
 
@@ -268,21 +267,17 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
                         if (!currentUrl.contains(taskDetail.JTUrl_Allow)) {
                             ToastHelper.getInstance().showToast("请按照截图要求进行截图",
                                     Toast.LENGTH_SHORT);
-                            // controlUrl doubles as the go-ahead flag; clearing it here makes the
-                            // check below return.
-                            controlUrl = false;
+                            return;
                         }
-                    }
-                    if (!controlUrl) {
-                        return;
                     }
                     String savePath = captureScreen();
                     if (!TextUtils.isEmpty(savePath)) {
-                        // Created once with the submit tip and the first demo picture; later
-                        // captures reuse it, so those two values come from the first time.
+                        // Created once with the submit tip and the first demo picture (none when
+                        // the list is empty); later captures reuse it, so those two values come
+                        // from the first time.
                         if (shotSuccessView == null) {
-                            shotSuccessView = new ViewShotSuccess(this,
-                                    taskDetail.SubmitTip, taskDetail.DemoPicList.get(0));
+                            shotSuccessView = new ViewShotSuccess(this, taskDetail.SubmitTip,
+                                    taskDetail.DemoPicList == null || taskDetail.DemoPicList.isEmpty() ? null : taskDetail.DemoPicList.get(0));
                         }
                         shotSuccessView.show( 6,
                                 screenshot, savePath, taskDetail.IDTask,

@@ -153,8 +153,8 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         if (getIntent() != null) {
             appId = getIntent().getStringExtra("appId");
             String strTaskType = getIntent().getStringExtra("taskType");
-            // Returns false only when both extras are empty.
-            if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(strTaskType)) {
+            // Returns false when either extra is empty.
+            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(strTaskType)) {
                 return false;
             } else {
                 taskType = Integer.valueOf(strTaskType);
@@ -545,8 +545,8 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     private void onPackageInstalled(String pn) {
-        // Installs of other packages are ignored.
-        if (pn.equals(taskInfo.MarketInfo.PackageName)) {
+        // Installs of other packages, or before the task detail has loaded, are ignored.
+        if (taskInfo != null && pn.equals(taskInfo.MarketInfo.PackageName)) {
             // 打开包名为pn的app
             TaskUtils.reportEvent(taskType, 3, taskInfo.IDTask);
             openApp();
@@ -747,5 +747,6 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     protected void onDestroy() {
         super.onDestroy();
         TaskUtils.release(this);
+        AppLoader.removeListener(this);
     }
 }

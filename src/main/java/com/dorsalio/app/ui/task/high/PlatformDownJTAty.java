@@ -86,7 +86,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
         }
         taskId = intent.getStringExtra("appId");
         String type = intent.getStringExtra("taskType");
-        if (TextUtils.isEmpty(taskId) && TextUtils.isEmpty(type)) {
+        if (TextUtils.isEmpty(taskId) || TextUtils.isEmpty(type)) {
             return false;
         }
         taskType = Integer.valueOf(type);
@@ -339,6 +339,10 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
     }
 
     private void handlePackageEvent(String packageName) {
+        // Nothing to match before the task detail has loaded.
+        if (taskInfo == null) {
+            return;
+        }
         if (packageName.equals(taskInfo.MarketInfo.PackageName)) {
             openMarketApp();
         } else if (packageName.equals(taskInfo.CredentialID)) {
@@ -637,6 +641,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
     protected void onDestroy() {
         super.onDestroy();
         TaskUtils.release(this);
+        AppLoader.removeListener(this);
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -131,6 +132,28 @@ public class MarketTaskTest {
         assertTrue(AppRun.await(task::isFinishing));
         assertEquals("104", run.server.received("/android/appTaskDiscard").get(0).getString("IDTask"));
         assertEquals("{\"result\":0,\"data\":\"\"}", answers.get(0));
+    }
+
+    @Test
+    public void aJumpWithoutTheTaskTypeClosesTheScreens() {
+        run.launch();
+        Intent jump = new Intent().putExtra("appId", "104");
+        assertTrue(Robolectric.buildActivity(PlatformCommentJTAty.class, jump).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(PlatformDownJTAty.class, jump).create().get().isFinishing());
+    }
+
+    @Test
+    public void anInstallBeforeTheTaskDetailIsPassedOver() throws Exception {
+        Activity main = run.launch();
+        AppRun.bridge(main).natJumpPicTaskDetail(COMMENT, SignTaskTest.callback(answers::add));
+        AppRun.idle();
+        run.stop(); // the detail does not come
+        ActivityController<PlatformCommentJTAty> task = Robolectric.buildActivity(PlatformCommentJTAty.class, shadowOf(main).getNextStartedActivity()).setup();
+        install("com.example.market");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.market")));
+        AppRun.idle();
+        assertFalse(task.get().isFinishing());
+        task.pause().stop().destroy();
     }
 
     private static String clip() {

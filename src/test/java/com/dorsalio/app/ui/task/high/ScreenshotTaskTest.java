@@ -55,10 +55,12 @@ public class ScreenshotTaskTest {
     }
 
     /** What the page does: natJumpPicTaskDetail on the main screen's bridge object; the task screen opens. */
+    private String taskId = "103";
+
     private Activity jump(int jtType) throws Exception {
         Activity main = run.launch();
         WebJsBridge bridge = AppRun.bridge(main);
-        bridge.natJumpPicTaskDetail(new JSONObject().put("IDTask", "103").put("IDJT", "jt103").put("JTType", jtType), new JsCallback<String>() {
+        bridge.natJumpPicTaskDetail(new JSONObject().put("IDTask", taskId).put("IDJT", "jt" + taskId).put("JTType", jtType), new JsCallback<String>() {
             @Override
             public void complete(String value) {
                 answers.add(value);
@@ -142,6 +144,28 @@ public class ScreenshotTaskTest {
         screen.onBackPressed(); // retake: the overlay closes
         assertFalse(overlay.isShown());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void webShotWithoutAUrlLimitOrADemoPictureTakesAnyPage() throws Exception {
+        taskId = "106";
+        Activity screen = jump(3);
+        AppRun.webView(screen).loadUrl(run.server.baseUrl() + "/page/main");
+        screen.findViewById(R.id.shotPic).performClick();
+        assertNotNull(((ImageView) screen.findViewById(R.id.shotImage)).getDrawable());
+    }
+
+    @Test
+    public void galleryTaskWithoutADemoPictureShowsThePick() throws Exception {
+        taskId = "106";
+        Activity screen = jump(1);
+        writeShot("shot.png", 0);
+        screen.findViewById(R.id.choosePic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(PicTaskFilterActivity.class, pick.intent).setup().get();
+        ((GridView) picker.findViewById(R.id.shotGrid)).performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertNotNull(((ImageView) screen.findViewById(R.id.shotImage)).getDrawable());
     }
 
     @Test

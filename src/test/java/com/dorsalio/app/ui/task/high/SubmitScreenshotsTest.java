@@ -120,6 +120,7 @@ public class SubmitScreenshotsTest {
 
         ((EditText) choice.findViewById(R.id.inforInput)).setText("小明");
         submit.performClick();
+        submit.performClick(); // while the upload runs
         assertTrue(AppRun.await(() -> "提交失败，重新提交".equals(submit.getText().toString())));
         JSONObject sent = run.server.received("/android/appTaskJtUpload").get(0);
         assertEquals("jt9", sent.getString("IDJT"));
@@ -129,6 +130,7 @@ public class SubmitScreenshotsTest {
         assertEquals(new JSONArray("[{\"Name\":\"昵称\",\"Value\":\"小明\"}]").toString(),
                 new String(Base64.decode(sent.getString("OtherInfo"), Base64.NO_WRAP), "UTF-8"));
         assertTrue(AppRun.await(() -> !run.server.received("/android/logHttpDataErr").isEmpty()));
+        assertEquals(1, run.server.received("/android/appTaskJtUpload").size());
         assertFalse(choice.isFinishing());
     }
 }
