@@ -182,6 +182,10 @@ public class ImageSaver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The inserted row would stay in the gallery as a broken picture.
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
             uri = null;
         }
         return uri;

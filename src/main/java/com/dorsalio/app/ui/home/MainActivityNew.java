@@ -327,13 +327,13 @@ public class MainActivityNew extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is always consumed. The exit dialog shows while the welcome screen is visible or
-        // the page has an error. Otherwise the page handles back, unless loading or authorization
-        // is pending.
+        // Back is always consumed. The exit dialog shows while the welcome screen is visible, the
+        // page is not made yet or has an error. Otherwise the page handles back, unless loading or
+        // authorization is pending.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (welcomeView.getVisibility() == View.VISIBLE) {
                 initListeners();
-            } else if (webView != null && !webView.hasNoError()) {
+            } else if (webView == null || !webView.hasNoError()) {
                 initListeners();
             } else if (!isLoadingShown() && !webView.isAuthPending()) {
                 webView.userBack2();

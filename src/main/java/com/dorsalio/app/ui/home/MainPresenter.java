@@ -264,8 +264,8 @@ public class MainPresenter implements Handler.Callback, EventListener {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                //上传清单
-                if (null != msg.obj) {
+                //上传清单, once login info gives the user id that keys the hash
+                if (null != msg.obj && AppConfig.loginInfo != null) {
                     final HashMap<String, String> params = (HashMap<String, String>) msg.obj;
                     // The hash is taken out so it is not posted and can be stored on success.
                     final String md5 = params.remove("md5");

@@ -1,5 +1,6 @@
 package com.dorsalio.app.ui.view;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,7 +161,7 @@ public class NetLoadingView {
     }
 
     public void hideForRequest(String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+        if (TextUtils.equals(this.requestTag, requestTag)) {
             interruptStage = 0;
             if (progressImage != null) {
                 stopped = true;

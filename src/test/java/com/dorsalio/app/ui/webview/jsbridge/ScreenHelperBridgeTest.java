@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -159,13 +160,22 @@ public class ScreenHelperBridgeTest {
         assertEquals("{\"result\":1}", saved.value);
         assertEquals(3, gallery().size());
 
+        // a picture that does not decode: its gallery row is taken out again
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Answer broken = new Answer();
+        bridge.natSaveWebPic(json("{\"pic\":\"data:image/png;base64,AAAA\"}"), broken);
+        assertTrue(AppRun.await(() -> broken.value != null));
+        assertEquals("{\"result\":0}", broken.value);
+        assertEquals(4, gallery().size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getDeletedUris().size());
+
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Answer refused = new Answer();
         bridge.natSaveWebPic(json("{\"pic\":\"" + pic + "\"}"), refused);
         AppRun.idle();
         main.onRequestPermissionsResult(120, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("无存储权限，无法保存图片到相册", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, gallery().size());
+        assertEquals(4, gallery().size());
     }
 
     @Test
