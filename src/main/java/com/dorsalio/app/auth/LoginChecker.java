@@ -1,6 +1,7 @@
 package com.dorsalio.app.auth;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.ui.toast.ToastHelper;
@@ -27,7 +28,7 @@ public class LoginChecker {
         if (AppConfig.loggedIn && AppConfig.loginInfo != null) {
             callback.onSuccess();
         } else {
-            ToastHelper.getInstance().showToast("请先登录", 0);
+            ToastHelper.getInstance().showToast("请先登录", Toast.LENGTH_SHORT);
             callback.onFail();
         }
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -519,11 +520,11 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 					dialog.setCancelable(serverDialog.backAction != 0);
 					dialog.show();
 				} else {
-					ToastManager.getInstance().show("弹窗数据异常", 1);
+					ToastManager.getInstance().show("弹窗数据异常", Toast.LENGTH_LONG);
 				}
 			} else {
 				if (!TextUtils.isEmpty(response.getMessage())) {
-					ToastManager.getInstance().show(response.getMessage(), 1);
+					ToastManager.getInstance().show(response.getMessage(), Toast.LENGTH_LONG);
 				}
 				reportError(response.getCode(), response);}
 			// Reached for every code other than 10, whether a dialog, a toast or nothing was
@@ -621,7 +622,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 		super.onResume();
 		int androidSdkVersion = Build.VERSION.SDK_INT;
 		// 系统版本低于 Android 9 时提示并退出
-		if (androidSdkVersion < 28) {
+		if (androidSdkVersion < Build.VERSION_CODES.P) {
 			// Prevents a second dialog from stacking when the screen resumes again while one is
 			// still shown.
 			if (versionDialog != null && versionDialog.isShowing()) {
@@ -645,7 +646,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 			versionDialog.show();
 		}
 		// Below API 28 the method stops here, with no analytics resume and no share-result check.
-		if (androidSdkVersion < 28) {
+		if (androidSdkVersion < Build.VERSION_CODES.P) {
 			return;
 		}
 		MobclickAgent.onResume(this);

@@ -136,7 +136,7 @@ public class TaskNotifier {
             builder.setContentText(contentText);
             builder.setContentIntent(pendingIntent);
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             builder.setLargeIcon(icon);
         }
         Notification notification;
@@ -153,7 +153,7 @@ public class TaskNotifier {
 
 
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
 
         } else {

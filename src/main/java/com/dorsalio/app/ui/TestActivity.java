@@ -30,7 +30,7 @@ public class TestActivity extends Activity  {
             return;
         }
         //只有小于28不支持所以要弹框退出
-        if (Build.VERSION.SDK_INT<28){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
             // The activity stays open; onResume shows the dialog.
             return;
         }
@@ -51,7 +51,7 @@ public class TestActivity extends Activity  {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT<28){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
             // An already showing dialog is kept, so repeated resumes never stack new ones.
             if (dialog!=null && dialog.isShowing()){
                 return;

@@ -84,7 +84,7 @@ public class DeviceInfoCollector {
             data.put("manufacturer", ScreenUtils.getManufacturer());
 
             // 设备标识符信息（根据系统版本使用不同方式获取）
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10 及以上版本使用OAID
                 if (!TextUtils.isEmpty(oaid) && oaid.contains("|||")) {
                     String [] oaidResult = oaid.split("\\|\\|\\|");
@@ -149,7 +149,7 @@ public class DeviceInfoCollector {
         this.encrypt = encrypt;
         
         // 根据Android版本选择不同的设备标识获取方式
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10(API 29)及以上版本，使用OAID获取设备标识
             // OAID是一个匿名设备标识符，可用来代替IMEI等
             OaidHelper oaidHelper = new OaidHelper(AppContext.get(),

@@ -105,8 +105,7 @@ public class DialogHelper {
     public void showGarreryScreenshot() {
         setTitleRes(R.string.dialog_title_garreryscreenshot);
         setContentTextRes(R.string.dialog_content_garreryscreenshot);
-        // 3 is the value of Gravity.LEFT.
-        setContentGravity(3);
+        setContentGravity(Gravity.LEFT);
         setButtonTextRes(R.string.dialog_btn_ok_i_know);
         setButtonTextColor(activity.getResources().getColor(R.color.red_f44336));
     }
@@ -122,8 +121,7 @@ public class DialogHelper {
         } else {
             setTitleRes(R.string.dialog_content_giveup_tasknotpro);
         }
-        // 1 is the value of Gravity.CENTER_HORIZONTAL.
-        setTitleGravity(1);
+        setTitleGravity(Gravity.CENTER_HORIZONTAL);
         setContentText("");
         setLeftButtonTextRes(R.string.dialog_btn_giveup);
         setRightButtonTextRes(R.string.dialog_btn_continuefinish);
@@ -143,7 +141,7 @@ public class DialogHelper {
         } else {
             setTitle("任务份数有限，放弃后可能无法再次参与，请勿随意放弃！");
         }
-        setTitleGravity(1);
+        setTitleGravity(Gravity.CENTER_HORIZONTAL);
         setContentText("");
         if (isUpdate) {
             setLeftButtonText("放弃并暂停下载");
@@ -213,7 +211,7 @@ public class DialogHelper {
     public void showNetTimeout() {
         setContentTextRes(R.string.dialog_content_nettimeout);
         setButtonTextRes(R.string.dialog_btn_clickrefresh);
-        setContentGravity(1);
+        setContentGravity(Gravity.CENTER_HORIZONTAL);
         setButtonTextColor(activity.getResources().getColor(R.color.red_f44336));
     }
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -140,7 +141,7 @@ public class MainActivityNew extends BaseActivity {
                     // The error dialog is always shown. For any code other than 10, the server
                     // message is also toasted and the error is reported.
                     if (response.getCode() != 10) {
-                        ToastHelper.getInstance().showToast(response.getMessage(), 1);
+                        ToastHelper.getInstance().showToast(response.getMessage(), Toast.LENGTH_LONG);
                         reportError(response.getCode(), response);
                     }
                 }

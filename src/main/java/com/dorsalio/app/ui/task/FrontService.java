@@ -110,7 +110,7 @@ public class FrontService extends Service {
                 .setOngoing(true);
 
         // The large icon is set only on API 29 and above.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             //大图标
             mBuilder.setLargeIcon(largeIcon);
         }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.net.request.ApiResponse;
 import app.net.request.HttpResult;
@@ -140,7 +141,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
                 if (data != null) {
                     bindTaskDetail(data);
                 } else {
-                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -433,7 +434,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
             showPlayTipDialog(data);
             taskFinished = true;
         } else {
-            ToastHelper.getInstance().showToast("任务正在进行中，请点击“签到应用”继续完成！", 1);
+            ToastHelper.getInstance().showToast("任务正在进行中，请点击“签到应用”继续完成！", Toast.LENGTH_LONG);
         }
     }
 
@@ -581,7 +582,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showToast("请深度体验任务" + taskDetail.RequestTime + "秒！", 1);
+                ToastHelper.getInstance().showToast("请深度体验任务" + taskDetail.RequestTime + "秒！", Toast.LENGTH_LONG);
             }
         }, 1000);
     }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -156,7 +157,7 @@ public class ShareHandler {
     }
     private void shareImageToWeChat(String shareImage) {
         if (!AppInfoUtil.isInstalled("com.tencent.mm")) {
-            ToastHelper.getInstance().showToast("请先安装微信", 0);
+            ToastHelper.getInstance().showToast("请先安装微信", Toast.LENGTH_SHORT);
             callbackResult(0);
             return;
         }
@@ -169,15 +170,15 @@ public class ShareHandler {
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(AppContext.get(), AppContext.get().getPackageName() + ".fileprovider", sharePath);
         } else {
             uri = Uri.fromFile(sharePath);
         }
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         activity.startActivity(intent);
         this.lastShareTime = System.currentTimeMillis();
     }
@@ -237,8 +238,8 @@ public class ShareHandler {
             }else{
                 way = 3;
             }
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(this.activity.getApplicationContext(), this.activity.getPackageName() + ".fileprovider", image);
             } else {
                 uri = Uri.fromFile(image);
@@ -246,20 +247,20 @@ public class ShareHandler {
         }
         ComponentName comp = new ComponentName("com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         switch (way){
             case 3:
                 intent.setType("image/*");
-                intent.putExtra("android.intent.extra.TEXT", content);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_TEXT, content);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 break;
             case 2:
                 intent.setType("image/*");
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 break;
             case 1:
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", content);
+                intent.putExtra(Intent.EXTRA_TEXT, content);
                 break;
         }
         this.activity.startActivity(intent);
@@ -284,16 +285,16 @@ public class ShareHandler {
             Intent intent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
             intent.setComponent(comp);
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(this.activity.getApplicationContext(), this.activity.getPackageName() + ".fileprovider", share_file);
             } else {
                 uri = Uri.fromFile(share_file);
             }
-            intent.putExtra("android.intent.extra.STREAM", uri);
-            intent.setFlags(335544320);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
             this.lastShareTime = System.currentTimeMillis();
         }
@@ -318,7 +319,7 @@ public class ShareHandler {
                     if (AppInfoUtil.isInstalled("com.tencent.mobileqq")) {
                         prepareImageShare(shareData.shareImg);
                     } else {
-                        ToastHelper.getInstance().showToast("请先安装QQ", 0);
+                        ToastHelper.getInstance().showToast("请先安装QQ", Toast.LENGTH_SHORT);
                         callbackResult(0);
                     }
                     break;
@@ -326,7 +327,7 @@ public class ShareHandler {
                     if (AppInfoUtil.isInstalled("com.qzone")) {
                         prepareImageShare(shareData.shareImg);
                     } else {
-                        ToastHelper.getInstance().showToast("请先安装QQ空间", 0);
+                        ToastHelper.getInstance().showToast("请先安装QQ空间", Toast.LENGTH_SHORT);
                         callbackResult(0);
                     }
                     break;
@@ -485,7 +486,7 @@ public class ShareHandler {
     }
     public void shareToWeChatTimeline(String shareImage,String content) {
         if (!AppInfoUtil.isInstalled("com.tencent.mm")) {
-            ToastHelper.getInstance().showToast("请先安装微信", 0);
+            ToastHelper.getInstance().showToast("请先安装微信", Toast.LENGTH_SHORT);
             callbackResult(0);
             return;
         }
@@ -511,8 +512,8 @@ public class ShareHandler {
             }else{
                 way = 3;
             }
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(AppContext.get(), AppContext.get().getPackageName() + ".fileprovider", sharePath);
             } else {
                 uri = Uri.fromFile(sharePath);
@@ -520,15 +521,15 @@ public class ShareHandler {
         }
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         switch (way){
             case 3:
                 intent.putExtra("Kdescription", content);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 break;
             case 2:
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 break;
             case 1:
                 intent.putExtra("Kdescription", content);

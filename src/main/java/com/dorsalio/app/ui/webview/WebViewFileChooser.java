@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.ui.crop.BitmapUtils;
@@ -85,7 +86,7 @@ public class WebViewFileChooser {
 
     private void openImagePicker() {
         try {
-            Intent intent = new Intent("android.intent.action.PICK", null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // The flag and start time are set only after the launch succeeds. If no activity is
             // found, the callbacks are released instead.
@@ -93,20 +94,20 @@ public class WebViewFileChooser {
             pendingPick = true;
             pickStartTime = System.currentTimeMillis();
         } catch (ActivityNotFoundException e) {
-            ToastManager.getInstance().show("\u5f88\u62b1\u6b49\uff0c\u65e0\u6cd5\u6253\u5f00\u76f8\u518c", 0);
+            ToastManager.getInstance().show("\u5f88\u62b1\u6b49\uff0c\u65e0\u6cd5\u6253\u5f00\u76f8\u518c", Toast.LENGTH_SHORT);
             clearCallbacks();
         }
     }
 
     private void openVideoPicker() {
         try {
-            Intent intent = new Intent("android.intent.action.PICK", null);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             activity.startActivityForResult(Intent.createChooser(intent, "\u9009\u62e9\u89c6\u9891"), 10000);
             pendingPick = true;
             pickStartTime = System.currentTimeMillis();
         } catch (ActivityNotFoundException e) {
-            ToastManager.getInstance().show("\u5f88\u62b1\u6b49\uff0c\u65e0\u6cd5\u9009\u62e9\u89c6\u9891", 0);
+            ToastManager.getInstance().show("\u5f88\u62b1\u6b49\uff0c\u65e0\u6cd5\u9009\u62e9\u89c6\u9891", Toast.LENGTH_SHORT);
             clearCallbacks();
         }
     }
@@ -206,7 +207,7 @@ public class WebViewFileChooser {
                         uploadCallbackArray = null;
                     }
                 } else {
-                    ToastManager.getInstance().show("\u9009\u62e9\u56fe\u7247\u5931\u8d25", 0);
+                    ToastManager.getInstance().show("\u9009\u62e9\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT);
                     clearCallbacks();
                 }
 

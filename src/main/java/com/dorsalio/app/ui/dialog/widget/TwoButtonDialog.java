@@ -2,6 +2,7 @@ package com.dorsalio.app.ui.dialog.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -161,7 +162,7 @@ public class TwoButtonDialog extends BaseDialog<TwoButtonDialog> {
         // hides the pressed-link background.
         if (linkEnabled) {
             binding.messageView.setMovementMethod(LinkMovementMethod.getInstance());   //聚焦，让超连接有效
-            binding.messageView.setHighlightColor(0x00000000);//取消文本选中时的背景色
+            binding.messageView.setHighlightColor(Color.TRANSPARENT);//取消文本选中时的背景色
         }
 
         // 按钮

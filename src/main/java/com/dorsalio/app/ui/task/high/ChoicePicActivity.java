@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lib.common.core.util.JsonUtils;
 
@@ -194,7 +195,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
                 if(picItems != null) {
                     for (ViewChoicePicItem item : picItems) {
                         if (!item.hasPic()){
-                            ToastHelper.getInstance().showToast("请先选择所有截图！", 0);
+                            ToastHelper.getInstance().showToast("请先选择所有截图！", Toast.LENGTH_SHORT);
                             return;
                         }
                     }

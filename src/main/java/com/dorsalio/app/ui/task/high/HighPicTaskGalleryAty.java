@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lib.common.core.util.DensityUtils;
 import lib.common.core.event.EventListener;
@@ -205,7 +206,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 if(model != null){
                     showTaskDetail(model);
                 }else{
-                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -246,7 +247,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 String imgPath = saveShotToFile();
                 // An empty path means saving failed, and the shot is not shown.
                 if (TextUtils.isEmpty(imgPath)) {
-                    ToastHelper.getInstance().showToast("保存图片失败，请重新截图", 0);
+                    ToastHelper.getInstance().showToast("保存图片失败，请重新截图", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -258,7 +259,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
                 }
                 shotSuccessView.show(5, shotBitmap, imgPath, taskDetail.IDTask, taskDetail.IDJT, 0);
             } else {// 加载图片失败
-                ToastHelper.getInstance().showResourceToast(R.string.get_picresource_fail, 0);
+                ToastHelper.getInstance().showResourceToast(R.string.get_picresource_fail, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lib.common.core.app.AppInfoUtil;
 import lib.common.core.event.EventCenter;
@@ -134,7 +135,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
                 if (null != mo) {
                     showTaskDetail(mo);
                 } else {
-                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, 0);
+                    ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -404,7 +405,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastHelper.getInstance().showToast("请按任务要求完成任务", 1);
+                ToastHelper.getInstance().showToast("请按任务要求完成任务", Toast.LENGTH_LONG);
             }
         }, 1000);
     }

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorsalio.app.base.BaseActivity;
 import com.dorsalio.app.config.AppConfig;
@@ -66,7 +67,7 @@ public class PicTaskFilterActivity extends BaseActivity {
     @Override
     protected void loadData() {
         if (!AppConfig.deviceSupported) {
-            ToastHelper.getInstance().showToast("当前设备暂不支持该任务", 0);
+            ToastHelper.getInstance().showToast("当前设备暂不支持该任务", Toast.LENGTH_SHORT);
             initListeners();
             return;
         }
