@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J01, J02, J03: launcher -> main screen, agreement (or the net-timeout dialog), login, the page from the login answer. */
+/** Launcher -> main screen, agreement (or the net-timeout dialog), login, the page from the login answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private AppRun run;

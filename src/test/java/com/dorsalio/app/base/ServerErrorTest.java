@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** J07: server errors (retry dialog, server popup, toast and error report). */
+/** Server errors (retry dialog, server popup, toast and error report). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerErrorTest {
     private AppRun run;

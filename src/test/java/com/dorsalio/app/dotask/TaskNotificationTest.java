@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J23: the notifications of a task being tried. */
+/** The notifications of a task being tried. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-/** J06: push links into the app, and push registration after login. */
+/** Push links into the app, and push registration after login. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String EXTRA = "{\"page\":\"task\",\"id\":7}";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J10: the page's natJumpSet opens the settings screen. */
+/** The page's natJumpSet opens the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     private AppRun run;

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J09: the page's natOpenWebView opens the web page screen. */
+/** The page's natOpenWebView opens the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private AppRun run;
@@ -89,7 +90,7 @@ public class WebActivityTest {
         web.onBackPressed();
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("wapBackPressed"));
         assertFalse(web.isFinishing());
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net error", AppRun.loadedUrl(web));
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net error", AppRun.loadedUrl(web));
         AppRun.pageFinished(web);
         web.onBackPressed();
         assertTrue(web.isFinishing());

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08: app update (at login, in an error response, from the page; download, install, failure). */
+/** App update (at login, in an error response, from the page; download, install, failure). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private AppRun run;

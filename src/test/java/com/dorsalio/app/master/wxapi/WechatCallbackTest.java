@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.config.AppConfig;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import lib.common.core.event.EventCenter;
 import lib.common.core.event.EventListener;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24: WeChat's auth answer through WXEntryActivity, reported on the bus as event 4. */
+/** WeChat's auth answer through WXEntryActivity, reported on the bus as event 4. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatCallbackTest {
     private final List<String> heard = new ArrayList<>();
@@ -58,16 +59,16 @@ public class WechatCallbackTest {
 
     @Test
     public void matchingAuthAnswerIsReportedAsSuccess() {
-        assertTrue(answer(0, AppConfig.WX_STATE));
+        assertTrue(answer(BaseResp.ErrCode.ERR_OK, AppConfig.WX_STATE));
         assertEquals(Arrays.asList("1,0,C0DE"), heard);
     }
 
     @Test
     public void cancelAndFailureAreReportedAndOtherStatesDropped() {
-        assertTrue(answer(-2, AppConfig.WX_STATE));
+        assertTrue(answer(BaseResp.ErrCode.ERR_USER_CANCEL, AppConfig.WX_STATE));
         assertTrue(answer(-4, AppConfig.WX_STATE));
-        assertTrue(answer(0, "other_state"));
-        assertTrue(answer(0, null));
+        assertTrue(answer(BaseResp.ErrCode.ERR_OK, "other_state"));
+        assertTrue(answer(BaseResp.ErrCode.ERR_OK, null));
         assertEquals(Arrays.asList("-2,-2,用户取消授权", "-3,-4,授权失败"), heard);
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J05: log out, log in again, reload (bus events 10, 15, 1). */
+/** Log out, log in again, reload (bus events 10, 15, 1). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutReloadTest {
     private AppRun run;

@@ -10,6 +10,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorsalio.app.AppRun;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J04: back and exit on the main screen. */
+/** Back and exit on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBackTest {
     private AppRun run;
@@ -81,7 +82,7 @@ public class MainBackTest {
         assertTrue(lastScript().contains("\"wapBackPressed\""));
 
         WebView web = AppRun.webView(screen);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", AppRun.loadedUrl(screen));
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_FAILED", AppRun.loadedUrl(screen));
         AppRun.pageFinished(screen);
         Dialog dialog = back();
         dialog.findViewById(R.id.dialog_btn_right).performClick();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the page logs the user in by phone code, WeChat or one-tap login, and logs out. */
+/** The page logs the user in by phone code, WeChat or one-tap login, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLoginTest {
     private AppRun run;
@@ -62,7 +62,7 @@ public class PageLoginTest {
     private Activity follow() throws Exception {
         AppRun.idle();
         Intent next = shadowOf(app).getNextStartedActivity();
-        return (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     @Test

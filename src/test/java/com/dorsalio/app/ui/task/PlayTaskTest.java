@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 
-/** J17: the app-trial task screen, from the page's jump to the reward or the give-up. */
+/** The app-trial task screen, from the page's jump to the reward or the give-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTaskTest {
     private static final String PKG = "com.example.startown";
@@ -152,7 +152,7 @@ public class PlayTaskTest {
     }
 
     @Test
-    public void aScreenGoneWithoutExitAppHearsNoMoreDownloadsAndARestartedMonitorTicksOnce() throws Exception {
+    public void aScreenGoneWithoutExitAppHearsNoMoreDownloadsAndARestartedMonitorTicksInOneThread() throws Exception {
         ActivityController<PlayTaskDetailActivity> gone = open("101");
         assertTrue(AppRun.await(() -> "下载".equals(text(gone.get(), R.id.downStatus))));
         gone.pause().stop().destroy();

@@ -26,7 +26,6 @@ import com.dorsalio.app.ui.webview.ViewWeb;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,7 @@ import java.util.function.Consumer;
 
 import server.BackendServer;
 
-/** J18: the sign-in task, opened by the page's natJumpAppTaskDetail with type 2. */
+/** The sign-in task, opened by the page's natJumpAppTaskDetail with type 2. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTaskTest {
     private AppRun run;
@@ -110,8 +109,7 @@ public class SignTaskTest {
         sign.findViewById(R.id.titleLeft).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
         assertTrue(AppRun.await(sign::isFinishing));
-        JSONObject sent = run.server.received("/android/appTaskDiscard").get(0);
-        assertEquals("102", sent.getString("IDTask"));
+        assertEquals("102", run.server.received("/android/appTaskDiscard").get(0).getString("IDTask"));
         assertEquals("{\"result\":0,\"data\":\"\"}", answers.get(0));
     }
 

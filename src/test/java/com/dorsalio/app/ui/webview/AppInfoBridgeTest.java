@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: the page's app-info and settings calls answer from the device's real state. */
+/** The page's app-info and settings calls answer from the device's real state. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoBridgeTest {
     private AppRun run;

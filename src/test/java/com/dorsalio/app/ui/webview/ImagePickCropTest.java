@@ -36,7 +36,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J22: the page's file chooser (avatar) -> picker -> ImgCutActivity -> the cropped file to the page. */
+/** The page's file chooser (avatar) -> picker -> ImgCutActivity -> the cropped file to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickCropTest {
     private AppRun run;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the page opens the browser, the task screen for a task's type, QQ, WeChat and the task wall. */
+/** The page opens the browser, the task screen for a task's type, QQ, WeChat and the task wall. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenScreensBridgeTest {
     private AppRun run;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J16: downloads the page starts, operates and stops through the JS bridge; the app list. */
+/** Downloads the page starts, operates and stops through the JS bridge; the app list. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDownloadsTest {
     private static final String PKG = "com.example.startown";

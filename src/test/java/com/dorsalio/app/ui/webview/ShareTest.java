@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J15: shares from the page to QQ, Qzone and WeChat; the page gets the result, success is reported. */
+/** Shares from the page to QQ, Qzone and WeChat; the page gets the result, success is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";

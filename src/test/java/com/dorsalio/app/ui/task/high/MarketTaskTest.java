@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J20: the market tasks, opened by the page's natJumpPicTaskDetail (JTType 5 comment, 4 download). */
+/** The market tasks, opened by the page's natJumpPicTaskDetail (JTType 5 comment, 4 download). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTaskTest {
     private static final String COMMENT = "{\"IDTask\":\"104\",\"IDJT\":\"jt104\",\"JTType\":5}";

@@ -38,7 +38,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J19: screenshot tasks opened by natJumpPicTaskDetail (types 1, 2, 3). */
+/** Screenshot tasks opened by natJumpPicTaskDetail (types 1, 2, 3). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTaskTest {
     private AppRun run;
@@ -54,9 +54,9 @@ public class ScreenshotTaskTest {
         run.stop();
     }
 
-    /** What the page does: natJumpPicTaskDetail on the main screen's bridge object; the task screen opens. */
     private String taskId = "103";
 
+    /** What the page does: natJumpPicTaskDetail on the main screen's bridge object; the task screen opens. */
     private Activity jump(int jtType) throws Exception {
         Activity main = run.launch();
         WebJsBridge bridge = AppRun.bridge(main);
@@ -134,12 +134,12 @@ public class ScreenshotTaskTest {
         AppRun.webView(screen).loadUrl(run.server.baseUrl() + "/page/task?id=103&step=2");
         Thread.sleep(1100); // a second tap within a second is ignored
         screen.findViewById(R.id.shotPic).performClick();
-        View overlay = screen.findViewById(R.id.shotSubmit);
+        TextView overlay = screen.findViewById(R.id.shotSubmit);
         assertNotNull(((ImageView) screen.findViewById(R.id.shotImage)).getDrawable());
 
         run.stop();
         overlay.performClick();
-        assertTrue(AppRun.await(() -> "提交失败，重新提交".equals(((TextView) overlay).getText().toString())));
+        assertTrue(AppRun.await(() -> "提交失败，重新提交".equals(overlay.getText().toString())));
         assertTrue(answers.isEmpty());
         screen.onBackPressed(); // retake: the overlay closes
         assertFalse(overlay.isShown());

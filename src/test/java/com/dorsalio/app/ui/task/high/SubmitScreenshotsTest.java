@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: ChoicePicActivity checks its slots and fields and uploads to the endpoint for its source. */
+/** ChoicePicActivity checks its slots and fields and uploads to the endpoint for its source. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitScreenshotsTest {
     private AppRun run;

@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J12: the page's screen helpers on the JS bridge. */
+/** The page's screen helpers on the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelperBridgeTest {
     private AppRun run;
