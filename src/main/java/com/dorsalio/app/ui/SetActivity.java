@@ -79,24 +79,24 @@ public class SetActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_set);
-        ViewTitle viewTitle = (ViewTitle) findViewById(R.id.title);
+        ViewTitle viewTitle = findViewById(R.id.title);
         viewTitle.setup(this, "", "设置");
 
 
         // Four rows but three switches; the fourth row clears the cache.
         RelativeLayout[] relativeLayouts = new RelativeLayout[]{
-                (RelativeLayout) findViewById(R.id.set_down_rl),
-                (RelativeLayout) findViewById(R.id.set_autodown_rl),
-                (RelativeLayout) findViewById(R.id.set_apk_rl),
-                (RelativeLayout) findViewById(R.id.set_statement_rl),};
+                findViewById(R.id.set_down_rl),
+                findViewById(R.id.set_autodown_rl),
+                findViewById(R.id.set_apk_rl),
+                findViewById(R.id.set_statement_rl),};
         switchIcons = new ImageView[]{
-                (ImageView) findViewById(R.id.set_down_img),
-                (ImageView) findViewById(R.id.set_autodown_img),
-                (ImageView) findViewById(R.id.set_apk_img)
+                findViewById(R.id.set_down_img),
+                findViewById(R.id.set_autodown_img),
+                findViewById(R.id.set_apk_img)
         };
 
-        cache = (TextView) findViewById(R.id.cache);
-        llPageList = (LinearLayout) findViewById(R.id.llPageList);
+        cache = findViewById(R.id.cache);
+        llPageList = findViewById(R.id.llPageList);
 
         // Defaults used before anything is saved: nonWifiDown on, wifiAutoDown off, deleteApk on.
         switchStates = new boolean[]{
@@ -119,13 +119,13 @@ public class SetActivity extends BaseActivity {
             // One row per web page; a tap opens it in WebActivity.
             for (tagSetData.WebPage page : setData.pages) {
                 View itemView = View.inflate(getApplicationContext(), R.layout.view_set_item, null);
-                TextView text = (TextView) itemView.findViewById(R.id.pageTitle);
+                TextView text = itemView.findViewById(R.id.pageTitle);
                 text.setText(page.title);
                 itemView.setOnClickListener(v -> openWebPage(page, v));
                 llPageList.addView(itemView);
             }
         }
-        TextView userProtocol = (TextView) findViewById(R.id.userProtocol);
+        TextView userProtocol = findViewById(R.id.userProtocol);
         // The numbers match bracket positions in the text: 1..7 spans 《用户协议》 and 10..16 spans
         // 《隐私政策》, so editing the text means recounting them.
         TaskUtils.setProtocolText(this, userProtocol, " 《用户协议》 与 《隐私政策》 ", new int[]{1, 7, 10, 16});

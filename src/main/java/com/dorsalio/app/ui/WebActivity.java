@@ -137,8 +137,8 @@ public class WebActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_web);
 
-        webView = (ViewWeb) findViewById(R.id.viewWeb);
-        titleBar = (ViewTitle) findViewById(R.id.title);
+        webView = findViewById(R.id.viewWeb);
+        titleBar = findViewById(R.id.title);
 
         if (showNavBar == 1) {
             titleBar.setup(this, "", title);

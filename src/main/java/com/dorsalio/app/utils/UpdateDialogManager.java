@@ -254,7 +254,7 @@ public class UpdateDialogManager {
         updateScrollHeight(dialogMode, itemHeight);
         
         // 设置滚动监听（实现遮罩渐变效果）
-        MyScrollView scrollView = dialog.findViewById(com.bun.miitmdid.R.id.scrollView);
+        MyScrollView scrollView = dialog.findViewById(R.id.scrollView);
         LinearLayout updateContentLL = dialog.findViewById(R.id.svRoot);
         ImageView mask = dialog.findViewById(R.id.mask);
         scrollView.setOnScrollListener(scrollY -> {
@@ -414,7 +414,7 @@ public class UpdateDialogManager {
             contentText.setGravity(Gravity.LEFT);
         }
 
-        MyScrollView scrollView = dialog.findViewById(com.bun.miitmdid.R.id.scrollView);
+        MyScrollView scrollView = dialog.findViewById(R.id.scrollView);
         ImageView mask = dialog.findViewById(R.id.mask);
         if (dialogMode > 7) {
             // 内容较多时固定高度并显示遮罩

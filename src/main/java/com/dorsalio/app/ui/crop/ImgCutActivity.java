@@ -46,9 +46,9 @@ public class ImgCutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_img_cut);
 
-		cropCanvas = (Crop_Canvas) findViewById(R.id.myCanvas);
-		ensureButton = (Button) findViewById(R.id.cutEnsure);
-		rotateButton = (Button) findViewById(R.id.cutRotate);
+		cropCanvas = findViewById(R.id.myCanvas);
+		ensureButton = findViewById(R.id.cutEnsure);
+		rotateButton = findViewById(R.id.cutRotate);
 
 		Intent gs = getIntent();
 		if (gs != null) {

@@ -60,7 +60,7 @@ public class CustomDialog extends Dialog {
     private void bindAction(int type) {
         switch (type) {
             case 1:
-                TextView btn1 = (TextView) findViewById(R.id.dialog_btn);
+                TextView btn1 = findViewById(R.id.dialog_btn);
                 btn1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -71,8 +71,8 @@ public class CustomDialog extends Dialog {
                 });
                 break;
             case 2:
-                final TextView btnLeft = (TextView) findViewById(R.id.dialog_btn_left);
-                final TextView btnRight = (TextView) findViewById(R.id.dialog_btn_right);
+                final TextView btnLeft = findViewById(R.id.dialog_btn_left);
+                final TextView btnRight = findViewById(R.id.dialog_btn_right);
                 //left
                 btnLeft.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -93,9 +93,7 @@ public class CustomDialog extends Dialog {
                 });
                 break;
             case 3:
-                // This id is read from com.bun.miitmdid.R, not the app's R, so the type 8 layout
-                // must contain a view with that id.
-                final TextView checkBox = (TextView) findViewById(com.bun.miitmdid.R.id.checkbox);
+                final TextView checkBox = findViewById(R.id.checkbox);
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -127,7 +127,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
         if (taskInfo != null && !TextUtils.isEmpty(taskInfo.CredentialID)) {
             LogUtil.log("tag", "packageName===" + packageName + ",data.CredentialID==" + taskInfo.CredentialID);
             if (packageName.equals(taskInfo.CredentialID)) {
-                LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+                LinearLayout ll = findViewById(R.id.ll);
                 int lHeight = ll.getHeight();
                 int sHeight = scrollView.getHeight();
                 // Scrolls to the bottom only when the content is taller than the viewport. For

@@ -93,13 +93,13 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         setContentView(R.layout.activity_tasksigninfor);
         // This listener is removed in exitApp, or in onDestroy when the screen goes without it.
         AppLoader.addListener(this);
-        ViewTitle title = findViewById(androidx.loader.R.id.title);
+        ViewTitle title = findViewById(R.id.title);
         title.setup(this, "放弃", "签到任务详情");
         rootContainer = findViewById(R.id.rootContainer);
         // Kept invisible until bindTaskDetail receives a parsed response.
         rootContainer.setVisibility(View.INVISIBLE);
 
-        iconView = findViewById(androidx.loader.R.id.icon);
+        iconView = findViewById(R.id.icon);
         appNameView = findViewById(R.id.name);
         goldView = findViewById(R.id.rmb);
         stepView = findViewById(R.id.taskStep);

@@ -57,7 +57,7 @@ public class ViewShotSuccess {
             tipView.setText(Html.fromHtml(submitTip));
         }
         if (demoPic != null) {
-            ImageLoader.loadImage(demoPic.Src, (ImageView) rootView.findViewById(R.id.shotDemo), null);
+            ImageLoader.loadImage(demoPic.Src, rootView.findViewById(R.id.shotDemo), null);
         }
         rootView.findViewById(R.id.shotRetake).setOnClickListener(v -> handleBack());
         submitView = rootView.findViewById(R.id.shotSubmit);

@@ -83,7 +83,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
 
         View view = View.inflate(context, R.layout.dialog_onelogin_protocol, null);
 
-        titleView = view.findViewById(androidx.loader.R.id.title);
+        titleView = view.findViewById(R.id.title);
         confirmButton = view.findViewById(R.id.dialog_btn);
         webView = view.findViewById(R.id.viewweb);
         webView.setIsInDialog();

@@ -181,11 +181,11 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
         setContentView(R.layout.activity_choice_pic);
         ((ViewTitle)findViewById(R.id.title)).setup(this,"","选择截图");
 
-        LinearLayout parent = (LinearLayout)findViewById(R.id.LL);
-        picListLayout = (LinearLayout)findViewById(R.id.picList);
-        inforListLayout = (LinearLayout)findViewById(R.id.inforList);
-        submitTipView = (TextView)findViewById(R.id.submitTip);
-        submitButton = (Button)findViewById(R.id.submit);
+        LinearLayout parent = findViewById(R.id.LL);
+        picListLayout = findViewById(R.id.picList);
+        inforListLayout = findViewById(R.id.inforList);
+        submitTipView = findViewById(R.id.submitTip);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,16 +163,16 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         EventCenter.getInstance().register(this);
         setContentView(R.layout.activity_taskpic_gallery);
         ((ViewTitle)findViewById(R.id.title)).setup(this,"放弃","应用任务详情");
-        scrollView = (ScrollView)findViewById(R.id.rootContainer);
+        scrollView = findViewById(R.id.rootContainer);
         scrollView.setVisibility(View.INVISIBLE);
-        iconView = (ImageView)findViewById(R.id.icon);
-        nameView = (TextView)findViewById(R.id.name);
-        rmbView = (TextView)findViewById(R.id.rmb);
-        stepView = (TextView)findViewById(R.id.taskStep);
-        exampleView = (TextView)findViewById(R.id.example);
-        choosePicButton = (Button)findViewById(R.id.choosePic);
+        iconView = findViewById(R.id.icon);
+        nameView = findViewById(R.id.name);
+        rmbView = findViewById(R.id.rmb);
+        stepView = findViewById(R.id.taskStep);
+        exampleView = findViewById(R.id.example);
+        choosePicButton = findViewById(R.id.choosePic);
 
-        LinearLayout containerLL = (LinearLayout)findViewById(R.id.containerLL);
+        LinearLayout containerLL = findViewById(R.id.containerLL);
         // Screens 480 px wide or less get 25 dp side padding.
         if(AppConfig.screenWidth <= 480){// 480以下的屏幕
             int padding = DensityUtils.dp2px(25.0F);

@@ -171,27 +171,27 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         setContentView(R.layout.activity_platform_commentjt);
         EventCenter.getInstance().register(this);
         AppLoader.addListener(this);
-        ViewTitle viewTitle = (ViewTitle) findViewById(R.id.title);
+        ViewTitle viewTitle = findViewById(R.id.title);
         viewTitle.setup(this, "放弃", "应用任务详情");
 
-        rootContainer = (ScrollView) findViewById(R.id.rootContainer);
+        rootContainer = findViewById(R.id.rootContainer);
         // The page stays hidden until bindTaskInfo gets the task detail.
         rootContainer.setVisibility(View.INVISIBLE);
 
-        icon = (ImageView) findViewById(R.id.icon);
-        nameText = (TextView) findViewById(R.id.name);
-        rmbText = (TextView) findViewById(R.id.rmb);
-        taskTipText = (TextView) findViewById(R.id.taskTip);
-        lineView = (ImageView) findViewById(R.id.line);
-        taskStepText = (TextView) findViewById(R.id.taskStep);
-        exampleButton = (TextView) findViewById(R.id.example);
-        copyCommentsButton = (TextView) findViewById(R.id.copyComments);
-        taskStartButton = (TextView) findViewById(R.id.taskStart);
-        choicePicButton = (TextView) findViewById(R.id.choicePic);
-        arrowFirst = (ImageView) findViewById(R.id.arrow1);
-        arrowSecond = (ImageView) findViewById(R.id.arrow2);
-        arrowThird = (ImageView) findViewById(R.id.arrow3);
-        downloadProgress = (ProgressBar) findViewById(R.id.downProgress);
+        icon = findViewById(R.id.icon);
+        nameText = findViewById(R.id.name);
+        rmbText = findViewById(R.id.rmb);
+        taskTipText = findViewById(R.id.taskTip);
+        lineView = findViewById(R.id.line);
+        taskStepText = findViewById(R.id.taskStep);
+        exampleButton = findViewById(R.id.example);
+        copyCommentsButton = findViewById(R.id.copyComments);
+        taskStartButton = findViewById(R.id.taskStart);
+        choicePicButton = findViewById(R.id.choicePic);
+        arrowFirst = findViewById(R.id.arrow1);
+        arrowSecond = findViewById(R.id.arrow2);
+        arrowThird = findViewById(R.id.arrow3);
+        downloadProgress = findViewById(R.id.downProgress);
         slideAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translateh);
     }
 

@@ -100,11 +100,11 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
         setContentView(R.layout.activity_platform_down_jt);
         EventCenter.getInstance().register(this);
         AppLoader.addListener(this);
-        ViewTitle viewTitle = findViewById(androidx.loader.R.id.title);
+        ViewTitle viewTitle = findViewById(R.id.title);
         viewTitle.setup(this, "放弃", "应用任务详情");
         rootView = findViewById(R.id.rootContainer);
         rootView.setVisibility(View.INVISIBLE);
-        iconView = findViewById(androidx.loader.R.id.icon);
+        iconView = findViewById(R.id.icon);
         nameView = findViewById(R.id.name);
         rmbView = findViewById(R.id.rmb);
         tipView = findViewById(R.id.taskTip);

@@ -761,7 +761,7 @@ public class OneLoginAuthManager {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         view.setLayoutParams(layoutParams);
         SpannableString spannableString = buildClickableProtocols(protocols);
-        TextView tv = (TextView) view.findViewById(R.id.login_custom_pro);
+        TextView tv = view.findViewById(R.id.login_custom_pro);
         tv.setText(spannableString);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -780,7 +780,7 @@ public class OneLoginAuthManager {
         layoutParams.setMargins(0, DensityUtils.dp2px(layoutOffsets[4]), 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         view.setLayoutParams(layoutParams);
-        LinearLayout llRoot = (LinearLayout) view.findViewById(R.id.LLRoot);
+        LinearLayout llRoot = view.findViewById(R.id.LLRoot);
         int size = loginData.otherBtns.size();
         for (int i = 0; i < size; i++) {
             final OneLoginData.CustomBtn customBtn = loginData.otherBtns.get(i);
@@ -858,7 +858,7 @@ public class OneLoginAuthManager {
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#42A5F5")), 8, 8+serviceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(csc, 8, 8+serviceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv = (TextView) view.findViewById(R.id.login_custom_pro);
+        TextView tv = view.findViewById(R.id.login_custom_pro);
         tv.setText(spanString);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
