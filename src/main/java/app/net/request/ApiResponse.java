@@ -29,19 +29,16 @@ public class ApiResponse extends ResponseBase {
 
             if (!TextUtils.isEmpty(bodyStr)) {
                 if (decode == 1) {
-                    JSONObject body = object.getJSONObject("body");
-                    setBody(body);
+                    setBody(object.getJSONObject("body"));
                 } else {
                     bodyStr = BitCodec.decode(bodyStr);
-                    JSONObject newObject = new JSONObject(bodyStr);
-                    setBody(newObject);
+                    setBody(new JSONObject(bodyStr));
                 }
             }
 
-            JSONArray popuPArray = object.optJSONArray("popupList");
-            if(popuPArray!=null && popuPArray.length()>0){
-                JSONObject popupObj = popuPArray.getJSONObject(0);
-                setPopup(popupObj);
+            JSONArray popupArray = object.optJSONArray("popupList");
+            if(popupArray!=null && popupArray.length()>0){
+                setPopup(popupArray.getJSONObject(0));
             }
 
             LogUtil.info("tag", "decode result:" + bodyStr);

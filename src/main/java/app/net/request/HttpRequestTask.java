@@ -72,8 +72,7 @@ public class HttpRequestTask implements Runnable {
             String jsonStr = json.toString();
 
             LogUtil.log(logTag, "json str:" + jsonStr);
-            String params = "code=" + requestCode + "&msg=" + URLEncoder.encode(jsonStr, "UTF-8");
-            return params;
+            return "code=" + requestCode + "&msg=" + URLEncoder.encode(jsonStr, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,8 +168,7 @@ public class HttpRequestTask implements Runnable {
             } else if (resultCode == HttpURLConnection.HTTP_OK) {
                 if (conn instanceof HttpsURLConnection) {
                     LogUtil.warn(logTag, "this connection is https ");
-                    HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-                    initDefaultSsl(httpsConn);
+                    initDefaultSsl((HttpsURLConnection) conn);
                 }
 
                 is = conn.getInputStream();
@@ -180,8 +178,7 @@ public class HttpRequestTask implements Runnable {
                 while ((len = is.read(buffer)) != -1) {
                     bos.write(buffer, 0, len);
                 }
-                byte[] data = bos.toByteArray();
-                String result = new String(data, "UTF-8");
+                String result = new String(bos.toByteArray(), "UTF-8");
                 LogUtil.log(logTag, "api:" + api + ", result:" + result);
                 String contentType = conn.getHeaderField("Content-Type");
                 LogUtil.log(logTag, "api:" + api + ", http contentType==" + contentType);

@@ -329,8 +329,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 			if (activityStack == null || activityStack.isEmpty()) {
 				break;
 			}
-			BaseActivity baseActivity = activityStack.lastElement();
-			finishActivity(baseActivity);
+			finishActivity(activityStack.lastElement());
 		}
 	}
 
@@ -554,8 +553,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 			@Override
 			public void onSuccess(JSONObject data) {
 				removeTask("/android/appTaskDiscard");
-				int result = 0;
-				WebBridge.getInstance().sendResult(result, "");
+				WebBridge.getInstance().sendResult(0, "");
 				exitApp();
 			}
 
@@ -565,8 +563,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 				if (response.getCode() == 10) {
 					TaskUtils.showRetryDialog(BaseActivity.this, "/android/appTaskDiscard", 1, httpResult);
 				} else if (response.getCode() == -1) {
-					int result = 0;
-					WebBridge.getInstance().sendResult(result, "");
+					WebBridge.getInstance().sendResult(0, "");
 					exitApp();
 				}
 			}

@@ -192,8 +192,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (!TextUtils.isEmpty(statusBarColor)) {
             // #f44336 is the fallback handed to parseColor with the given string.
-            int parseColor = TaskUtils.parseColor(statusBarColor, "#f44336");
-            XStatusBar.setColor(this, parseColor, 0);
+            XStatusBar.setColor(this, TaskUtils.parseColor(statusBarColor, "#f44336"), 0);
         }
     }
 

@@ -17,7 +17,6 @@ import com.fc.tjlib.base.AppContext;
 import com.dorsalio.app.config.AppConfig;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -75,9 +75,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // All results are reported under 4: 1 with the code on success, -2 on cancel and -3 on
             // any other error.
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                String code = authResp.code;
-
-                EventCenter.getInstance().sendEvent(4, 1, 0, code);
+                EventCenter.getInstance().sendEvent(4, 1, 0, authResp.code);
 
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//用户取消授权
                 EventCenter.getInstance().sendEvent(4, -2,

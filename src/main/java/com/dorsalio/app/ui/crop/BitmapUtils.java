@@ -19,16 +19,14 @@ public class BitmapUtils {
 		// The quoted TMPIMG is literal text. Names only go down to the second, so two calls within
 		// the same second return the same name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'TMPIMG'_yyyyMMdd_HHmmss");
-		String name = dateFormat.format(date) + ".jpg";
-		return name;
+		return dateFormat.format(date) + ".jpg";
 	}
 
 	public static Bitmap rotateBitmap(int grad, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(grad);
 		// Returns a new, filtered bitmap. The input bitmap is not recycled here.
-		Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return rotateBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class ImgCutActivity extends Activity {
 			// If the source cannot be decoded, the canvas gets no bitmap, but both buttons are
 			// still wired below.
 			if (bitmap != null) {
-				Bitmap tmp = ImageUtils.compressBitmap(bitmap, AppConfig.maxBitmapSize);
-				cropCanvas.setBitmap(tmp, outputWidth, outputHeight);
+				cropCanvas.setBitmap(ImageUtils.compressBitmap(bitmap, AppConfig.maxBitmapSize), outputWidth, outputHeight);
 			}
 		}
 		ensureButton.setOnClickListener(clickListener);

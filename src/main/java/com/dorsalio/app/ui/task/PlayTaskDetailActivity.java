@@ -255,9 +255,8 @@ public class PlayTaskDetailActivity extends BaseActivity {
             }
         });
         String title = "";
-        int taskType = dbData.taskType;
         // Task types other than 1 and 2 get an empty title.
-        switch (taskType) {
+        switch (dbData.taskType) {
             case 1:
                 title = "应用";
                 break;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.dorsalio.app.AppRun;
 import com.dorsalio.app.config.ApiConfig;
 import com.dorsalio.app.three.R;
-import com.dorsalio.app.ui.webview.ViewWeb;
 import com.dorsalio.app.ui.webview.dsbridge.JsCallback;
 import com.dorsalio.app.ui.webview.jsbridge.WebJsBridge;
 

@@ -22,7 +22,6 @@ import com.dorsalio.app.config.ApiConfig;
 import com.dorsalio.app.config.AppConfig;
 import com.dorsalio.app.model.tagChoicePicModel;
 import com.dorsalio.app.model.tagPic;
-import com.dorsalio.app.model.tagPicExtraInfor;
 import com.dorsalio.app.three.R;
 import com.dorsalio.app.ui.task.jt.PicTaskFilterActivity;
 import com.dorsalio.app.ui.toast.ToastHelper;
@@ -66,8 +65,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
      */
     private void onUploadSuccess(JSONObject result){
         if(model.from == 1){
-            String link = result.optString("Content", "");
-            WebBridge.getInstance().sendResult(1, link);
+            WebBridge.getInstance().sendResult(1, result.optString("Content", ""));
             setResult(RESULT_OK);
             exitApp();
         }else{

@@ -466,8 +466,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         int progress = TaskUtils.getProgress(tt, ct);
         // The progress text replaces the button label only after the user pressed start.
         if (taskStarted) {
-            String progressText = TaskUtils.getProgressText(tt, ct);
-            taskStartButton.setText(progressText);
+            taskStartButton.setText(TaskUtils.getProgressText(tt, ct));
         }
         downloadProgress.setProgress(progress);
     }

@@ -300,8 +300,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void natGetAppSet(Object obj, JsCallback<String> out) {
-        String result = AppSetManager.getAppSet();
-        out.complete(result);
+        out.complete(AppSetManager.getAppSet());
     }
 
     /**
@@ -346,8 +345,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void natApps(Object data, JsCallback<String> out) {
         try {
-            AppListLoader appContainer = new AppListLoader(viewWeb.getActivity(), out);
-            appContainer.load();
+            new AppListLoader(viewWeb.getActivity(), out).load();
         } catch (Exception e) {
             e.printStackTrace();
         }

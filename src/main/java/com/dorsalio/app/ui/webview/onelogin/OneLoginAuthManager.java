@@ -955,8 +955,7 @@ public class OneLoginAuthManager {
             LogUtil.info("OneLogin", "预取号成功");
         }
         //拉起授权页
-        String logInfo = "调用 requestToken()";
-        LogUtil.info("OneLogin", logInfo);
+        LogUtil.info("OneLogin", "调用 requestToken()");
         requestLoginToken();
     }
 
