@@ -89,7 +89,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 	private boolean checkMemory = true;
 	private TwoButtonDialog versionDialog;
 
-	public abstract void initListeners();
+	public abstract void onBackClick();
 
 	public void onRefresh() {
 	}
@@ -166,24 +166,24 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 		}
 	}
 
-	private ShareHandler webBridge;
+	private ShareHandler shareHandler;
 
 	/**
 	 * The ShareHandler is created on first use and then reused. onActivityResult and onResume
 	 * forward to it only once it exists.
 	 */
 	public void callJs(String js, JsCallback<String> callback) {
-		if (webBridge == null) {
-			webBridge = new ShareHandler(this);
+		if (shareHandler == null) {
+			shareHandler = new ShareHandler(this);
 		}
-		webBridge.share(js, callback);
+		shareHandler.share(js, callback);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (webBridge != null) {
-			webBridge.onActivityResult(requestCode, resultCode, data);
+		if (shareHandler != null) {
+			shareHandler.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 					HttpUtil.retry(httpResult);
 				}
 			});
-			dialog.setCanceledOnTouchOutside2(false);
+			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
 			dialog.showNetTimeout();
 			dialog.show();
@@ -513,7 +513,7 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 						} else {
 							dialog.setContentGravity(Gravity.CENTER);}
 					}
-					dialog.setCanceledOnTouchOutside2(false);
+					dialog.setCanceledOnTouchOutside(false);
 					// A backAction of 0 blocks the back key. Any other value lets onBack run
 					// handleDialogButton with that action.
 					dialog.setCancelable(serverDialog.backAction != 0);
@@ -545,21 +545,21 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 	 * and other codes only clear the overlay.
 	 */
 	private void discardTask(final String taskId, String forAppTaskType) {
-		startTaskTimer("/android/appTaskDiscard", 1);
+		showNetLoading("/android/appTaskDiscard", 1);
 		HashMap<String, String> params = new HashMap<>();
 		params.put("IDTask", taskId);
 		params.put("ForAppTaskType", forAppTaskType);
 		HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDiscard", params, new HttpCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {
-				removeTask("/android/appTaskDiscard");
+				hideNetLoadingForRequest("/android/appTaskDiscard");
 				WebBridge.getInstance().sendResult(0, "");
 				exitApp();
 			}
 
 			@Override
 			public void onFailure(ApiResponse response, final HttpResult httpResult) {
-				removeTask("/android/appTaskDiscard");
+				hideNetLoadingForRequest("/android/appTaskDiscard");
 				if (response.getCode() == 10) {
 					TaskUtils.showRetryDialog(BaseActivity.this, "/android/appTaskDiscard", 1, httpResult);
 				} else if (response.getCode() == -1) {
@@ -647,8 +647,8 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 			return;
 		}
 		MobclickAgent.onResume(this);
-		if (webBridge != null) {
-			webBridge.checkShareResult();
+		if (shareHandler != null) {
+			shareHandler.checkShareResult();
 		}
 	}
 
@@ -683,21 +683,21 @@ public abstract class BaseActivity extends Activity implements ErrorListener {
 	}
 
 	/**
-	 * api is the key that removeTask later uses to hide the overlay for this request.
+	 * api is the key that hideNetLoadingForRequest later uses to hide the overlay for this request.
 	 */
-	public void startTaskTimer(String api, int mode) {
+	public void showNetLoading(String api, int mode) {
 		loadingHelper.show(api, mode);
 	}
 
-	public void pauseTaskTimer() {
+	public void showNetLoadingWithoutAnim() {
 		loadingHelper.showWithoutAnim();
 	}
 
-	public void releaseTaskTimer() {
+	public void hideNetLoading() {
 		loadingHelper.hide();
 	}
 
-	public void removeTask(String api) {
+	public void hideNetLoadingForRequest(String api) {
 		loadingHelper.hideForRequest(api);
 	}
 

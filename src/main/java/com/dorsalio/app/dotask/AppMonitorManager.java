@@ -154,7 +154,7 @@ public class AppMonitorManager {
 
         @Override
         public void run() {
-            // A thread that start2 replaced ends too, so only one ticks.
+            // A thread that start replaced ends too, so only one ticks.
             while (threadRunning && thread == this) {
                 try {
                     Thread.sleep(1000);
@@ -204,7 +204,7 @@ public class AppMonitorManager {
                 finishTask();
             }
         };
-        // The cache is read only when nothing is in memory, so data passed to start2 is never
+        // The cache is read only when nothing is in memory, so data passed to start is never
         // overwritten.
         if (monitorData == null) {
             String json = PrefsStore.getInstance().getString(AppConstants.MONITOR_CACHE_KEY, "");
@@ -233,7 +233,7 @@ public class AppMonitorManager {
      * When the thread is already running, the new data is still stored, and the thread picks it up
      * on its next tick.
      */
-    public void start2(AppMonitorModel data) {
+    public void start(AppMonitorModel data) {
         monitorData = data;
         running = true;
         if (threadRunning) {

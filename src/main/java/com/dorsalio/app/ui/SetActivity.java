@@ -56,11 +56,11 @@ public class SetActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        initListeners();
+        onBackClick();
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         exitApp();
     }
     @Override

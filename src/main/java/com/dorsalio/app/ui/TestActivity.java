@@ -71,7 +71,7 @@ public class TestActivity extends Activity  {
             dialog.setButtonText("退出应用");
             // Not cancelable, so the button, which finishes the activity, is the only way out.
             dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside2(false);
+            dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
     }

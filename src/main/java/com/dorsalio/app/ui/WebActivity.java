@@ -63,11 +63,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        initListeners();
+        onBackClick();
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         if (showClose == 1) {
             exitApp();
         } else {
@@ -78,7 +78,7 @@ public class WebActivity extends BaseActivity {
                         exitApp();
                     }
                 } else if (backMode == 2) {
-                    webView.userBack2();
+                    webView.userBack();
                 } else {
                     exitApp();
                 }

@@ -303,7 +303,7 @@ public class UpdateDialogManager {
 
                     // 处理特定的业务消息
                     if (msg.what == -1) {
-                        installApk(); // 显示更新失败提示
+                        showUpdateFailDialog(); // 显示更新失败提示
                     }
                 }
             };
@@ -317,7 +317,7 @@ public class UpdateDialogManager {
      * 1. 返回键：关闭提示并退出应用
      * 2. 按钮：打开下载地址后退出应用
      */
-    private void installApk() {
+    private void showUpdateFailDialog() {
 
         DialogHelper dialogHelper = new DialogHelper(activity);
         dialogHelper.create(1, new DialogCallback() {
@@ -565,7 +565,7 @@ public class UpdateDialogManager {
         public void onError(DownloadTask task, DownloadError errorType) {
             // 下载错误处理
             dismissDialog();
-            installApk();
+            showUpdateFailDialog();
         }
 
         @Override

@@ -33,7 +33,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
 
     }
 

@@ -73,7 +73,7 @@ public class DialogHelper {
         setButtonText("好的");
         setButtonTextColor(activity.getResources().getColor(R.color.red_f44336));
         setCancelable(false);
-        setCanceledOnTouchOutside2(false);
+        setCanceledOnTouchOutside(false);
     }
 
     /**
@@ -115,7 +115,7 @@ public class DialogHelper {
      */
     public void showGiveUp(boolean flage0) {
         setCancelable(false);
-        setCanceledOnTouchOutside2(false);
+        setCanceledOnTouchOutside(false);
         if (flage0) {
             setTitleRes(R.string.dialog_content_giveup_taskpro);
         } else {
@@ -135,7 +135,7 @@ public class DialogHelper {
      */
     public void showDiscard(boolean isInstalled, boolean isUpdate) {
         setCancelable(false);
-        setCanceledOnTouchOutside2(false);
+        setCanceledOnTouchOutside(false);
         if (isInstalled) {
             setTitle("该任务已安装，放弃后将无法再次参与，请勿随意放弃！");
         } else {
@@ -245,7 +245,7 @@ public class DialogHelper {
      */
     public void create(int type, DialogCallback callback) {
         dialog = new CustomDialog(activity, R.style.dialogStyle, type, callback);
-        // Outside touches never close the dialog unless setCanceledOnTouchOutside2(true) is called
+        // Outside touches never close the dialog unless setCanceledOnTouchOutside(true) is called
         // later.
         dialog.setCanceledOnTouchOutside(false);
         // The width is 72% of the screen, truncated; a 1080 px wide screen gives 777 px.
@@ -317,7 +317,7 @@ public class DialogHelper {
     /**
      * 触摸外边是否销毁dialog
      */
-    public void setCanceledOnTouchOutside2(boolean flag) {
+    public void setCanceledOnTouchOutside(boolean flag) {
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(flag);
         }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class MainActivityNew extends BaseActivity {
     private ViewWeb webView;
     private ViewWelcome welcomeView;
-    private MainPresenter startupHelper;
+    private MainPresenter presenter;
 
     public boolean resumePending;
 
@@ -199,7 +199,7 @@ public class MainActivityNew extends BaseActivity {
             dialog.setContentText(response.getMessage());
         }
         dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside2(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
@@ -209,7 +209,7 @@ public class MainActivityNew extends BaseActivity {
         if (webView != null && webView.hasX5Extension()) {
             PrefsStore.getInstance().putInt(AppConstants.KEY_EXIT_COUNT, 1);
         }
-        startupHelper.exitApp();
+        presenter.exitApp();
     }
 
     @Override
@@ -230,8 +230,8 @@ public class MainActivityNew extends BaseActivity {
 
     @Override
     protected void loadData() {
-        startupHelper = new MainPresenter(this);
-        startupHelper.readPushIntent(getIntent());
+        presenter = new MainPresenter(this);
+        presenter.readPushIntent(getIntent());
 
         welcomeView.init();
         welcomeView.show();
@@ -253,11 +253,11 @@ public class MainActivityNew extends BaseActivity {
                 public void run() {
                     welcomeView.stopAnimation();
                     welcomeView.dismiss();
-                    startupHelper.onMainReady(isConnected, type);
+                    presenter.onMainReady(isConnected, type);
                 }
             }, delayMillis);
         } else {
-            startupHelper.onMainReady(isConnected, type);
+            presenter.onMainReady(isConnected, type);
         }
     }
 
@@ -333,11 +333,11 @@ public class MainActivityNew extends BaseActivity {
         // authorization is pending.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (welcomeView.getVisibility() == View.VISIBLE) {
-                initListeners();
+                onBackClick();
             } else if (webView == null || !webView.hasNoError()) {
-                initListeners();
+                onBackClick();
             } else if (!isLoadingShown() && !webView.isAuthPending()) {
-                webView.userBack2();
+                webView.userBack();
             }
             return true;
         }
@@ -376,8 +376,8 @@ public class MainActivityNew extends BaseActivity {
     }
 
     public void onLoginSuccess() {
-        startupHelper.checkUpdate();
-        startupHelper.checkLowBattery();
+        presenter.checkUpdate();
+        presenter.checkSimulator();
         initWebView();
     }
 
@@ -403,13 +403,13 @@ public class MainActivityNew extends BaseActivity {
 
     protected void callWebFunction(String authInfo) {
         if (webView != null) {
-            webView.pushJump2(authInfo);
+            webView.pushJump(authInfo);
         }
     }
 
     @Override
-    public void initListeners() {
-        startupHelper.showExitDialog();
+    public void onBackClick() {
+        presenter.showExitDialog();
     }
 
     /**

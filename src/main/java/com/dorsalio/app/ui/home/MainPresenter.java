@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class MainPresenter implements Handler.Callback, EventListener {
     private MainActivityNew activity;
     private Handler handler;
-    private boolean lowBattery;
+    private boolean simulatorSuspected;
     public int batteryLevel = -1; //电量百分比
     private boolean requestSent;
     private String requestTag;
@@ -145,10 +145,10 @@ public class MainPresenter implements Handler.Callback, EventListener {
             LogUtil.log("tag", "BatteryV===" + BatteryV + ",BatteryT==" + BatteryT + ",scale==" + scale + ",level==" + level);
 
             // Temperature is in tenths of a degree, so below 5 means under 0.5 °C. A zero voltage
-            // together with that reading sets the flag that checkLowBattery turns into the
+            // together with that reading sets the flag that checkSimulator turns into the
             // simulator warning.
             if (BatteryV == 0 && BatteryT < 5) {
-                lowBattery = true;
+                simulatorSuspected = true;
             }
         }
     }
@@ -348,8 +348,8 @@ public class MainPresenter implements Handler.Callback, EventListener {
         dialog.show();
     }
 
-    public void checkLowBattery() {
-        if (lowBattery) {
+    public void checkSimulator() {
+        if (simulatorSuspected) {
             showNoticeDialog();
         }
     }

@@ -95,7 +95,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
         data.mustPlayTime = taskInfo.RequestTime;
         data.packageName = taskInfo.CredentialID;
         data.todayFinished = 0;
-        AppMonitorManager.getInstance().start2(data);
+        AppMonitorManager.getInstance().start(data);
     }
 
     /**
@@ -144,22 +144,22 @@ public class PlayTaskDetailActivity extends BaseActivity {
         if (taskInfo != null) {
             AppLoader.cancel(taskInfo.UrlDownload);
         }
-        // Paired with removeTask on the same path in both callbacks.
-        startTaskTimer("/android/appTaskDiscard", 1);
+        // Paired with hideNetLoadingForRequest on the same path in both callbacks.
+        showNetLoading("/android/appTaskDiscard", 1);
         Map<String, String> map = new HashMap<>();
         map.put("IDTask", taskId);
         map.put("ForAppTaskType", taskType + "");
         HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDiscard", map, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                removeTask("/android/appTaskDiscard");
+                hideNetLoadingForRequest("/android/appTaskDiscard");
                 WebBridge.getInstance().sendResult(0, "");
                 exitApp();
             }
 
             @Override
             public void onFailure(ApiResponse response, HttpResult httpResult) {
-                removeTask("/android/appTaskDiscard");
+                hideNetLoadingForRequest("/android/appTaskDiscard");
                 // Code 10 is passed to the token handler with this path and type. Code -1 exits
                 // just like success. Any other error leaves the screen open.
                 if (response.getCode() == 10) {
@@ -335,7 +335,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        startTaskTimer("/android/appTaskDetail", 1);
+        showNetLoading("/android/appTaskDetail", 1);
         Map<String, String> map = new HashMap<>();
         map.put("IDTask", taskId);
         map.put("ForAppTaskType", taskType + "");
@@ -344,7 +344,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(JSONObject result) {
-                releaseTaskTimer();
+                hideNetLoading();
                 tagTaskDetailInfo data = JsonUtils.fromJson(result, tagTaskDetailInfo.class);
                 if (data != null) {
                     bindTaskInfo(data);
@@ -355,7 +355,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(ApiResponse response, HttpResult httpResult) {
-                releaseTaskTimer();
+                hideNetLoading();
                 if (response.getCode() == 10) {
                     TaskUtils.showRetryDialog(PlayTaskDetailActivity.this, "/android/appTaskDetail", 1, httpResult);
                 }
@@ -378,7 +378,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        initListeners();
+        onBackClick();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         final DialogHelper dialog = new DialogHelper(this);
         // Confirming discards the task, and the request's success exits the screen. Cancel only
         // closes the dialog.

@@ -127,7 +127,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
 
     @Override
     protected void loadData() {
-        startTaskTimer("/android/appTaskDetail", 1);
+        showNetLoading("/android/appTaskDetail", 1);
         Map<String, String> postData = new HashMap<>();
         postData.put("IDTask", appId);
         postData.put("ForAppTaskType", taskType + "");
@@ -136,7 +136,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
             public void onSuccess(JSONObject jso) {
                 // The timer started above is released in both callbacks, so it ends whether the
                 // request succeeds or not.
-                releaseTaskTimer();
+                hideNetLoading();
                 tagTaskDetailInfo data = JsonUtils.fromJson(jso, tagTaskDetailInfo.class);
                 if (data != null) {
                     bindTaskDetail(data);
@@ -147,7 +147,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
 
             @Override
             public void onFailure(ApiResponse response, HttpResult entity) {
-                releaseTaskTimer();
+                hideNetLoading();
                 // Only code 10 is passed to the shared error handler; other codes leave the screen
                 // hidden.
                 if (response.getCode() == 10) {
@@ -385,7 +385,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         data.mustPlayTime = taskDetail.RequestTime;
         data.packageName = taskDetail.CredentialID;
         data.todayFinished = 0;
-        AppMonitorManager.getInstance().start2(data);
+        AppMonitorManager.getInstance().start(data);
     }
 
     //展开签到列表
@@ -467,21 +467,21 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
         if (taskDetail != null) {
             AppLoader.cancel(taskDetail.UrlDownload);
         }
-        startTaskTimer("/android/appTaskDiscard", 1);
+        showNetLoading("/android/appTaskDiscard", 1);
         Map<String, String> postData = new HashMap<>();
         postData.put("IDTask", appId);
         postData.put("ForAppTaskType", taskType + "");
         HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDiscard", postData, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject jso) {
-                removeTask("/android/appTaskDiscard");
+                hideNetLoadingForRequest("/android/appTaskDiscard");
                 WebBridge.getInstance().sendResult(0, "");
                 exitApp();
             }
 
             @Override
             public void onFailure(ApiResponse response, HttpResult entity) {
-                removeTask("/android/appTaskDiscard");
+                hideNetLoadingForRequest("/android/appTaskDiscard");
                 if (response.getCode() == 10) {
                     TaskUtils.showRetryDialog(SignTaskInforActivity.this, "/android/appTaskDiscard", 1, entity);
                 } else if (response.getCode() == -1) {
@@ -493,7 +493,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(2, new DialogCallback() {
             @Override
@@ -545,7 +545,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
      */
     @Override
     public void onBackPressed() {
-        initListeners();
+        onBackClick();
     }
 
     /**

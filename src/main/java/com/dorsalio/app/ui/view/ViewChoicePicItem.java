@@ -18,8 +18,8 @@ import lib.common.core.image.BitmapDecoder;
 import lib.common.core.image.ImageLoader;
 
 /**
- * One screenshot slot of ChoicePicActivity: the demo picture (tap: listener.onTaskMessage(url)),
- * the picked screenshot and a pick button (listener.onTaskStateChanged(index), the request code).
+ * One screenshot slot of ChoicePicActivity: the demo picture (tap: listener.showDemoPic(url)),
+ * the picked screenshot and a pick button (listener.pickPic(index), the request code).
  */
 public class ViewChoicePicItem extends LinearLayout {
     private ImageView demoView, shotView;
@@ -41,10 +41,10 @@ public class ViewChoicePicItem extends LinearLayout {
             demoView.setVisibility(View.GONE);
         } else {
             ImageLoader.loadImage(demoPicUrl, demoView, null);
-            demoView.setOnClickListener(v -> listener.onTaskMessage(demoPicUrl));
+            demoView.setOnClickListener(v -> listener.showDemoPic(demoPicUrl));
         }
-        chooseView.setOnClickListener(v -> listener.onTaskStateChanged(this.index));
-        shotView.setOnClickListener(v -> listener.onTaskStateChanged(this.index));
+        chooseView.setOnClickListener(v -> listener.pickPic(this.index));
+        shotView.setOnClickListener(v -> listener.pickPic(this.index));
     }
 
     public boolean hasPic() {

@@ -14,7 +14,7 @@ import com.dorsalio.app.utils.TaskUtils;
 
 /**
  * Title bar (id title in the screen layouts): a left back button that runs the screen's back
- * handler (initListeners), a centred title, and a close button that leaves the screen (exitApp).
+ * handler (onBackClick), a centred title, and a close button that leaves the screen (exitApp).
  */
 public class ViewTitle extends RelativeLayout {
     private BaseActivity activity;
@@ -42,7 +42,7 @@ public class ViewTitle extends RelativeLayout {
             leftView.setText(left);
         }
         titleView.setText(title);
-        leftView.setOnClickListener(v -> activity.initListeners());
+        leftView.setOnClickListener(v -> activity.onBackClick());
         closeView.setOnClickListener(v -> activity.exitApp());
     }
 

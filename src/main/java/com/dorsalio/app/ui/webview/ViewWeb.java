@@ -57,7 +57,7 @@ public class ViewWeb extends RelativeLayout {
 
     private WebViewFileChooser fileChooser;
     private AuthHandler authHandler;
-    private NativePageHandler loadingView;
+    private NativePageHandler nativePageHandler;
     private BaseActivity activity;
     private LongPressMenu longPressMenu;
     private ImageSaver imageSaver;
@@ -277,7 +277,7 @@ public class ViewWeb extends RelativeLayout {
 
         this.activity = activity;
         if (openMode != 1 && openMode != 3) {
-            activity.pauseTaskTimer();
+            activity.showNetLoadingWithoutAnim();
         }
 
         LogUtil.log("tag","loadUrl=="+url);
@@ -313,7 +313,7 @@ public class ViewWeb extends RelativeLayout {
                 return;
             }
         }
-        if (loadingView!= null && loadingView.handleResume()) {
+        if (nativePageHandler!= null && nativePageHandler.handleResume()) {
             return;
         }
         if (WebBridge.getInstance().hasPendingAction()) {
@@ -322,18 +322,18 @@ public class ViewWeb extends RelativeLayout {
         callHandler("wapAppResume", "{}");
     }
 
-    public void pushJump2(String data){
+    public void pushJump(String data){
         if (webView != null) {
             LogUtil.log("viewWeb", "java call pushJump() data:" + data);
             callHandler("wapPushJump", data);
         }
     }
 
-    public void showLoadingView(JSONObject json, JsCallback<String> callback) {
-        if (loadingView == null) {
-            loadingView = new NativePageHandler(activity);
+    public void requestPhonePermission(JSONObject json, JsCallback<String> callback) {
+        if (nativePageHandler == null) {
+            nativePageHandler = new NativePageHandler(activity);
         }
-        loadingView.handle(json.optBoolean("toSet", true), callback);
+        nativePageHandler.handle(json.optBoolean("toSet", true), callback);
     }
 
     public void queryLongPressMenu(String menuType, JsCallback<String> callback) {
@@ -392,14 +392,14 @@ public class ViewWeb extends RelativeLayout {
                 super.onProgressChanged(view, newProgress);
                 LogUtil.log("tag", "web progress==" + newProgress);
                 if (openMode != 1 && openMode != 3) {
-                    activity.pauseTaskTimer();
+                    activity.showNetLoadingWithoutAnim();
                     activity.setLoadingProgress(newProgress);
                     //加载完成1秒后调用
                     if (newProgress == 100) {
                         webView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activity.releaseTaskTimer();
+                                activity.hideNetLoading();
                             }
                         }, 1000);
                     }
@@ -454,7 +454,7 @@ public class ViewWeb extends RelativeLayout {
                 super.onPageFinished(view, url);
 
                 LogUtil.log("tag", "web onPageFinished url==" + url);
-                activity.releaseTaskTimer();
+                activity.hideNetLoading();
                 if (hasError) {
                     activity.onNetworkChanged(false, url);
                     adjustRefreshLayout();
@@ -592,7 +592,7 @@ public class ViewWeb extends RelativeLayout {
     /**
      * 由外部activity调用，通知H5处理返回事件
      */
-    public void userBack2() {
+    public void userBack() {
         if (webView != null) {
             LogUtil.log("viewWeb", "java call userBack()");
             callHandler("wapBackPressed", "{}");

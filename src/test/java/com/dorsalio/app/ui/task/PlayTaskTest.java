@@ -170,9 +170,9 @@ public class PlayTaskTest {
         model.taskType = 1;
         model.mustPlayTime = 600;
         AppMonitorManager.getInstance().init();
-        AppMonitorManager.getInstance().start2(model);
+        AppMonitorManager.getInstance().start(model);
         AppMonitorManager.getInstance().stopThread();
-        AppMonitorManager.getInstance().start2(model);
+        AppMonitorManager.getInstance().start(model);
         Thread.sleep(3500);
         assertTrue(model.alreadyPlayTime <= 4);
     }

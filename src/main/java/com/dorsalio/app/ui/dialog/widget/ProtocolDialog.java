@@ -31,7 +31,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
     /**
      * Returns the screen height in dp, which caps the content height.
      */
-    private int maxDialogWidthDp() {
+    private int screenHeightDp() {
         return DensityUtils.px2dp(AppConfig.screenHeight);
     }
 
@@ -73,8 +73,8 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
 
         // 相对高度处理
         int height = (int) (width / 0.72f);
-        if (height > maxDialogWidthDp()) {
-            height = maxDialogWidthDp();
+        if (height > screenHeightDp()) {
+            height = screenHeightDp();
             ratio = (int) (0.72f * height) * 1f / screenWidthDp();
             reserverHeight = 0;
         }

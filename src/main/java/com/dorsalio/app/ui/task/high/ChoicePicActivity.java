@@ -78,7 +78,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
      * Chooses the same endpoint as submitPics so the logged error names the request that failed;
      * keep both branch lists in step.
      */
-    private void retryUpload(int status, String message){
+    private void logUploadError(int errorCode, String message){
         String api = "";
         if(model.from == 1){
             api = ApiConfig.baseUrl + "/android/appTaskJtUpload";
@@ -87,7 +87,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
         }else{
             api = ApiConfig.baseUrl + "/android/appTaskGeUploadList";
         }
-        logHttpError(api, message, status);
+        logHttpError(api, message, errorCode);
     }
     private void submitPics(){
         // While true, touches on the parent layout are consumed and back does nothing. Only
@@ -146,7 +146,7 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
                 submitting = false;
                 submitButton.setBackgroundResource(R.drawable.selector_shape_red);
                 submitButton.setText("提交失败，重新提交");
-                retryUpload(errorCode, message);
+                logUploadError(errorCode, message);
             }
 
             @Override
@@ -284,14 +284,13 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
     }
 
     @Override
-    public void onTaskMessage(String text) {
-        // The message text is treated as a demo picture URL.
-        showPicViewer(text);
+    public void showDemoPic(String url) {
+        showPicViewer(url);
     }
 
     // 登录校验通过后跳转到截图筛选页面
     @Override
-    public void onTaskStateChanged(final int requestCode) {
+    public void pickPic(final int requestCode) {
         LoginChecker loginChecker = new LoginChecker(this);
         loginChecker.check(new LoginChecker.LoginCallback() {
             @Override
@@ -345,11 +344,11 @@ public class ChoicePicActivity extends BaseActivity implements PlatformDownListe
         if(picViewer != null && picViewer.handleBack()){
             return;
         }
-        initListeners();
+        onBackClick();
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         // 提交中不允许返回
         if(!submitting){
             setResult(RESULT_CANCELED);

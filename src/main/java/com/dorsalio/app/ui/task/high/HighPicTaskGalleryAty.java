@@ -65,7 +65,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
     private Button choosePicButton;
     private tagTaskDetailInfo taskDetail;
     private PicViewer picViewer;
-    private boolean rewardShown;
+    private boolean noticeShown;
 
     /**
      * Screens taller than 1280 px use the sampled decoder with 2. Rotation is applied only for a
@@ -184,7 +184,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
     protected void loadData() {
         // The timer is released in both callbacks. Error code 10 is passed to showRetryDialog with
         // the same path and 2.
-        startTaskTimer("/android/appTaskDetail", 2);
+        showNetLoading("/android/appTaskDetail", 2);
 
         Map<String, Object> params = new HashMap<>();
         params.put("IDTask", appId);
@@ -193,7 +193,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDetail", params, new HttpCallback() {
             @Override
             public void onFailure(ApiResponse apiResponse, HttpResult result) {
-                releaseTaskTimer();
+                hideNetLoading();
                 if(apiResponse.getCode() == 10){
                     TaskUtils.showRetryDialog(HighPicTaskGalleryAty.this, "/android/appTaskDetail", 2, result);
                 }
@@ -201,7 +201,7 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(JSONObject result) {
-                releaseTaskTimer();
+                hideNetLoading();
                 tagTaskDetailInfo model = JsonUtils.fromJson(result, tagTaskDetailInfo.class);
                 if(model != null){
                     showTaskDetail(model);
@@ -214,12 +214,12 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
 
     @Override
     public void onEvent(int type, int param, int eventid, Object obj) {
-        // Shows the reward tip at most once per activity. If detail or AppName is not loaded yet,
+        // Shows the task notice at most once per activity. If detail or AppName is not loaded yet,
         // the event is ignored and a later one can still show it.
         if(type == 22222){
-            if(rewardShown) return;
+            if(noticeShown) return;
             if(taskDetail != null && !TextUtils.isEmpty(taskDetail.AppName)){
-                rewardShown = true;
+                noticeShown = true;
                 TaskUtils.showTaskNotice(HighPicTaskGalleryAty.this, 1, taskDetail.AppName, taskDetail.Logo);
             }
         }
@@ -273,11 +273,11 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
         if(shotSuccessView != null && shotSuccessView.handleBack()){
             return;
         }
-        initListeners();
+        onBackClick();
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         showDiscardConfirm(appId, taskType);
     }
 

@@ -63,7 +63,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
     private PicViewer picViewer;
     private List<PicItem> picList;
 
-    private boolean shareDialogShown;
+    private boolean noticeShown;
 
     @Override
     public void exitApp() {
@@ -126,7 +126,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
 
         // The timer is started before the request and released first thing in both callbacks, so
         // it never outlives the request.
-        startTaskTimer("/android/appTaskDetail", 1);
+        showNetLoading("/android/appTaskDetail", 1);
 
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
@@ -137,7 +137,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
                     @Override
                     public void onFailure(ApiResponse errorResponse, HttpResult originObj) {
 
-                        releaseTaskTimer();
+                        hideNetLoading();
 
                         // Only error code 10 goes to TaskUtils.showRetryDialog; any other error just
                         // releases the timer.
@@ -150,7 +150,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
                     @Override
                     public void onSuccess(JSONObject response) {
 
-                        releaseTaskTimer();
+                        hideNetLoading();
 
                         tagTaskDetailInfo taskDetailInfo = JsonUtils.fromJson(response,
                                 tagTaskDetailInfo.class);
@@ -222,17 +222,17 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
         // 22222: request to show the app share once
         if (msgId == 22222) {
 
-            // Shows the share prompt at most once per activity. The flag is set only after the
+            // Shows the task notice at most once per activity. The flag is set only after the
             // checks, so an event that comes before the detail loads does not use up the one
             // chance.
-            if (shareDialogShown) {
+            if (noticeShown) {
                 return;
             }
             if (taskDetail == null || TextUtils.isEmpty(taskDetail.AppName)) {
                 return;
             }
 
-            shareDialogShown = true;
+            noticeShown = true;
 
             TaskUtils.showTaskNotice(HighPicTaskWebGalleryAty.this,
                     1, taskDetail.AppName,
@@ -288,7 +288,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
             return;
         }
 
-        initListeners();
+        onBackClick();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         showDiscardConfirm(appId, taskType);
     }
 

@@ -117,7 +117,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
     @Override
     protected void loadData() {
 
-        startTaskTimer("/android/appTaskDetail", 1);
+        showNetLoading("/android/appTaskDetail", 1);
 
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", appId);
@@ -128,7 +128,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
                     @Override
                     public void onFailure(ApiResponse errorResponse, HttpResult originObj) {
 
-                        releaseTaskTimer();
+                        hideNetLoading();
 
                         if (errorResponse.getCode() == 10) {
                             TaskUtils.showRetryDialog(HighPicTaskWebShotAty.this,
@@ -139,7 +139,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(JSONObject response) {
 
-                        releaseTaskTimer();
+                        hideNetLoading();
 
                         tagTaskDetailInfo taskDetailInfo = JsonUtils.fromJson(response,
                                 tagTaskDetailInfo.class);
@@ -216,7 +216,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
             return;
         }
 
-        initListeners();
+        onBackClick();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         showDiscardConfirm(appId, taskType);
     }
 

@@ -198,7 +198,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     @Override
     protected void loadData() {
         // The path and 1 match the arguments given to showRetryDialog below.
-        startTaskTimer("/android/appTaskDetail", 1);
+        showNetLoading("/android/appTaskDetail", 1);
         Map<String, String> m = new HashMap<>();
         m.put("IDTask", appId);
         m.put("ForAppTaskType", taskType + "");
@@ -207,7 +207,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
                     @Override
                     public void onSuccess(JSONObject joResult) {
-                        releaseTaskTimer();
+                        hideNetLoading();
                         tagTaskDetailInfo taskDetailInfo = JsonUtils.fromJson(joResult, tagTaskDetailInfo.class);
                         if (taskDetailInfo != null) {
                             bindTaskInfo(taskDetailInfo);
@@ -218,7 +218,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
                     @Override
                     public void onFailure(ApiResponse apiResponse, HttpResult httpResult) {
-                        releaseTaskTimer();
+                        hideNetLoading();
                         // Only code 10 is handled. Any other failure only dismisses loading and
                         // leaves the page hidden.
                         if (apiResponse.getCode() == 10) {
@@ -239,7 +239,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         final DialogHelper dh = new DialogHelper(PlatformCommentJTAty.this);
         dh.create(2, new DialogCallback() {
             @Override
@@ -576,7 +576,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         monitorModel.packageName = taskInfo.MarketInfo.PackageName;
         // Each new model starts as unfinished.
         monitorModel.todayFinished = 0;
-        AppMonitorManager.getInstance().start2(monitorModel);
+        AppMonitorManager.getInstance().start(monitorModel);
     }
 
     @Override
@@ -652,7 +652,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
         if (picViewer != null && picViewer.handleBack()) {
             return;
         }
-        initListeners();
+        onBackClick();
     }
 
     @Override
@@ -710,7 +710,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
             AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
         }
 
-        startTaskTimer("/android/appTaskDiscard", 1);
+        showNetLoading("/android/appTaskDiscard", 1);
 
         Map<String, String> m = new HashMap<>();
         m.put("IDTask", appId);
@@ -721,14 +721,14 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
 
                     @Override
                     public void onSuccess(JSONObject joResult) {
-                        removeTask("/android/appTaskDiscard");
+                        hideNetLoadingForRequest("/android/appTaskDiscard");
                         WebBridge.getInstance().sendResult(0, "");
                         exitApp();
                     }
 
                     @Override
                     public void onFailure(ApiResponse apiResponse, HttpResult httpResult) {
-                        removeTask("/android/appTaskDiscard");
+                        hideNetLoadingForRequest("/android/appTaskDiscard");
                         // Code -1 is treated like success and closes the page. Other codes except
                         // 10 keep the page open.
                         if (apiResponse.getCode() == 10) {

@@ -123,14 +123,14 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
 
     @Override
     protected void loadData() {
-        startTaskTimer("/android/appTaskDetail", 1);
+        showNetLoading("/android/appTaskDetail", 1);
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", taskId);
         params.put("ForAppTaskType", taskType + "");
         HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDetail", params, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                releaseTaskTimer();
+                hideNetLoading();
                 tagTaskDetailInfo mo = JsonUtils.fromJson(object, tagTaskDetailInfo.class);
                 if (null != mo) {
                     showTaskDetail(mo);
@@ -141,7 +141,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
 
             @Override
             public void onFailure(ApiResponse resp, HttpResult err) {
-                releaseTaskTimer();
+                hideNetLoading();
                 if (resp.getCode() == 10) {
                     TaskUtils.showRetryDialog(PlatformDownJTAty.this, "/android/appTaskDetail", 1, err);
                 }
@@ -324,7 +324,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
         model.packageName = taskInfo.CredentialID;
         model.todayFinished = 0;
         model.platformPkg = taskInfo.MarketInfo.PackageName;
-        AppMonitorManager.getInstance().start2(model);
+        AppMonitorManager.getInstance().start(model);
     }
 
     private synchronized void showReadyState() {
@@ -359,21 +359,21 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
     private void discardTask() {
         if (null != taskInfo)
             AppLoader.cancel(taskInfo.MarketInfo.DownloadUrl);
-        startTaskTimer("/android/appTaskDiscard", 1);
+        showNetLoading("/android/appTaskDiscard", 1);
         Map<String, String> params = new HashMap<>();
         params.put("IDTask", taskId);
         params.put("ForAppTaskType", taskType + "");
         HttpUtil.post(ApiConfig.baseUrl + "/android/appTaskDiscard", params, new HttpCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                removeTask("/android/appTaskDiscard");
+                hideNetLoadingForRequest("/android/appTaskDiscard");
                 WebBridge.getInstance().sendResult(0, "");
                 exitApp();
             }
 
             @Override
             public void onFailure(ApiResponse resp, HttpResult err) {
-                removeTask("/android/appTaskDiscard");
+                hideNetLoadingForRequest("/android/appTaskDiscard");
 
                 if (resp.getCode() == 10) {
                     TaskUtils.showRetryDialog(PlatformDownJTAty.this, "/android/appTaskDiscard", 1, err);
@@ -431,7 +431,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
     }
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         final DialogHelper dialog = new DialogHelper(this);
         dialog.create(2, new DialogCallback() {
             @Override
@@ -635,7 +635,7 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
     @Override
     public void onBackPressed() {
         if (picViewer != null && picViewer.handleBack()) return;
-        initListeners();
+        onBackClick();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dorsalio.app.ui.task.high;
 
 public interface PlatformDownListener {
 
-    void onTaskStateChanged(int state);
+    void pickPic(int index);
 
-    void onTaskMessage(String msg);
+    void showDemoPic(String url);
 }

@@ -41,7 +41,7 @@ public class PicTaskFilterActivity extends BaseActivity {
     private TextView emptyView;
 
     @Override
-    public void initListeners() {
+    public void onBackClick() {
         setResult(RESULT_CANCELED);
         exitApp();
     }
@@ -68,7 +68,7 @@ public class PicTaskFilterActivity extends BaseActivity {
     protected void loadData() {
         if (!AppConfig.deviceSupported) {
             ToastHelper.getInstance().showToast("当前设备暂不支持该任务", Toast.LENGTH_SHORT);
-            initListeners();
+            onBackClick();
             return;
         }
         File dir = new File(AppConfig.screenshotsDir == null ? "" : AppConfig.screenshotsDir);

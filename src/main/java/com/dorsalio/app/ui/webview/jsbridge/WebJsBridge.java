@@ -162,7 +162,7 @@ public class WebJsBridge {
     public void natReqPhonePermission(Object data, JsCallback<String> callback) {
         try {
             JSONObject jsonObject = new JSONObject(data.toString());
-            viewWeb.showLoadingView(jsonObject, callback);
+            viewWeb.requestPhonePermission(jsonObject, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1164,7 +1164,7 @@ public class WebJsBridge {
                     }
                 });
                 dialog.setCancelable(dialogInfo.backEnable == 1);
-                dialog.setCanceledOnTouchOutside2(false);
+                dialog.setCanceledOnTouchOutside(false);
                 if (dialogInfo.title != null) {
                     if (dialogInfo.title.textType == 0) {
                         dialog.setTitle(dialogInfo.title.text);
