@@ -127,18 +127,18 @@ public class ShareHandler {
             });
         }else{
             // data URI: "<header>,<base64 data>"
-            String[] basses = path.split(",");
-            if(basses.length<2){
+            String[] parts = path.split(",");
+            if(parts.length<2){
                 callbackResult(0);
                 return;
             }
-            String imagePath = basses[0];
-            Bitmap bitmap = ImageUtils.decodeBitmap(basses[1]);
+            String header = parts[0];
+            Bitmap bitmap = ImageUtils.decodeBitmap(parts[1]);
             if(bitmap == null){
                 callbackResult(0);
                 return;
             }
-            String shareImage = ImageUtils.saveBitmap(buildFilePath(path),bitmap,getCompressFormat(imagePath));
+            String shareImage = ImageUtils.saveBitmap(buildFilePath(path),bitmap,getCompressFormat(header));
             if(!TextUtils.isEmpty(shareImage)) {
                 dispatchShare(shareImage);
             }else{
@@ -300,14 +300,14 @@ public class ShareHandler {
         }
     }
 
-    public void share(String webData, JsCallback<String> _callback) {
+    public void share(String webData, JsCallback<String> callback) {
         try {
             JSONObject obj = new JSONObject(webData);
             tagShareData sharedata = JsonUtils.fromJson(obj,tagShareData.class);
             shareData = sharedata;
             shareId = sharedata.share_id;
             shareType = sharedata.type;
-            callback = _callback;
+            this.callback = callback;
             switch (shareType) {
                 case 1:
                     shareToQQ(sharedata);
@@ -380,11 +380,11 @@ public class ShareHandler {
                 }
             });
             if (sharedFileList == null || sharedFileList.length <= 5) {
-                String[] ase = shareImage.split(",");
-                if(ase.length<2){
+                String[] parts = shareImage.split(",");
+                if(parts.length<2){
                     return null;
                 }
-                Bitmap bitmap = ImageUtils.decodeBitmap(ase[1]);
+                Bitmap bitmap = ImageUtils.decodeBitmap(parts[1]);
                 shareImage = null;
                 if(bitmap!=null){
                      shareImage = ImageUtils.saveBitmap(sharePath, bitmap, format);
@@ -407,11 +407,11 @@ public class ShareHandler {
                     file.delete();
                 }
 
-                String[] ase = shareImage.split(",");
-                if(ase.length<2){
+                String[] parts = shareImage.split(",");
+                if(parts.length<2){
                     return null;
                 }
-                Bitmap bitmap = ImageUtils.decodeBitmap(ase[1]);
+                Bitmap bitmap = ImageUtils.decodeBitmap(parts[1]);
                 shareImage = null;
                 if(bitmap!=null){
                     shareImage = ImageUtils.saveBitmap(sharePath, bitmap, format);
@@ -546,10 +546,10 @@ public class ShareHandler {
             this.type = type;
         }
 
-        public void onComplete(Object arg0) {
-            LogUtil.info("tag", "share arg0==" + arg0);
-            if(arg0!=null){
-                JSONObject obj = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            LogUtil.info("tag", "share arg0==" + response);
+            if(response!=null){
+                JSONObject obj = (JSONObject) response;
                 int ret = obj.optInt("ret");
                 if(ret==0){
                     ShareHandler.this.callbackResult(1);

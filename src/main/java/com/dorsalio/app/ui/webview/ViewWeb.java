@@ -534,10 +534,10 @@ public class ViewWeb extends RelativeLayout {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                errorMessage = "errorCode："+ i+",onReceivedError："+s;
-                LogUtil.log("tag","errorCode："+ i+",onReceivedError："+s);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                errorMessage = "errorCode："+ errorCode+",onReceivedError："+description;
+                LogUtil.log("tag","errorCode："+ errorCode+",onReceivedError："+description);
                 hasError = true;
             }
 
@@ -576,9 +576,9 @@ public class ViewWeb extends RelativeLayout {
         authHandler.setNotifyCallback(callback);
     }
 
-    public void callHandler(String handlerName, String tt) {
-        LogUtil.log("tag","call web handlerName:" + handlerName + ",jsonData:" + tt);
-        webView.callHandler(handlerName, new Object[] {tt});
+    public void callHandler(String handlerName, String jsonData) {
+        LogUtil.log("tag","call web handlerName:" + handlerName + ",jsonData:" + jsonData);
+        webView.callHandler(handlerName, new Object[] {jsonData});
     }
 
     public boolean canGoBack() {

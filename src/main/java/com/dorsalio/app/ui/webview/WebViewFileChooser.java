@@ -113,11 +113,11 @@ public class WebViewFileChooser {
     }
 
     /**
-     * Asks the crop screen for a 120x120 result written to temFile. The result comes back under
+     * Asks the crop screen for a 120x120 result written to outputPath. The result comes back under
      * request code 10001.
      */
-    private void startCrop(Uri scourceFile, String temFile) {
-        Uri tempFile = Uri.fromFile(new File(temFile));
+    private void startCrop(Uri sourceUri, String outputPath) {
+        Uri outputUri = Uri.fromFile(new File(outputPath));
         Intent intent = new Intent();
         intent.setClass(activity, ImgCutActivity.class);
         //输出宽、高
@@ -125,9 +125,9 @@ public class WebViewFileChooser {
         int outputH = 120;
         intent.putExtra("outputX", outputW);
         intent.putExtra("outputY", outputH);
-        intent.putExtra("resdata", scourceFile);
+        intent.putExtra("resdata", sourceUri);
         //生成文件的地址
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, tempFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         activity.startActivityForResult(intent, 10001);
     }
 
@@ -197,13 +197,13 @@ public class WebViewFileChooser {
                         bitmap = TaskUtils.scaleBitmap(bitmap, 300L);
                     }
                     String path = BitmapUtils.saveBitmap(BitmapUtils.createTempFileName(), bitmap, outputQuality);
-                    Uri scourceFile = Uri.fromFile(new File(path));
+                    Uri fileUri = Uri.fromFile(new File(path));
                     if (uploadCallback != null) {
-                        uploadCallback.onReceiveValue(scourceFile);
+                        uploadCallback.onReceiveValue(fileUri);
                         uploadCallback = null;
                     }
                     if (uploadCallbackArray != null) {
-                        uploadCallbackArray.onReceiveValue(new Uri[]{scourceFile});
+                        uploadCallbackArray.onReceiveValue(new Uri[]{fileUri});
                         uploadCallbackArray = null;
                     }
                 } else {

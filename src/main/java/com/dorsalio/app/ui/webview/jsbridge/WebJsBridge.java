@@ -192,18 +192,18 @@ public class WebJsBridge {
     public String natAppInfo(Object obj) {
         String pkg = viewWeb.getActivity().getPackageName();
         AppInfoUtil.AppInfo bean = AppInfoUtil.getAppInfo(pkg);
-        JSONObject obj2 = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj2.put("appName", bean.appName);
-            obj2.put("appPkg", bean.packageName);
-            obj2.put("versionStr", bean.versionName);
-            obj2.put("versionInt", bean.versionCode);
-            obj2.put("appChannel", AppConfig.channel);
-            obj2.put("sysInt", String.valueOf(Build.VERSION.SDK_INT));
+            json.put("appName", bean.appName);
+            json.put("appPkg", bean.packageName);
+            json.put("versionStr", bean.versionName);
+            json.put("versionInt", bean.versionCode);
+            json.put("appChannel", AppConfig.channel);
+            json.put("sysInt", String.valueOf(Build.VERSION.SDK_INT));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj2.toString();
+        return json.toString();
     }
 
     /**
@@ -497,11 +497,11 @@ public class WebJsBridge {
      * 显示弹框
      *
      * @param data js 回调 返回的数据格式
-     * @param call 回调
+     * @param callback 回调
      */
     @JavascriptInterface
-    public void onShowDialog(Object data, JsCallback<String> call) {
-        handler.post(() -> showDialog(data, call));
+    public void onShowDialog(Object data, JsCallback<String> callback) {
+        handler.post(() -> showDialog(data, callback));
     }
 
     /**
@@ -534,11 +534,11 @@ public class WebJsBridge {
      * 打开QQ
      *
      * @param data 参数
-     * @param obj  返回值
+     * @param callback  返回值
      */
     @JavascriptInterface
-    public void onOpenQQ(Object data, JsCallback<String> obj) {
-        handler.post(() -> openQQ(obj, data));
+    public void onOpenQQ(Object data, JsCallback<String> callback) {
+        handler.post(() -> openQQ(callback, data));
     }
 
     /**
@@ -558,11 +558,11 @@ public class WebJsBridge {
      * 是否支持X5
      *
      * @param obj
-     * @param obj2
+     * @param callback
      */
     @JavascriptInterface
-    public void onIsX5(Object obj, JsCallback<String> obj2) {
-        handler.post(() -> checkX5(obj2));
+    public void onIsX5(Object obj, JsCallback<String> callback) {
+        handler.post(() -> checkX5(callback));
     }
 
     @JavascriptInterface
@@ -574,10 +574,10 @@ public class WebJsBridge {
      * 视频广告, 空实现
      *
      * @param data 参数
-     * @param obj  返回
+     * @param callback  返回
      */
     @JavascriptInterface
-    public void natShowVideoAD(Object data, JsCallback<String> obj) {
+    public void natShowVideoAD(Object data, JsCallback<String> callback) {
     }
 
     /**
@@ -700,7 +700,7 @@ public class WebJsBridge {
             public void run() {
                 try {
                     int isEncrypt = new JSONObject(data.toString()).optInt("isEncrypt", 0);
-                    boolean isEncryptC = isEncrypt == 1;
+                    boolean encrypt = isEncrypt == 1;
                     DeviceInfoCollector collector = new DeviceInfoCollector(viewWeb.getActivity(), new DeviceInfoCollector.DeviceInfoListener() {
                         @Override
                         public void onDeviceInfo(int result, String deviceInfo) {
@@ -709,7 +709,7 @@ public class WebJsBridge {
                             LogUtil.log("tag", "device info:" + info);
                         }
                     });
-                    collector.startCollect(isEncryptC);
+                    collector.startCollect(encrypt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -728,12 +728,12 @@ public class WebJsBridge {
         PrefsStore.getInstance().putString("user_id_new", "");
     }
 
-    private void checkX5(JsCallback<String> obj2) {
+    private void checkX5(JsCallback<String> callback) {
         try {
             if (viewWeb.hasX5Extension()) {
-                obj2.complete("1");
+                callback.complete("1");
             } else {
-                obj2.complete("0");
+                callback.complete("0");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -802,9 +802,9 @@ public class WebJsBridge {
         }
     }
 
-    private void openQQ(JsCallback<String> obj, Object data) {
+    private void openQQ(JsCallback<String> callback, Object data) {
         if (AppInfoUtil.isInstalled("com.tencent.mobileqq")) {
-            obj.complete("1");
+            callback.complete("1");
             try {
                 JSONObject jsonObject = new JSONObject(data.toString());
                 String url = jsonObject.optString("url");
@@ -814,7 +814,7 @@ public class WebJsBridge {
                 e.printStackTrace();
             }
         } else {
-            obj.complete("0");
+            callback.complete("0");
         }
     }
 
@@ -878,8 +878,8 @@ public class WebJsBridge {
         }
     }
 
-    private void showDialog(Object data, JsCallback<String> call) {
-        showJsDialog(data.toString(), call);
+    private void showDialog(Object data, JsCallback<String> callback) {
+        showJsDialog(data.toString(), callback);
     }
 
     private void addDownloadTask(Object data) {
@@ -972,26 +972,26 @@ public class WebJsBridge {
             WechatHelper.getInstance().authorize(viewWeb.getActivity(), new WechatHelper.Listener() {
                 @Override
                 public void onError(int code, String msg) {
-                    JSONObject obj2 = new JSONObject();
+                    JSONObject json = new JSONObject();
                     try {
-                        obj2.put("result", code);
-                        obj2.put("code", msg);
+                        json.put("result", code);
+                        json.put("code", msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.complete(obj2.toString());
+                    callback.complete(json.toString());
                 }
 
                 @Override
                 public void onSuccess(WechatHelper.Result response) {
-                    JSONObject obj2 = new JSONObject();
+                    JSONObject json = new JSONObject();
                     try {
-                        obj2.put("result", 1);
-                        obj2.put("code", response.code);
+                        json.put("result", 1);
+                        json.put("code", response.code);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.complete(obj2.toString());
+                    callback.complete(json.toString());
                 }
             });
         } catch (Exception e) {

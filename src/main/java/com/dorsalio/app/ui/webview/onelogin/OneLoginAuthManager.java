@@ -271,7 +271,7 @@ public class OneLoginAuthManager {
         final int dp_actionH = DensityUtils.px2dp(navigationBarHeight);
 
         /** 白色背景高度 **/
-        int logBtnHeight;
+        int bgHeight;
         int addHeight = statusBarHeight + webHeight;
         LogUtil.info("OneLogin", "webHeight:" + webHeight);
         // If status bar plus web height is within 10 px of the screen height, only the status bar
@@ -279,13 +279,13 @@ public class OneLoginAuthManager {
         if (addHeight - 10 < deviceHeight) {
             addHeight += 10;
             if (deviceHeight < addHeight) {
-                logBtnHeight = (dp_height - dp_staH);
+                bgHeight = (dp_height - dp_staH);
             } else {
-                logBtnHeight = (dp_height - dp_staH_actionH);
+                bgHeight = (dp_height - dp_staH_actionH);
             }
 
         } else {
-            logBtnHeight = (dp_height - dp_staH_actionH);
+            bgHeight = (dp_height - dp_staH_actionH);
         }
 
         // Pixel text sizes are 12, 14, 16 and 26 units on a 375-wide design. With a 1080 px width
@@ -301,7 +301,7 @@ public class OneLoginAuthManager {
             //分屏时白色背景高度取 webView 的高度
             if (orientation == 0 || orientation == -1) {
                 if (webHeight <= deviceHeight) {
-                    logBtnHeight = DensityUtils.px2dp(webHeight);
+                    bgHeight = DensityUtils.px2dp(webHeight);
                 }
             }
         }
@@ -319,24 +319,24 @@ public class OneLoginAuthManager {
         // Scale factor from a 375-wide design to the screen. Entries 0–6 are scaled, and entries
         // 1–4 then get the shared topOffset. With dp_width 375: number 230, slogan 274, login
         // button 326, other buttons 376.
-        final float wPercennt = dp_width / 375f;
+        final float widthScale = dp_width / 375f;
         for (int i = 0; i < 7; i++) {
-            layoutOffsets[i] = (int) (layoutOffsets[i] * wPercennt);
+            layoutOffsets[i] = (int) (layoutOffsets[i] * widthScale);
             if (i == 1 || i == 2 || i == 3 || i == 4) {
                 layoutOffsets[i] += topOffset;
             }
         }
         // Entries 5–7 are distances up from the bottom of the white area, so they become top
-        // offsets by subtracting from logBtnHeight.
-        layoutOffsets[5] = logBtnHeight - layoutOffsets[5];
-        layoutOffsets[6] = logBtnHeight - layoutOffsets[6];
-        layoutOffsets[7] = logBtnHeight - layoutOffsets[7];
+        // offsets by subtracting from bgHeight.
+        layoutOffsets[5] = bgHeight - layoutOffsets[5];
+        layoutOffsets[6] = bgHeight - layoutOffsets[6];
+        layoutOffsets[7] = bgHeight - layoutOffsets[7];
 
 
         /** 登录按钮宽度 **/
         int logBtnWidth = (int) (0.7786667F * dp_width);
         /** 登录按钮高度 **/
-        int logBtnHeightTemp = (int) (dp_width * 0.11733333F);
+        int logBtnHeight = (int) (dp_width * 0.11733333F);
         /** 登录中的加载图的 margin start 值 **/
         int loadStartMargin = (logBtnWidth - DensityUtils.px2dp(titleTextSize*3)) / 2 - 20;
 
@@ -381,7 +381,7 @@ public class OneLoginAuthManager {
                 /** 设置认证品牌控件 **/
                 .setSloganView(R.color.gray_999999, 13, layoutOffsets[2], 0, 0)
                 /** 设置登录按钮 **/
-                .setLogBtnLayout("onelogin_login_btn_bg", "onelogin_login_btn_bg", logBtnWidth, logBtnHeightTemp, layoutOffsets[3], 0, 0)
+                .setLogBtnLayout("onelogin_login_btn_bg", "onelogin_login_btn_bg", logBtnWidth, logBtnHeight, layoutOffsets[3], 0, 0)
                 .setLogBtnTextView(loginData.loginBtnText, Color.WHITE, 16)
                 /** 登录中按钮的加载图 **/
                 .setLogBtnLoadingView("umcsdk_load_dot_white", 20, 20, loadStartMargin)
@@ -484,7 +484,7 @@ public class OneLoginAuthManager {
         for (final OneLoginData.ProtocolItem ps : protocols) {
             if (!TextUtils.isEmpty(ps.name)) {
 
-                ClickableSpan csc = new ClickableSpan() {
+                ClickableSpan clickSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         if (widget instanceof TextView) {
@@ -503,7 +503,7 @@ public class OneLoginAuthManager {
                 final int index = builder.indexOf(linkText);
                 //添加颜色色值
                 spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanString.setSpan(csc, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(clickSpan, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spanString;
@@ -529,7 +529,7 @@ public class OneLoginAuthManager {
         for (final OneLoginData.ProtocolItem ps : protocols) {
             if (!TextUtils.isEmpty(ps.name)) {
 
-                ClickableSpan csc = new ClickableSpan() {
+                ClickableSpan clickSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         if (widget instanceof TextView) {
@@ -548,7 +548,7 @@ public class OneLoginAuthManager {
                 final int index2 = builder.indexOf(linkText);
                 //添加颜色色值
                 spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), index2, index2 + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanString.setSpan(csc, index2, index2 + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(clickSpan, index2, index2 + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The underline skips the 《 and 》 brackets and covers only the name.
                 spanString.setSpan(new UnderlineSpan(), index2 + 1, index2 + linkText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -835,7 +835,7 @@ public class OneLoginAuthManager {
         final SpannableString spanString = new SpannableString("如有疑问，请联系在线客服");
         String serviceStr="在线客服";
         final OneLoginData.CustomBtn finalKfButton = kfButton;
-        ClickableSpan csc=new ClickableSpan() {
+        ClickableSpan clickSpan=new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // After a successful login, taps are ignored, so no status 3 follows status 1.
@@ -856,7 +856,7 @@ public class OneLoginAuthManager {
         };
         //添加颜色色值
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#42A5F5")), 8, 8+serviceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(csc, 8, 8+serviceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(clickSpan, 8, 8+serviceStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView tv = view.findViewById(R.id.login_custom_pro);
         tv.setText(spanString);
