@@ -158,10 +158,6 @@ public class AppMonitorManager {
             while (threadRunning && thread == this) {
                 try {
                     Thread.sleep(1000);
-                    if (monitorData != null && monitorData.taskType != 7 && monitorData.taskType != 8
-                            && monitorData.taskType != 9) {
-                        int taskType = monitorData.taskType;
-                    }
                     tickTask();
 
 

@@ -109,7 +109,6 @@ public class TaskNotifier {
         }
 
 
-        Bitmap bitmap = BitmapFactory.decodeResource(ZhuanApplication.getInstance().getApplicationContext().getResources(), R.drawable.ic_launcher);
         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
         launchIntent.putExtra("appId", appId);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -22,9 +22,9 @@ public class BitmapUtils {
 		return dateFormat.format(date) + ".jpg";
 	}
 
-	public static Bitmap rotateBitmap(int grad, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate(grad);
+		matrix.postRotate(degrees);
 		// Returns a new, filtered bitmap. The input bitmap is not recycled here.
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}

@@ -50,9 +50,9 @@ public class ImgCutActivity extends Activity {
 		ensureButton = findViewById(R.id.cutEnsure);
 		rotateButton = findViewById(R.id.cutRotate);
 
-		Intent gs = getIntent();
-		if (gs != null) {
-			Bundle data = gs.getExtras();
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle data = intent.getExtras();
 			outputWidth = data.getInt("outputX");
 			outputHeight = data.getInt("outputY");
 			inputUri = data.getParcelable("resdata");

@@ -549,7 +549,7 @@ public class PlayTaskDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onInstalled(DownloadTask task, String path) {
+        public void onInstalled(DownloadTask task, String packageName) {
             TaskUtils.reportEvent(taskType, 3, task.getId());
             DownloadInfo info = AppLoader.getDownloadInfo(task);
             // Nothing is recorded while the task detail has not loaded.

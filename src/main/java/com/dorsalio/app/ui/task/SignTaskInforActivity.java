@@ -249,7 +249,7 @@ public class SignTaskInforActivity extends BaseActivity implements DownloadListe
     }
 
     @Override
-    public void onInstalled(DownloadTask task, String path) {
+    public void onInstalled(DownloadTask task, String packageName) {
         TaskUtils.reportEvent(taskType, 3, task.getId());
         onPackageInstalled(task.getPackageName());
     }

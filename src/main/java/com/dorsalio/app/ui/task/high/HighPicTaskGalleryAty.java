@@ -213,10 +213,10 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onEvent(int type, int param, int eventid, Object obj) {
+    public void onEvent(int what, int arg1, int arg2, Object obj) {
         // Shows the task notice at most once per activity. If detail or AppName is not loaded yet,
         // the event is ignored and a later one can still show it.
-        if(type == 22222){
+        if(what == 22222){
             if(noticeShown) return;
             if(taskDetail != null && !TextUtils.isEmpty(taskDetail.AppName)){
                 noticeShown = true;
@@ -228,8 +228,8 @@ public class HighPicTaskGalleryAty extends BaseActivity implements View.OnClickL
     public String saveShotToFile(){
         String filePath = BitmapUtils.createTempFileName();
         // Uses the same 1280 threshold as loadBitmap.
-        int quality = AppConfig.screenHeight > 1280 ? 200 : 100;
-        filePath = BitmapUtils.saveBitmap(filePath, shotBitmap, quality);
+        int maxSizeKb = AppConfig.screenHeight > 1280 ? 200 : 100;
+        filePath = BitmapUtils.saveBitmap(filePath, shotBitmap, maxSizeKb);
         return filePath;
     }
 

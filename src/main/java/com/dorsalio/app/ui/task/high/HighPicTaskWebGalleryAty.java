@@ -87,7 +87,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceStatebase) {
+    protected void initViews(Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy, so onEvent reaches this instance only for
         // its lifetime.
         EventCenter.getInstance().register(this);
@@ -292,7 +292,7 @@ public class HighPicTaskWebGalleryAty extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.example:
 

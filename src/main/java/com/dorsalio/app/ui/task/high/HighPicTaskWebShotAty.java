@@ -17,6 +17,7 @@ import app.net.request.HttpResult;
 import lib.common.core.util.JsonUtils;
 import app.util.LogUtil;
 
+import com.dorsalio.app.ui.crop.BitmapUtils;
 import com.fc.tjlib.picViewer.PicItem;
 import com.fc.tjlib.picViewer.PicViewer;
 import com.dorsalio.app.config.AppConfig;
@@ -85,7 +86,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceStatebase) {
+    protected void initViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_taskpic_shotweb);
 
@@ -220,7 +221,7 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.example:
 
@@ -341,13 +342,13 @@ public class HighPicTaskWebShotAty extends BaseActivity implements View.OnClickL
 
                 // tall and large screenshots are saved with a different setting
                 int byteCount = screenshot.getRowBytes() * screenshot.getHeight();
-                boolean ratio = screenshot.getHeight() > 1280 && byteCount
+                boolean large = screenshot.getHeight() > 1280 && byteCount
                         / 1024 > 1536;
 
-                shotPath = com.dorsalio.app.ui.crop.BitmapUtils.saveBitmap(
+                shotPath = BitmapUtils.saveBitmap(
                         "samplewebscreenshot.jpg",
                         screenshot,
-                        ratio ? 150 : 70);
+                        large ? 150 : 70);
                 // An empty path means the save failed; the caller then shows no success view.
                 if (TextUtils.isEmpty(shotPath)) {
                     ToastHelper.getInstance().showToast("截图保存失败请重试", Toast.LENGTH_SHORT);

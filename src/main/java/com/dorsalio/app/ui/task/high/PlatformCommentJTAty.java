@@ -89,7 +89,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
      */
     private boolean appNameShown,   // app名称是否展示成功
             taskStarted;    // 任务是否启动
-    private android.os.Handler handler;
+    private Handler handler;
     private PicViewer picViewer;
     private TranslateAnimation slideAnimation;  // 箭头动画
 
@@ -160,7 +160,7 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
                 taskType = Integer.valueOf(strTaskType);
             }
             // Created here and used by openApp for the delayed toast.
-            handler = new android.os.Handler();
+            handler = new Handler();
             return true;
         }
         return false;
@@ -335,11 +335,11 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
                 // Only pictures with a source and positive height and width are kept.
                 if (tagPic != null && !TextUtils.isEmpty(tagPic.Src)
                         && tagPic.High > 0 && tagPic.Width > 0) {
-                    PicItem png = new PicItem();
-                    png.url = tagPic.Src;
-                    png.height = tagPic.High;
-                    png.width = tagPic.Width;
-                    picList.add(png);
+                    PicItem picItem = new PicItem();
+                    picItem.url = tagPic.Src;
+                    picItem.height = tagPic.High;
+                    picItem.width = tagPic.Width;
+                    picList.add(picItem);
                     picExampleEnable = true;
                 }
             }
@@ -460,13 +460,13 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onProgress(DownloadTask di, long ct, long tt) {
+    public void onProgress(DownloadTask di, long soFarBytes, long totalBytes) {
         // Kept unclickable on every progress tick.
         taskStartButton.setClickable(false);
-        int progress = TaskUtils.getProgress(tt, ct);
+        int progress = TaskUtils.getProgress(totalBytes, soFarBytes);
         // The progress text replaces the button label only after the user pressed start.
         if (taskStarted) {
-            taskStartButton.setText(TaskUtils.getProgressText(tt, ct));
+            taskStartButton.setText(TaskUtils.getProgressText(totalBytes, soFarBytes));
         }
         downloadProgress.setProgress(progress);
     }
@@ -627,13 +627,13 @@ public class PlatformCommentJTAty extends BaseActivity implements EventListener,
     }
 
     @Override
-    public void onEvent(int priority, int what, int re, Object obj) {
+    public void onEvent(int what, int arg1, int arg2, Object obj) {
         // Submission notices for other task types are ignored.
-        if (priority == 2) { // 提交成功后通知
-            if (what == taskType) {
+        if (what == 2) { // 提交成功后通知
+            if (arg1 == taskType) {
                 markFinished();
             }
-        } else if (priority == 22222) {
+        } else if (what == 22222) {
             // app名称展示失败
             if (appNameShown) {
                 return;

@@ -131,9 +131,9 @@ public class PlatformDownJTAty extends BaseActivity implements EventListener, Do
             @Override
             public void onSuccess(JSONObject object) {
                 hideNetLoading();
-                tagTaskDetailInfo mo = JsonUtils.fromJson(object, tagTaskDetailInfo.class);
-                if (null != mo) {
-                    showTaskDetail(mo);
+                tagTaskDetailInfo taskDetailInfo = JsonUtils.fromJson(object, tagTaskDetailInfo.class);
+                if (null != taskDetailInfo) {
+                    showTaskDetail(taskDetailInfo);
                 } else {
                     ToastHelper.getInstance().showResourceToast(R.string.toast_error_data_analyze, Toast.LENGTH_SHORT);
                 }
