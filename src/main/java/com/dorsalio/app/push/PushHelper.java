@@ -75,8 +75,8 @@ public class PushHelper {
     String url = ApiConfig.baseUrl + "/android/pushTagList";
     HttpUtil.post(url, params, new HttpCallback() {
       @Override
-      public void onSuccess(JSONObject reponse) {
-        tagPushTags tags = JsonUtils.fromJson(reponse, tagPushTags.class);
+      public void onSuccess(JSONObject response) {
+        tagPushTags tags = JsonUtils.fromJson(response, tagPushTags.class);
         if (tags != null) {
           if (tags.TagList != null && tags.TagList.size() > 0) {
             // The HashSet drops duplicate tags before they are applied.

@@ -165,11 +165,11 @@ public class SetActivity extends BaseActivity {
     }
 
     // 只统计目录下的文件，不递归子目录
-    private long calcDirSize(String cacheDir) {
+    private long calcDirSize(String dirPath) {
         // Returns 0 for a missing path, a non-directory or a null listing.
         long total = 0;
 
-        final File dir = new File(cacheDir);
+        final File dir = new File(dirPath);
         if (dir.exists() && dir.isDirectory()) {
             final File[] files = dir.listFiles();
             if (files != null && files.length > 0) {

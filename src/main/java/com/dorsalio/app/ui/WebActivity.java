@@ -27,12 +27,12 @@ public class WebActivity extends BaseActivity {
      * showNavBar 1 shows the title bar, backMode picks back handling, and showClose 1 adds a close
      * button and slides the page up from the bottom.
      */
-    public static void open(Activity activity, String title, String url, int isTitle, int topBack, int showClose) {
+    public static void open(Activity activity, String title, String url, int showNavBar, int backMode, int showClose) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
-        bundle.putInt("showNavBar", isTitle);
-        bundle.putInt("backMode", topBack);
+        bundle.putInt("showNavBar", showNavBar);
+        bundle.putInt("backMode", backMode);
         bundle.putInt("showClose", showClose);
 
         if (showClose == 1) {
@@ -45,12 +45,12 @@ public class WebActivity extends BaseActivity {
     /**
      * Same as open, plus statusBarColor, which tints the title bar and status bar.
      */
-    public static void openWithStatusBar(Activity activity, String title, String url, int isTitle, int topBack, int showClose, String statusBarColor) {
+    public static void openWithStatusBar(Activity activity, String title, String url, int showNavBar, int backMode, int showClose, String statusBarColor) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
-        bundle.putInt("showNavBar", isTitle);
-        bundle.putInt("backMode", topBack);
+        bundle.putInt("showNavBar", showNavBar);
+        bundle.putInt("backMode", backMode);
         bundle.putInt("showClose", showClose);
         bundle.putString("statusBarColor", statusBarColor);
 

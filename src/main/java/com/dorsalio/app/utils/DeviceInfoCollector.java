@@ -155,7 +155,7 @@ public class DeviceInfoCollector {
                     PrefsStore.getInstance().getInt("oaidGetSdkType", 1)); //Oaid获取数据的来源
             oaidHelper.requestOaid(new OaidHelper.OaidCallback() {
                 @Override
-                public void onFailure(int errCode, String condition) {
+                public void onFailure(int errCode, String message) {
                     // 获取OAID失败
                     oaid = "";
                     oaidSupport = 0;
@@ -164,9 +164,9 @@ public class DeviceInfoCollector {
                 }
 
                 @Override
-                public void onSuccess(String oaid0, String honorOaid, String mark) {
+                public void onSuccess(String newOaid, String vaid, String aaid) {
                     // 获取OAID成功
-                    oaid = oaid0;
+                    oaid = newOaid;
                     oaidSupport = 1;
                     oaidStatus = 1; // 1表示操作成功
                     sendDeviceInfo(oaidStatus);

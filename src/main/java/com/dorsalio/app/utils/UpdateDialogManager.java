@@ -95,11 +95,11 @@ public class UpdateDialogManager {
     // 滚动视图的最大滚动距离
     private int scrollRange;
     
-    // 内容显示参数（为1时居中对齐，大于7时限制滚动区高度）
-    private int dialogMode;
+    // 内容行数（为1时居中对齐，大于7时限制滚动区高度）
+    private int lineCount;
     
     // 单行内容的高度（用于计算滚动区高度）
-    private int itemHeight;
+    private int lineHeight;
     
     // 消息处理器
     private Handler handler;
@@ -135,17 +135,17 @@ public class UpdateDialogManager {
      * 3. 处理用户的版本忽略设置
      * 
      * @param activity 当前Activity实例
-     * @param dialogMode 内容显示参数
-     * @param itemHeight 单行内容高度（用于计算滚动区高度）
+     * @param lineCount 内容行数
+     * @param lineHeight 单行内容高度（用于计算滚动区高度）
      */
-    public void checkUpdate(BaseActivity activity, int dialogMode, int itemHeight) {
+    public void checkUpdate(BaseActivity activity, int lineCount, int lineHeight) {
         // 初始化处理器
         initHandler();
         
         // 保存参数
         this.activity = activity;
-        this.dialogMode = dialogMode;
-        this.itemHeight = itemHeight;
+        this.lineCount = lineCount;
+        this.lineHeight = lineHeight;
         
         // 验证更新信息有效性
         if (updateInfo == null || TextUtils.isEmpty(updateInfo.apkUrl)) {
@@ -251,7 +251,7 @@ public class UpdateDialogManager {
         contentText.setText(updateInfo.updateContent);
         
         // 动态调整滚动视图高度
-        updateScrollHeight(dialogMode, itemHeight);
+        updateScrollHeight(lineCount, lineHeight);
         
         // 设置滚动监听（实现遮罩渐变效果）
         MyScrollView scrollView = dialog.findViewById(R.id.scrollView);
@@ -367,8 +367,8 @@ public class UpdateDialogManager {
      */
     private void updateMaskAlpha(ImageView mask, int scrollY) {
         if (scrollRange > 0) {
-            float mAlpha = 1f - ((float) scrollY / (float) scrollRange);
-            mask.setAlpha(mAlpha);
+            float alpha = 1f - ((float) scrollY / (float) scrollRange);
+            mask.setAlpha(alpha);
         }
     }
 
@@ -400,14 +400,14 @@ public class UpdateDialogManager {
      * 
      * 【高度策略】
      * - 不大于7：保持原高度并隐藏遮罩
-     * - 大于7：高度固定为7倍itemHeight并显示遮罩
+     * - 大于7：高度固定为7倍lineHeight并显示遮罩
      * 
-     * @param dialogMode 内容显示参数（影响文本对齐方式）
-     * @param itemHeight 单行内容高度
+     * @param lineCount 内容行数（影响文本对齐方式）
+     * @param lineHeight 单行内容高度
      */
-    private void updateScrollHeight(int dialogMode,int itemHeight){
+    private void updateScrollHeight(int lineCount,int lineHeight){
         // 根据参数设置文本对齐方式
-        if (dialogMode == 1) { // 居中对齐
+        if (lineCount == 1) { // 居中对齐
             contentText.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         else { // 左对齐
@@ -416,9 +416,9 @@ public class UpdateDialogManager {
 
         MyScrollView scrollView = dialog.findViewById(R.id.scrollView);
         ImageView mask = dialog.findViewById(R.id.mask);
-        if (dialogMode > 7) {
+        if (lineCount > 7) {
             // 内容较多时固定高度并显示遮罩
-            scrollView.getLayoutParams().height = itemHeight * 7;
+            scrollView.getLayoutParams().height = lineHeight * 7;
             mask.setVisibility(View.VISIBLE);
         }
         else {

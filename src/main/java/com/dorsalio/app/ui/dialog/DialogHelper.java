@@ -47,8 +47,8 @@ public class DialogHelper {
 
     public void setTitleGravity(int gravity) {
         if (dialog != null) {
-            TextView txtContent = dialog.findViewById(R.id.dialog_title);
-            txtContent.setGravity(gravity);
+            TextView txtTitle = dialog.findViewById(R.id.dialog_title);
+            txtTitle.setGravity(gravity);
         }
     }
 
@@ -113,10 +113,10 @@ public class DialogHelper {
     /**
      * 任务放弃提醒
      */
-    public void showGiveUp(boolean flage0) {
+    public void showGiveUp(boolean isDownloading) {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        if (flage0) {
+        if (isDownloading) {
             setTitleRes(R.string.dialog_content_giveup_taskpro);
         } else {
             setTitleRes(R.string.dialog_content_giveup_tasknotpro);
@@ -189,8 +189,8 @@ public class DialogHelper {
         // Only back-cancel is disabled here; outside touches were already disabled in create.
         setCancelable(false);
         if (dialog != null) {
-            TextView txtContent = dialog.findViewById(R.id.dialog_title);
-            txtContent.setTextColor(activity.getResources().getColor(R.color.red));
+            TextView txtTitle = dialog.findViewById(R.id.dialog_title);
+            txtTitle.setTextColor(activity.getResources().getColor(R.color.red));
             TextView txtViewRmb = dialog.findViewById(R.id.dialog_rmb);
             txtViewRmb.setText(rmb);
             TextView score = dialog.findViewById(R.id.dialog_score);
@@ -268,12 +268,12 @@ public class DialogHelper {
     /**
      * 按钮背景颜色
      */
-    public void setButtonBackground(int resColorId) {
+    public void setButtonBackground(int color) {
         // The value is applied as a color, not a resource id. 0 means "leave unchanged", so
         // transparent cannot be set this way.
-        if (dialog != null && resColorId != 0) {
+        if (dialog != null && color != 0) {
             TextView btnOk = dialog.findViewById(R.id.dialog_btn);
-            btnOk.setBackgroundColor(resColorId);
+            btnOk.setBackgroundColor(color);
         }
     }
 
@@ -297,11 +297,11 @@ public class DialogHelper {
     /**
      * 按钮字体颜色
      */
-    public void setButtonTextColor(int resColorId) {
+    public void setButtonTextColor(int color) {
         // Expects a resolved color value; callers pass getResources().getColor(...).
         if (dialog != null) {
             TextView btnOk = dialog.findViewById(R.id.dialog_btn);
-            btnOk.setTextColor(resColorId);
+            btnOk.setTextColor(color);
         }
     }
 
@@ -337,10 +337,10 @@ public class DialogHelper {
      * Non-empty text enables scrolling and hides the spacer only while the title is visible. Empty
      * text hides both the spacer and the content, and later text does not unhide them.
      */
-    public void setContentText(String title) {
+    public void setContentText(String text) {
         if (dialog != null) {
             TextView textView = dialog.findViewById(R.id.dialog_content);
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(text)) {
                 enableScrolling();
                 TextView titleText =dialog.findViewById(R.id.dialog_title);
                 if (titleText!=null){
@@ -351,7 +351,7 @@ public class DialogHelper {
                         }
                     }
                 }
-                textView.setText(title);
+                textView.setText(text);
             } else {
                 View temp=dialog.findViewById(R.id.dialog_space);
                 if (temp!=null){
@@ -365,12 +365,12 @@ public class DialogHelper {
     /**
      * Same visibility rules as setContentText, but the text is parsed as HTML.
      */
-    public void setContentHtml(String title) {
+    public void setContentHtml(String text) {
         if (dialog != null) {
             TextView textView = dialog.findViewById(R.id.dialog_content);
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(text)) {
                 enableScrolling();
-                textView.setText(Html.fromHtml(title));
+                textView.setText(Html.fromHtml(text));
                 TextView titleText =dialog.findViewById(R.id.dialog_title);
                 if (titleText!=null){
                     if (titleText.getVisibility()!=View.GONE){
@@ -405,10 +405,10 @@ public class DialogHelper {
     /**
      * 左边按钮背景颜色
      */
-    public void setLeftButtonBackground(int resColorId) {
-        if (dialog != null && resColorId != 0) {
+    public void setLeftButtonBackground(int color) {
+        if (dialog != null && color != 0) {
             TextView btnLeft = dialog.findViewById(R.id.dialog_btn_left);
-            btnLeft.setBackgroundColor(resColorId);
+            btnLeft.setBackgroundColor(color);
         }
     }
 
@@ -432,10 +432,10 @@ public class DialogHelper {
     /**
      * 左边按钮文字颜色
      */
-    public void setLeftButtonTextColor(int resColorId) {
+    public void setLeftButtonTextColor(int color) {
         if (dialog != null) {
             TextView btnLeft = dialog.findViewById(R.id.dialog_btn_left);
-            btnLeft.setTextColor(resColorId);
+            btnLeft.setTextColor(color);
         }
     }
 
@@ -470,21 +470,20 @@ public class DialogHelper {
     /**
      * 右边按钮背景颜色
      */
-    public void setRightButtonBackground(int resColorId) {
-        if (dialog != null && resColorId != 0) {
+    public void setRightButtonBackground(int color) {
+        if (dialog != null && color != 0) {
             TextView btnRight = dialog.findViewById(R.id.dialog_btn_right);
-            btnRight.setBackgroundColor(resColorId);
+            btnRight.setBackgroundColor(color);
         }
     }
 
     /**
      * 右边提示文本
      */
-    public void setRightButtonTextRes(int resColorId) {
+    public void setRightButtonTextRes(int resTextId) {
         if (dialog != null) {
             TextView btnRight = dialog.findViewById(R.id.dialog_btn_right);
-            // Despite the parameter name, this is a string resource id.
-            btnRight.setText(resColorId);
+            btnRight.setText(resTextId);
         }
     }
 
@@ -498,10 +497,10 @@ public class DialogHelper {
     /**
      * 右边按钮提示文本颜色
      */
-    public void setRightButtonTextColor(int resColorId) {
+    public void setRightButtonTextColor(int color) {
         if (dialog != null) {
             TextView btnRight = dialog.findViewById(R.id.dialog_btn_right);
-            btnRight.setTextColor(resColorId);
+            btnRight.setTextColor(color);
         }
     }
 

@@ -88,13 +88,13 @@ public class ImageSaver {
                 // header,base64.
                 if (url.startsWith("http")) {
                     try {
-                        URL url1 = new URL(url);
+                        URL imageUrl = new URL(url);
                         HttpURLConnection urlConnection;
                         if (url.toLowerCase().startsWith("https")) {
-                            urlConnection = (HttpsURLConnection) url1.openConnection();
+                            urlConnection = (HttpsURLConnection) imageUrl.openConnection();
                             configureTls((HttpsURLConnection) urlConnection);
                         } else {
-                            urlConnection = (HttpURLConnection) url1.openConnection();
+                            urlConnection = (HttpURLConnection) imageUrl.openConnection();
                         }
                         // If connecting or reading fails, control lands in the catch and no
                         // message is sent, so no toast appears.
@@ -117,10 +117,10 @@ public class ImageSaver {
                 } else {
                     // Only the first two parts are used. Without a comma nothing is saved and no
                     // toast appears.
-                    String[] strs = url.split(",");
-                    if (strs.length >= 2) {
-                        String headers = strs[0];
-                        String content = strs[1];
+                    String[] parts = url.split(",");
+                    if (parts.length >= 2) {
+                        String headers = parts[0];
+                        String content = parts[1];
                         // An undecodable payload leaves bitmap null. Saving then fails and the
                         // failure toast is shown.
                         bitmap = decodeBase64Image(content);

@@ -134,20 +134,20 @@ public class MainPresenter implements Handler.Callback, EventListener {
         // may be null.
         Intent batteryIntent = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (batteryIntent != null) {
-            int BatteryV = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);//电压
-            int BatteryT = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);//温度
+            int voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);//电压
+            int temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);//温度
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);//level
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);//scale
 
             // Gives a percentage, e.g. level 45 with scale 100 gives 45, and level 9 with scale 10
             // gives 90.
             batteryLevel = level * 100 / scale;
-            LogUtil.log("tag", "BatteryV===" + BatteryV + ",BatteryT==" + BatteryT + ",scale==" + scale + ",level==" + level);
+            LogUtil.log("tag", "BatteryV===" + voltage + ",BatteryT==" + temperature + ",scale==" + scale + ",level==" + level);
 
             // Temperature is in tenths of a degree, so below 5 means under 0.5 °C. A zero voltage
             // together with that reading sets the flag that checkSimulator turns into the
             // simulator warning.
-            if (BatteryV == 0 && BatteryT < 5) {
+            if (voltage == 0 && temperature < 5) {
                 simulatorSuspected = true;
             }
         }

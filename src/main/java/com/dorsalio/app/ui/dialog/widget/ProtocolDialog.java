@@ -62,7 +62,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         int width = (int) (screenWidthDp() * 0.72f);
         // The parent is 60dp taller than protocolLayout unless the height cap applies, in which
         // case both are the same height.
-        int reserverHeight = 60;
+        int reservedHeight = 60;
         float ratio = 0.72f;
 
         // 相对宽度处理
@@ -76,7 +76,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
         if (height > screenHeightDp()) {
             height = screenHeightDp();
             ratio = (int) (0.72f * height) * 1f / screenWidthDp();
-            reserverHeight = 0;
+            reservedHeight = 0;
         }
         // This is read on attach in BaseDialog, which gives the final pixel width.
         setWidthRatio(ratio);
@@ -90,7 +90,7 @@ public class ProtocolDialog extends BaseDialog<ProtocolDialog> {
 
         RelativeLayout protocolParent = view.findViewById(R.id.protocolParent);
         LinearLayout protocolLayout = view.findViewById(R.id.protocolLL);
-        protocolParent.getLayoutParams().height = DensityUtils.dp2px(reserverHeight + height);
+        protocolParent.getLayoutParams().height = DensityUtils.dp2px(reservedHeight + height);
         protocolLayout.getLayoutParams().height = DensityUtils.dp2px(height);
 
         return view;
