@@ -12,7 +12,7 @@ public class ApiResponse extends ResponseBase {
     public ApiResponse() {
     }
 
-    public void parseResponse(String von, String jsonStr, int decode) {
+    public void parseResponse(String url, String jsonStr, int requestCode) {
         setRawResponse(jsonStr);
         try {
             JSONObject object = new JSONObject(jsonStr);
@@ -28,7 +28,7 @@ public class ApiResponse extends ResponseBase {
             String bodyStr = object.getString("body");
 
             if (!TextUtils.isEmpty(bodyStr)) {
-                if (decode == 1) {
+                if (requestCode == 1) {
                     setBody(object.getJSONObject("body"));
                 } else {
                     bodyStr = BitCodec.decode(bodyStr);

@@ -27,7 +27,7 @@ import app.util.LogUtil;
 public class HttpRequestTask implements Runnable {
 
     private ErrorListener errorListener;
-    private HttpCallback listener;
+    private HttpCallback callback;
     private String params;
     private String url;
     private Handler handler;
@@ -39,13 +39,13 @@ public class HttpRequestTask implements Runnable {
     volatile boolean cancelled;
     HttpResult result;
 
-    HttpRequestTask(String url, int feedCode, Map<?, ?> methodObj, HttpCallback successListener, ErrorListener errorListener, Handler handler) {
+    HttpRequestTask(String url, int requestCode, Map<?, ?> paramMap, HttpCallback callback, ErrorListener errorListener, Handler handler) {
         this.handler = handler;
         this.url = url;
-        this.requestCode = feedCode;
-        this.listener = successListener;
+        this.requestCode = requestCode;
+        this.callback = callback;
         this.errorListener = errorListener;
-        this.params = encodeParams(methodObj);
+        this.params = encodeParams(paramMap);
 
     }
 
@@ -61,14 +61,14 @@ public class HttpRequestTask implements Runnable {
         }
     }
 
-    private String encodeParams(Map<?, ?> methodObj) {
+    private String encodeParams(Map<?, ?> paramMap) {
 
         try {
-            if (methodObj == null) {
-                methodObj = new HashMap<>();
+            if (paramMap == null) {
+                paramMap = new HashMap<>();
             }
             // 先封装成json字符串
-            JSONObject json = new JSONObject(methodObj);
+            JSONObject json = new JSONObject(paramMap);
             String jsonStr = json.toString();
 
             LogUtil.log(logTag, "json str:" + jsonStr);
@@ -88,8 +88,8 @@ public class HttpRequestTask implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (HttpRequestTask.this.listener != null) {
-                        HttpRequestTask.this.listener.onSuccess(response.getData());
+                    if (callback != null) {
+                        callback.onSuccess(response.getData());
                     }
                 }
             });
@@ -100,8 +100,8 @@ public class HttpRequestTask implements Runnable {
                     if (cancelled) {
                         return;
                     }
-                    if (listener != null) {
-                        listener.onFailure(response, result);
+                    if (callback != null) {
+                        callback.onFailure(response, result);
                     }
                     if (errorListener != null) {
                         errorListener.handleServerError(response, result);
@@ -111,10 +111,10 @@ public class HttpRequestTask implements Runnable {
         }
     }
 
-    private void setError(ApiResponse resposne, int status, int code, String errorMsg) {
-        resposne.setCode(code);
-        resposne.setStatus(status);
-        resposne.setMessage(errorMsg);
+    private void setError(ApiResponse response, int status, int code, String errorMsg) {
+        response.setCode(code);
+        response.setStatus(status);
+        response.setMessage(errorMsg);
     }
 
     @Override
