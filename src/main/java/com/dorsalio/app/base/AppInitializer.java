@@ -117,8 +117,8 @@ public class AppInitializer {
         QbSdk.initTbsSettings(map);
         QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                LogUtils.debug("tag", "x5 Application onViewInitFinished:" + arg0);
+            public void onViewInitFinished(boolean x5Loaded) {
+                LogUtils.debug("tag", "x5 Application onViewInitFinished:" + x5Loaded);
             }
 
             @Override
