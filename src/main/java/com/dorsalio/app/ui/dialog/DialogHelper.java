@@ -345,17 +345,17 @@ public class DialogHelper {
                 TextView titleText =dialog.findViewById(R.id.dialog_title);
                 if (titleText!=null){
                     if (titleText.getVisibility()!=View.GONE){
-                        View temp=dialog.findViewById(R.id.dialog_space);
-                        if (temp!=null){
-                            temp.setVisibility(View.GONE);
+                        View space=dialog.findViewById(R.id.dialog_space);
+                        if (space!=null){
+                            space.setVisibility(View.GONE);
                         }
                     }
                 }
                 textView.setText(text);
             } else {
-                View temp=dialog.findViewById(R.id.dialog_space);
-                if (temp!=null){
-                    temp.setVisibility(View.GONE);
+                View space=dialog.findViewById(R.id.dialog_space);
+                if (space!=null){
+                    space.setVisibility(View.GONE);
                 }
                 textView.setVisibility(View.GONE);
             }
@@ -374,16 +374,16 @@ public class DialogHelper {
                 TextView titleText =dialog.findViewById(R.id.dialog_title);
                 if (titleText!=null){
                     if (titleText.getVisibility()!=View.GONE){
-                        View temp=dialog.findViewById(R.id.dialog_space);
-                        if (temp!=null){
-                            temp.setVisibility(View.GONE);
+                        View space=dialog.findViewById(R.id.dialog_space);
+                        if (space!=null){
+                            space.setVisibility(View.GONE);
                         }
                     }
                 }
             } else {
-                View temp=dialog.findViewById(R.id.dialog_space);
-                if (temp!=null){
-                    temp.setVisibility(View.GONE);
+                View space=dialog.findViewById(R.id.dialog_space);
+                if (space!=null){
+                    space.setVisibility(View.GONE);
                 }
                 textView.setVisibility(View.GONE);
             }

@@ -399,11 +399,7 @@ public class ShareHandler {
                 }
             } else {
                 // too many cached share images: clear them before saving a new one
-                File[] files = sharedFileList;
-                int count = sharedFileList.length;
-
-                for(int index = 0; index < count; ++index) {
-                    File file = files[index];
+                for (File file : sharedFileList) {
                     file.delete();
                 }
 
